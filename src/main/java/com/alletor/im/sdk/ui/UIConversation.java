@@ -1,0 +1,5 @@
+package com.alletor.im.sdk.ui;
+
+public class UIConversation {
+
+}

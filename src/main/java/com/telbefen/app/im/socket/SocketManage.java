@@ -1,0 +1,8 @@
+package com.telbefen.app.im.socket;
+
+/**
+ * Socket 连接
+ * 
+ */
+public class SocketManage {
+}

@@ -1,0 +1,5 @@
+package com.torreria.app.im.service;
+
+public class RongIMService extends RongService {
+
+}

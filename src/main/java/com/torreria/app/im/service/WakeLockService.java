@@ -1,0 +1,7 @@
+package com.torreria.app.im.service;
+
+import android.app.Service;
+
+public abstract class WakeLockService extends Service {
+
+}

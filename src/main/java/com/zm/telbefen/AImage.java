@@ -1,0 +1,7 @@
+package com.zm.telbefen;
+
+/**
+ * Empty placeholder type; it declares no members.
+ */
+public class AImage {
+}

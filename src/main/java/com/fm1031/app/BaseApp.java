@@ -19,7 +19,7 @@ import com.fm1031.app.util.KV;
 import com.fm1031.app.util.Log;
 import com.fm1031.app.util.ScreenUtil;
 import com.fm1031.app.util.StringUtil;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -107,7 +107,7 @@ public class BaseApp extends AApplication {
 				.denyCacheImageMultipleSizesInMemory()
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
-				.discCache(new UnlimitedDiscCache(new File(FileUtil.FILE_BRAND_DIR)))
+				.discCache(new UnlimitedDiskCache(new File(FileUtil.FILE_BRAND_DIR)))
 				.build();
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(config);

@@ -40,7 +40,7 @@ import com.miroren.app.R;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zm.telbefen.AHttp;
 import com.zm.telbefen.annotation.view.ViewInject;
 import com.zm.telbefen.http.Response;

@@ -1,0 +1,18 @@
+package com.zm.telbefen.annotation.view;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Binds a field to the view with this id; click names a public method (View) of the screen that
+ * handles its clicks.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface ViewInject {
+	int id();
+
+	String click() default "";
+}

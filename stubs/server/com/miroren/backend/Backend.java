@@ -1,0 +1,143 @@
+package com.miroren.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's backend (test side): one in-memory server on 127.0.0.1:81 (api and www
+ * hosts) and 127.0.0.1:80 (media, audio and share hosts), routing by path whatever the host.
+ * Replies use the app's envelope {"state":200,"msg":"","data":...}. stubs/hosts maps the code's
+ * host names here.
+ */
+public class Backend {
+
+	/** Answers one call; returns the envelope's data, or a {@link Raw} reply. */
+	public interface Route {
+		Object handle(Call call) throws Fail;
+	}
+
+	/** A failed call: the envelope gets this state and message. */
+	public static class Fail extends Exception {
+		final int state;
+
+		public Fail(int state, String msg) {
+			super(msg);
+			this.state = state;
+		}
+	}
+
+	/** A reply sent as it is, outside the envelope. */
+	public static class Raw {
+		final byte[] body;
+		final String type;
+
+		public Raw(byte[] body, String type) {
+			this.body = body;
+			this.type = type;
+		}
+	}
+
+	public static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+	private static Backend sInstance;
+
+	public final Store store;
+	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final HttpServer[] servers = new HttpServer[2];
+
+	private Backend(Store store) {
+		this.store = store;
+		UserRoutes.register(this);
+		MediaRoutes.register(this);
+		AnnounceRoutes.register(this);
+	}
+
+	/** Starts the stand-in once per JVM, with a fresh store seeded from stubs/server/seed.json. */
+	public static synchronized Backend start() {
+		if (sInstance == null) {
+			Backend backend = new Backend(Store.seeded());
+			try {
+				backend.listen(0, 81);
+				backend.listen(1, 80);
+			} catch (IOException e) {
+				throw new IllegalStateException("backend stand-in cannot listen", e);
+			}
+			sInstance = backend;
+		}
+		return sInstance;
+	}
+
+	private void listen(int slot, int port) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::serve);
+		server.setExecutor(Executors.newFixedThreadPool(4));
+		server.start();
+		servers[slot] = server;
+	}
+
+	/** Registers a route under its path without /v32 or /v31, e.g. "User/login". */
+	public void route(String path, Route route) {
+		routes.put(key(path), route);
+	}
+
+	static String key(String path) {
+		String p = path.toLowerCase(Locale.ROOT);
+		p = p.replaceFirst("^/+", "").replaceFirst("^v3[12]/", "").replaceAll("/+$", "");
+		return p;
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		Call call = new Call(exchange, store);
+		Route route = routes.get(key(exchange.getRequestURI().getPath()));
+		byte[] body;
+		String type = "application/json; charset=utf-8";
+		int status = 200;
+		if (route == null) {
+			status = 404;
+			body = envelope(404, "no such path: " + exchange.getRequestURI().getPath(), null);
+		} else {
+			try {
+				Object data;
+				synchronized (store) {
+					data = route.handle(call);
+				}
+				if (data instanceof Raw) {
+					body = ((Raw) data).body;
+					type = ((Raw) data).type;
+				} else {
+					body = envelope(200, "", data);
+				}
+			} catch (Fail fail) {
+				body = envelope(fail.state, fail.getMessage(), null);
+			} catch (RuntimeException e) {
+				status = 500;
+				body = envelope(500, String.valueOf(e), null);
+			}
+		}
+		exchange.getResponseHeaders().add("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	static byte[] envelope(int state, String msg, Object data) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("state", state);
+		reply.addProperty("msg", msg);
+		reply.add("data", GSON.toJsonTree(data));
+		return GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+	}
+}

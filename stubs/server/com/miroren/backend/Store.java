@@ -1,0 +1,115 @@
+package com.miroren.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The stand-in's database: tables of JSON rows with numeric ids, the sessions, and uploaded media.
+ * Seeded from stubs/server/seed.json with what the app never writes itself.
+ */
+public class Store {
+	private final Map<String, List<JsonObject>> tables = new LinkedHashMap<String, List<JsonObject>>();
+	private final Map<String, Integer> nextIds = new HashMap<String, Integer>();
+	private final Map<String, Integer> sessions = new HashMap<String, Integer>();
+	final Map<String, Call.Part> media = new HashMap<String, Call.Part>();
+
+	static Store seeded() {
+		Store store = new Store();
+		try {
+			String seed = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
+			for (Map.Entry<String, JsonElement> table : JsonParser.parseString(seed).getAsJsonObject().entrySet()) {
+				for (JsonElement row : table.getValue().getAsJsonArray()) {
+					store.insert(table.getKey(), row.getAsJsonObject());
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("stubs/server/seed.json cannot be read", e);
+		}
+		return store;
+	}
+
+	/** The rows of a table, oldest first (the live list: changes stay). */
+	public List<JsonObject> table(String name) {
+		List<JsonObject> rows = tables.get(name);
+		if (rows == null) {
+			rows = new ArrayList<JsonObject>();
+			tables.put(name, rows);
+		}
+		return rows;
+	}
+
+	/** Adds a row, giving it the next id when it has none; returns it. */
+	public JsonObject insert(String table, JsonObject row) {
+		int next = nextIds.containsKey(table) ? nextIds.get(table) : 1;
+		if (!row.has("id")) {
+			row.addProperty("id", next);
+		}
+		nextIds.put(table, Math.max(next, row.get("id").getAsInt() + 1));
+		table(table).add(row);
+		return row;
+	}
+
+	public JsonObject find(String table, int id) {
+		for (JsonObject row : table(table)) {
+			if (row.get("id").getAsInt() == id) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** Rows whose field equals the value (compared as text). */
+	public List<JsonObject> where(String table, String field, String value) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject row : table(table)) {
+			if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(value)) {
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	public boolean delete(String table, int id) {
+		return table(table).remove(find(table, id));
+	}
+
+	/** Opens a session for the user; returns its token. */
+	String openSession(int userId) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		sessions.put(token, userId);
+		return token;
+	}
+
+	JsonObject session(String token) {
+		Integer userId = sessions.get(token);
+		return userId == null ? null : find("users", userId);
+	}
+
+	/** Newest first, as lists are shown. */
+	public static List<JsonObject> newestFirst(List<JsonObject> rows) {
+		List<JsonObject> copy = new ArrayList<JsonObject>(rows);
+		java.util.Collections.reverse(copy);
+		return copy;
+	}
+
+	public static JsonArray array(List<JsonObject> rows) {
+		JsonArray array = new JsonArray();
+		for (JsonObject row : rows) {
+			array.add(row);
+		}
+		return array;
+	}
+}

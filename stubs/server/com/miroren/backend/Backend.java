@@ -62,6 +62,14 @@ public class Backend {
 		UserRoutes.register(this);
 		MediaRoutes.register(this);
 		AnnounceRoutes.register(this);
+		RoadRoutes.register(this);
+		FaqRoutes.register(this);
+		ChatRoutes.register(this);
+		DiscoverRoutes.register(this);
+		AccidentRoutes.register(this);
+		LifeRoutes.register(this);
+		MyRoutes.register(this);
+		MerchantRoutes.register(this);
 	}
 
 	/** Starts the stand-in once per JVM, with a fresh store seeded from stubs/server/seed.json. */
@@ -80,11 +88,19 @@ public class Backend {
 	}
 
 	private void listen(int slot, int port) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("backend.ip", "127.0.0.1"), port), 0);
 		server.createContext("/", this::serve);
 		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.start();
 		servers[slot] = server;
+	}
+
+	/** An account as register makes it, unless the name has one (for tests that start signed in). */
+	public JsonObject addUser(String name, String password) {
+		synchronized (store) {
+			java.util.List<JsonObject> same = store.where("users", "userName", name);
+			return same.isEmpty() ? UserRoutes.create(store, name, password, "", "") : same.get(0);
+		}
 	}
 
 	/** Registers a route under its path without /v32 or /v31, e.g. "User/login". */

@@ -22,14 +22,7 @@ class UserRoutes {
 			if (!store.where("users", "userName", name).isEmpty()) {
 				throw new Backend.Fail(300, "用户名已存在");
 			}
-			JsonObject user = new JsonObject();
-			user.addProperty("userName", name);
-			user.addProperty("password", md5(password));
-			user.addProperty("sex", call.str("sex"));
-			user.addProperty("cityCode", call.str("cityCode"));
-			user.addProperty("level", "1");
-			store.insert("users", user);
-			return signedIn(store, user, password);
+			return signedIn(store, create(store, name, password, call.str("sex"), call.str("cityCode")), password);
 		});
 		backend.route("User/login", call -> {
 			String name = call.need("userName", "请输入用户名");
@@ -42,6 +35,16 @@ class UserRoutes {
 			}
 			throw new Backend.Fail(300, "用户名或密码错误");
 		});
+	}
+
+	static JsonObject create(Store store, String name, String password, String sex, String cityCode) {
+		JsonObject user = new JsonObject();
+		user.addProperty("userName", name);
+		user.addProperty("password", md5(password));
+		user.addProperty("sex", sex);
+		user.addProperty("cityCode", cityCode);
+		user.addProperty("level", "0001");
+		return store.insert("users", user);
 	}
 
 	/** The user as the app keeps it, with a new session: token encrypted with MD5(password). */

@@ -21,8 +21,8 @@ import com.miroren.app.R;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.viewpagerindicator.TitlePageIndicator;
-import com.viewpagerindicator.TitleProvider;
+import com.telbefen.app.view.vi.TitlePageIndicator;
+import com.telbefen.app.view.vi.TitleProvider;
 import com.zm.telbefen.AHttp;
 
 /**

@@ -196,7 +196,7 @@ public class CommitOrderFragment extends AFragment implements View.OnClickListen
 							} else {
 								s = response.msg;
 							}
-							ToastFactory.toast(CommitOrderFragment.this, s, "error");
+							ToastFactory.toast(getActivity(), s, "error");
 						}
 					}
 				}, new Response.ErrorListener() {

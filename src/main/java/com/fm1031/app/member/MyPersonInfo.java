@@ -885,11 +885,8 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
 		} else if (view == voiceIntroductionRl) {
 			
 			Intent intent = new Intent(MyPersonInfo.this, VoiceIntrodution.class);
-			// The id is turned into a full URL in place, so a second tap adds the prefix again.
 			if (voiceAddressStr != null)
-				voiceAddressStr = "http://media.app.example/get.php?id=" + voiceAddressStr;
-			
-			intent.putExtra("voiceAddressStr",voiceAddressStr);
+				intent.putExtra("voiceAddressStr", "http://media.app.example/get.php?id=" + voiceAddressStr);
 			startActivity(intent);
 			
 		} else if (view == carSelectRl) {

@@ -40,6 +40,8 @@ public class Answer {
 	public String toUserName;//被回答者
 	@Expose
 	public String toId;//评论针对的id
+	@Expose
+	public int authentic;//认证用户(同 Question.authentic)
 	/**
 	 * Static, so Gson never serializes it and it is shared by all answers.
 	 */

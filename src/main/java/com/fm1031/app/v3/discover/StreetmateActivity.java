@@ -162,7 +162,7 @@ public class StreetmateActivity extends MyActivity {
 		super.initUi();
 		navTitleTv.setText("随手拍");
 		((IconFontTextView) navRightBtn).setText("");
-		navRightBtn.setBackgroundResource(R.string.ic_snapshoot);
+		navRightBtn.setText(R.string.ic_snapshoot);
 		photoShowGv = mPullRefreshListView.getRefreshableView();
 	}
 

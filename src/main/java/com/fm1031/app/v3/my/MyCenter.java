@@ -262,7 +262,7 @@ public class MyCenter extends MyActivity {
                         }
                   }
 
-            } else if (v == settingBtn) {
+            } else if (v == settingBtn || v == settingTv) {
                   Intent intent = new Intent(this, Setting.class);
                   startActivity(intent);
             } else if (v == myVipCardBtn) {
@@ -272,7 +272,7 @@ public class MyCenter extends MyActivity {
                         Intent intent = new Intent(this, 					CardPackageMain.class);
                         startActivity(intent);
                   }
-            } else if (v == myGoodsBtn) {
+            } else if (v == myGoodsBtn || v == myGoodsTv || v == myGoodsTagTv) {
                   if (UserUtil.isUserLogin(this)) {
                         Intent intent = new Intent(this, GoodsList.class);
                         startActivity(intent);

@@ -141,8 +141,8 @@ public class RegisterAddMore extends APubActivity{
 			params.put("resLongitude",
 					String.valueOf(LocationUtil.getLongitude(this)));
 			params.put("origin", "1");
-			params.put("deviceToken", BaseApp.udid);
-			params.put("deviceNumber", BaseApp.udid);
+			params.put("deviceToken", BaseApp.mApp.udid);
+			params.put("deviceNumber", BaseApp.mApp.udid);
 			params.put("mobile",mobile+"");
 			HashMap<String, String> logParams = new HashMap<String, String>(params);
 			logParams.remove("password");

@@ -266,7 +266,7 @@ public class AccidentCamera extends MyActivity {
 				String paramsJson = GsonUtil.objectToJson(params);
 				HttpEntity httpEntity;
 				httpEntity = new StringEntity(paramsJson, "ISO-8859-1");
-				fh.post("http://203.0.113.10:7011/Accident.ashx?Pn=Accident",
+				fh.post(AccidentServer.base() + "/Accident.ashx?Pn=Accident",
 						httpEntity, "Content-Type: application/json;charset=utf-8",
 						new AjaxCallBack<String>() {
 							
@@ -312,7 +312,7 @@ public class AccidentCamera extends MyActivity {
 		try {
 			 if (isConnected) {
 				StringBuilder sb = new StringBuilder();
-				sb.append("http://203.0.113.10:7011/Accident.ashx?Pn=AccidentImage");
+				sb.append(AccidentServer.base() + "/Accident.ashx?Pn=AccidentImage");
 				sb.append("&LSH=");
 				sb.append(LSH);
 				sb.append("&BH=");

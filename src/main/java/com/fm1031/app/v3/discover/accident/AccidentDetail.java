@@ -102,7 +102,7 @@ public class AccidentDetail extends MyActivity {
 				HttpEntity httpEntity;
 				httpEntity = new StringEntity(paramsJson,
 						"UTF-8");
-				fh.post("http://203.0.113.10:7011/Accident.ashx?Pn=Accident",
+				fh.post(AccidentServer.base() + "/Accident.ashx?Pn=Accident",
 						httpEntity, "Content-Type: application/json;charset=utf-8",
 						new AjaxCallBack<String>() {
 							@Override

@@ -222,7 +222,7 @@ public class AccidentInfoUpload extends APubActivity implements View.OnClickList
 				String paramsJson = GsonUtil.objectToJson(params);
 				HttpEntity httpEntity = new StringEntity(paramsJson, "UTF-8");
 
-				fh.post("http://203.0.113.10:7011/Accident.ashx?Pn=Accident",
+				fh.post(AccidentServer.base() + "/Accident.ashx?Pn=Accident",
 						httpEntity, "Content-Type: application/json;charset=utf-8",
 						new AjaxCallBack<String>() {
 							@Override
@@ -289,7 +289,7 @@ public class AccidentInfoUpload extends APubActivity implements View.OnClickList
 				String paramsJson = GsonUtil.objectToJson(params);
 				HttpEntity httpEntity = new StringEntity(paramsJson, "UTF-8");
 
-				fh.post("http://203.0.113.10:7011/Accident.ashx?Pn=Accident",
+				fh.post(AccidentServer.base() + "/Accident.ashx?Pn=Accident",
 						httpEntity, "Content-Type: application/json;charset=utf-8",
 						new AjaxCallBack<String>() {
 							@Override

@@ -143,7 +143,7 @@ public class AccidentResultList extends AListActivity {
 				paramsMap.put("Phone", kv.getString("accident_phone", ""));
 				String paramsJson = GsonUtil.objectToJson(paramsMap);
 				HttpEntity entity = new StringEntity(paramsJson, "ISO-8859-1");
-				http.post("http://203.0.113.10:7011/Accident.ashx?Pn=Accident", entity, "Content-Type: application/json;charset=utf-8", new AjaxCallBack<String>() {
+				http.post(AccidentServer.base() + "/Accident.ashx?Pn=Accident", entity, "Content-Type: application/json;charset=utf-8", new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);

@@ -200,7 +200,7 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener{
 	public void initData() {
 		super.initData();
 		HashMap<String, String> params = AHttpParams.getInstance();
-		NewGsonRequest<?> request = new NewGsonRequest<String>(Request.Method.POST,"http://api.shake-radio.example:81/v32/ShakeOff/PrizeNum/",new TypeToken<JsonHolder<String>>() {}, new Response.Listener<JsonHolder<String>>() {
+		NewGsonRequest<?> request = new NewGsonRequest<>(Request.Method.POST,"http://api.shake-radio.example:81/v32/ShakeOff/PrizeNum/",new TypeToken<JsonHolder<String>>() {}, new Response.Listener<JsonHolder<String>>() {
 			
 			int num=0;
 
@@ -356,7 +356,7 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener{
 		mParmas.put("userId", mobileUser.id + "");
 		
 		ALog.i(TAG, "mParams:"+mParmas);
-		getDataResponse = new NewGsonRequest<ShakeResultModel>(Request.Method.POST, "http://api.shake-radio.example:81/v32/ShakeOff/GetPrize",
+		getDataResponse = new NewGsonRequest<>(Request.Method.POST, "http://api.shake-radio.example:81/v32/ShakeOff/GetPrize",
 				new TypeToken<JsonHolder<ShakeResultModel>>() {}, responseListener(), errorListener, mParmas);
 		getDataResponse.setTag(1001);
 		getDataResponse.setShouldCache(false);

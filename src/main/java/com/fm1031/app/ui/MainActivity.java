@@ -10,8 +10,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fm1031.app.BaseApp;
+import com.fm1031.app.activity.FmHomeActivity;
 import com.fm1031.app.faq.FaqHome;
+import com.fm1031.app.merchant.MerchantServerInternet;
+import com.fm1031.app.msg.MsgMainActivity;
 import com.fm1031.app.rout.Rout;
+import com.fm1031.app.util.DiscoverHelper;
 import com.fm1031.app.util.Log;
 import com.fm1031.app.util.RedHint;
 import com.fm1031.app.util.ReflectionUtil;
@@ -21,16 +25,19 @@ import com.fm1031.app.v3.my.MyCenter;
 import com.miroren.app.R;
 
 /**
- * Hosts four tabs whose content is each a separate activity launched from an Intent. The bottom
+ * Hosts seven tabs whose content is each a separate activity launched from an Intent. The bottom
  * RadioButtons are the visible tab bar and switch tabs by tag.
  */
-public class MainFrame extends TabActivity implements 
+public class MainActivity extends TabActivity implements 
 										TabHost.OnTabChangeListener{
 	public static final String TAG_FAQ = "faq";
 
-	public static final String TAG = "MainFrame";
+	public static final String TAG = "MainActivity";
 	
+	public static final String TAB_HOME = "home";
 	public static final String TAB_ROUT = "rout";
+	public static final String TAB_SERVICE = "service";
+	public static final String TAB_MSG = "msg";
 	public static final String TAB_DISCOVER = "discover";
 	public static final String TAB_MYSELF = "myself";
 	
@@ -44,7 +51,13 @@ public class MainFrame extends TabActivity implements
 	private RadioButton faqTabBtn;
 	private RadioButton routTabBtn;
 	private RadioButton mySelfBtn;
+	private RadioButton homeTabBtn;
+	private RadioButton serviceTabBtn;
+	private RadioButton msgTabBtn;
 	
+	private TextView homeTagTv;
+	private TextView serviceTagTv;
+	private TextView msgTagTv;
 	private TextView faqTagTv;
 	private TextView discoverTagTv;
 	private TextView myTagTv;
@@ -92,9 +105,12 @@ public class MainFrame extends TabActivity implements
 	private void initData(){
 		discoverTabBtn.setChecked(false);
 		faqTabBtn.setChecked(false);
-		routTabBtn.setChecked(true);
+		routTabBtn.setChecked(false);
 		mySelfBtn.setChecked(false);
-		mTabHost.setCurrentTabByTag(TAG_FAQ);
+		homeTabBtn.setChecked(true);
+		serviceTabBtn.setChecked(false);
+		msgTabBtn.setChecked(false);
+		mTabHost.setCurrentTabByTag(TAB_HOME);
 	}
 	
 	private void initListen(){
@@ -107,6 +123,10 @@ public class MainFrame extends TabActivity implements
 		
         // Tags must match the strings later passed to setCurrentTabByTag ("rout" equals TAB_ROUT).
         // Indicators are empty because the RadioGroup stands in for the tab bar.
+        TabHost.TabSpec spec0 = mTabHost.newTabSpec(TAB_HOME).setIndicator("")
+        		.setContent(new Intent(this,FmHomeActivity.class));
+        mTabHost.addTab(spec0);   
+        
         TabHost.TabSpec spec2 = mTabHost.newTabSpec("rout").setIndicator("")
         .setContent(new Intent(this,Rout.class));
         mTabHost.addTab(spec2);   
@@ -114,6 +134,14 @@ public class MainFrame extends TabActivity implements
         TabHost.TabSpec spec1 = mTabHost.newTabSpec(TAG_FAQ).setIndicator("")
         		.setContent(new Intent(this,FaqHome.class));
         mTabHost.addTab(spec1);   
+        
+        TabHost.TabSpec spec5 = mTabHost.newTabSpec(TAB_SERVICE).setIndicator("")
+        		.setContent(new Intent(this,MerchantServerInternet.class));
+        mTabHost.addTab(spec5);   
+        
+        TabHost.TabSpec spec6 = mTabHost.newTabSpec(TAB_MSG).setIndicator("")
+        		.setContent(new Intent(this,MsgMainActivity.class));
+        mTabHost.addTab(spec6);   
         
         TabHost.TabSpec spec3 = mTabHost.newTabSpec(TAB_DISCOVER).setIndicator("")
         		.setContent(new Intent(this,Discover.class));
@@ -133,6 +161,13 @@ public class MainFrame extends TabActivity implements
 		faqTabBtn = (RadioButton) findViewById(R.id.faq_tab_rb);
 		discoverTabBtn = (RadioButton) findViewById(R.id.discover_tab_rb);
 		mySelfBtn = (RadioButton) findViewById(R.id.myself_tab_rb);
+		routTabBtn = (RadioButton) findViewById(R.id.rout_tab_rb);
+		homeTabBtn = (RadioButton) findViewById(R.id.home_tab_rb);
+		serviceTabBtn = (RadioButton) findViewById(R.id.service_tab_rb);
+		msgTabBtn = (RadioButton) findViewById(R.id.msg_tab_rb);
+		homeTagTv = (TextView) findViewById(R.id.home_new_tv);
+		serviceTagTv = (TextView) findViewById(R.id.service_new_tv);
+		msgTagTv = (TextView) findViewById(R.id.msg_new_tv);
 		faqTagTv = (TextView) findViewById(R.id.faq_new_tv);
 		discoverTagTv = (TextView) findViewById(R.id.discover_new_tv);
 		myTagTv = (TextView) findViewById(R.id.myself_new_tv);
@@ -151,8 +186,8 @@ public class MainFrame extends TabActivity implements
 			mySelfBtn.setBackgroundDrawable(ReflectionUtil.drawable(this, skinPkgName, "tab_selector_me"));	
 		}
 		
-		// Each handler checks its own button and unchecks the other three by hand before switching
-		// tabs. Adding a tab means updating all four handlers.
+		// Each handler checks its own button and unchecks the other six by hand before switching
+		// tabs. Adding a tab means updating all seven handlers.
 		faqTabBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -161,6 +196,9 @@ public class MainFrame extends TabActivity implements
 				discoverTabBtn.setChecked(false);
 				routTabBtn.setChecked(false);
 				mySelfBtn.setChecked(false);
+				homeTabBtn.setChecked(false);
+				serviceTabBtn.setChecked(false);
+				msgTabBtn.setChecked(false);
 				mTabHost.setCurrentTabByTag(TAG_FAQ);
 			}
 		});
@@ -173,6 +211,9 @@ public class MainFrame extends TabActivity implements
 				faqTabBtn.setChecked(false);
 				routTabBtn.setChecked(false);
 				mySelfBtn.setChecked(false);
+				homeTabBtn.setChecked(false);
+				serviceTabBtn.setChecked(false);
+				msgTabBtn.setChecked(false);
 				mTabHost.setCurrentTabByTag(TAB_DISCOVER);
 			}
 		});
@@ -185,6 +226,9 @@ public class MainFrame extends TabActivity implements
 				discoverTabBtn.setChecked(false);
 				faqTabBtn.setChecked(false);
 				mySelfBtn.setChecked(false);
+				homeTabBtn.setChecked(false);
+				serviceTabBtn.setChecked(false);
+				msgTabBtn.setChecked(false);
 				mTabHost.setCurrentTabByTag(TAB_ROUT);
 			}
 		});
@@ -197,7 +241,55 @@ public class MainFrame extends TabActivity implements
 				discoverTabBtn.setChecked(false);
 				faqTabBtn.setChecked(false);
 				routTabBtn.setChecked(false);
+				homeTabBtn.setChecked(false);
+				serviceTabBtn.setChecked(false);
+				msgTabBtn.setChecked(false);
 				mTabHost.setCurrentTabByTag(TAB_MYSELF);
+			}
+		});
+		
+		homeTabBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				homeTabBtn.setChecked(true);
+				routTabBtn.setChecked(false);
+				faqTabBtn.setChecked(false);
+				serviceTabBtn.setChecked(false);
+				msgTabBtn.setChecked(false);
+				discoverTabBtn.setChecked(false);
+				mySelfBtn.setChecked(false);
+				mTabHost.setCurrentTabByTag(TAB_HOME);
+			}
+		});
+		
+		serviceTabBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				serviceTabBtn.setChecked(true);
+				homeTabBtn.setChecked(false);
+				routTabBtn.setChecked(false);
+				faqTabBtn.setChecked(false);
+				msgTabBtn.setChecked(false);
+				discoverTabBtn.setChecked(false);
+				mySelfBtn.setChecked(false);
+				mTabHost.setCurrentTabByTag(TAB_SERVICE);
+			}
+		});
+		
+		msgTabBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				msgTabBtn.setChecked(true);
+				homeTabBtn.setChecked(false);
+				routTabBtn.setChecked(false);
+				faqTabBtn.setChecked(false);
+				serviceTabBtn.setChecked(false);
+				discoverTabBtn.setChecked(false);
+				mySelfBtn.setChecked(false);
+				mTabHost.setCurrentTabByTag(TAB_MSG);
 			}
 		});
 	}
@@ -221,6 +313,42 @@ public class MainFrame extends TabActivity implements
 			myTagTv.setVisibility(View.VISIBLE);			
 		} else {
 			myTagTv.setVisibility(View.GONE);
+		}
+		// The home tab shows the two hints its own page marks: new activities and new prizes.
+		if (hint.isActivityShow || hint.isShakeGoodsShow) {
+			homeTagTv.setVisibility(View.VISIBLE);			
+		} else {
+			homeTagTv.setVisibility(View.GONE);
+		}
+		updateServiceRedHint();
+	}
+	
+	/**
+	 * Shows the personal centre: the myself tab, as if its button had been tapped.
+	 */
+	public void openDragLayout() {
+		mySelfBtn.performClick();
+	}
+	
+	/**
+	 * The service tab's badge is on while any main discover entry still carries its new tag.
+	 */
+	public void updateServiceRedHint() {
+		if (DiscoverHelper.getInstace().hasNews()) {
+			serviceTagTv.setVisibility(View.VISIBLE);			
+		} else {
+			serviceTagTv.setVisibility(View.GONE);
+		}
+	}
+	
+	/**
+	 * Shows or hides the msg tab's badge; the message screen decides from its unread messages.
+	 */
+	public void showMyTag(boolean isShow) {
+		if (isShow) {
+			msgTagTv.setVisibility(View.VISIBLE);			
+		} else {
+			msgTagTv.setVisibility(View.GONE);
 		}
 	}
 	

@@ -1,0 +1,10 @@
+package com.miroren.backend;
+
+/**
+ * Messages: the chat host, chat history, system notices and user cards for chat.
+ */
+class ChatRoutes {
+
+	static void register(Backend backend) {
+	}
+}

@@ -105,7 +105,9 @@ public class Backend {
 
 	/** Registers a route under its path without /v32 or /v31, e.g. "User/login". */
 	public void route(String path, Route route) {
-		routes.put(key(path), route);
+		if (routes.put(key(path), route) != null) {
+			throw new IllegalStateException("route registered twice: " + path);
+		}
 	}
 
 	static String key(String path) {

@@ -64,6 +64,22 @@ public final class Host {
 		com.fm1031.app.util.UserUtil.clearUserCache();
 	}
 
+	/**
+	 * Completes BaseApp's bindService of the location service as the system would: creates
+	 * MyLocationService and hands its binder to the app's pending connection.
+	 */
+	public static com.fm1031.app.rout.MyLocationService bindLocationService() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.content.Intent intent = new android.content.Intent(app, com.fm1031.app.rout.MyLocationService.class);
+		com.fm1031.app.rout.MyLocationService service =
+				org.robolectric.Robolectric.buildService(com.fm1031.app.rout.MyLocationService.class, intent).create().get();
+		android.os.IBinder binder = service.onBind(intent);
+		for (android.content.ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			connection.onServiceConnected(intent.getComponent(), binder);
+		}
+		return service;
+	}
+
 	/** Lets a TabActivity start its children with getParent() set (GUIDE: TabActivity under Robolectric). */
 	public static void allowChildScreens() throws Exception {
 		Class<?> ff = Class.forName("com.android.sdksandbox.flags.FeatureFlags");

@@ -1,11 +1,19 @@
 package com.miroren.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Message;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +25,11 @@ import android.widget.TextView;
 import com.fm1031.app.BaseApp;
 import com.fm1031.app.ui.MainActivity;
 import com.fm1031.app.ui.Splash;
+import com.fm1031.app.rout.MyLocationService;
+import com.fm1031.app.util.RedHint;
+import com.fm1031.app.v3.my.MyCenter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zm.telbefen.AHttp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +58,11 @@ public class StartTest {
 		Host.allowChildScreens();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApp);
 
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(Splash.class.getName(), launch.getComponent().getClassName());
+		Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+				.asSubclass(Activity.class), launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull(next);
@@ -69,6 +86,64 @@ public class StartTest {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/start.png (" + root.getWidth() + "x" + root.getHeight() + ")");
+	}
+
+	@Test
+	public void applicationStepsRunAtStart() {
+		BaseApp app = BaseApp.mApp;
+		assertSame(RuntimeEnvironment.getApplication(), app);
+		assertEquals(app.getPackageName(), app.themePackageName);
+		assertFalse(app.isOtherTheme);
+		assertEquals(104, app.mEmoticons.size());
+		assertNotEquals(0, (int) app.mEmoticonsId.get("[f_104]"));
+		assertFalse(app.udid.isEmpty());
+		assertTrue(ImageLoader.getInstance().isInited());
+		assertNotNull(AHttp.getRequestQueue());
+
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = app.getSystemService(LocationManager.class);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Host.bindLocationService();
+		final int[] reported = {0};
+		app.requestLocation(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reported[0] = msg.what;
+			}
+		}, MyLocationService.REQUEST_LOCATION);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(36.6512);
+		fix.setLongitude(117.1201);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(fix);
+		Host.idleUntil(() -> reported[0] != 0);
+		assertEquals(MyLocationService.REQUEST_LOCATION, reported[0]);
+		assertEquals(36.6512, app.getLastLocation().getLatitude(), 1e-6);
+		assertEquals(117.1201f, app.kv.getFloat("lon", 0), 1e-4);
+	}
+
+	@Test
+	public void tabBarFollowsTheRedHintsAndOpensThePersonalCentre() throws Exception {
+		Host.backend();
+		Host.allowChildScreens();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		RedHint hint = RedHint.getInstance();
+		hint.message = 2;
+		hint.isActivityShow = true;
+		main.initReadHint();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.faq_new_tv).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_new_tv).getVisibility());
+		hint.message = 0;
+		hint.isActivityShow = false;
+		main.initReadHint();
+		assertEquals(View.GONE, main.findViewById(R.id.faq_new_tv).getVisibility());
+		main.showMyTag(true);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.msg_new_tv).getVisibility());
+
+		main.openDragLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainActivity.TAB_MYSELF, main.getTabHost().getCurrentTabTag());
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MyCenter);
 	}
 
 	static void collectTexts(View v, StringBuilder out) {

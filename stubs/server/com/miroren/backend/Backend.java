@@ -72,19 +72,46 @@ public class Backend {
 		MerchantRoutes.register(this);
 	}
 
-	/** Starts the stand-in once per JVM, with a fresh store seeded from stubs/server/seed.json. */
+	/**
+	 * Starts the stand-in, with a fresh store seeded from stubs/server/seed.json the first time. A
+	 * second Robolectric sandbox loads these classes again: the instance of the other class loader
+	 * then gives up the ports first (JVM-wide handle in the system properties), and takes them back
+	 * when its own tests call start again.
+	 */
 	public static synchronized Backend start() {
 		if (sInstance == null) {
-			Backend backend = new Backend(Store.seeded());
+			sInstance = new Backend(Store.seeded());
+		}
+		if (sInstance.servers[0] == null) {
+			Object holder = System.getProperties().get(PORTS_HOLDER);
+			if (holder instanceof Runnable) {
+				((Runnable) holder).run();
+			}
 			try {
-				backend.listen(0, 81);
-				backend.listen(1, 80);
+				sInstance.listen(0, 81);
+				sInstance.listen(1, 80);
+				ChatServer.start(sInstance.store);
+				MediaTls.start();
 			} catch (IOException e) {
 				throw new IllegalStateException("backend stand-in cannot listen", e);
 			}
-			sInstance = backend;
+			final Backend holding = sInstance;
+			System.getProperties().put(PORTS_HOLDER, (Runnable) holding::release);
 		}
 		return sInstance;
+	}
+
+	private static final String PORTS_HOLDER = "backend.stand-in.ports";
+
+	/** Frees the ports (asked by the stand-in of another class loader). */
+	private synchronized void release() {
+		for (int i = 0; i < servers.length; i++) {
+			if (servers[i] != null) {
+				servers[i].stop(0);
+				servers[i] = null;
+			}
+		}
+		ChatServer.stop();
 	}
 
 	private void listen(int slot, int port) throws IOException {

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for the AMap map SDK's SupportMapFragment: a support-library Fragment whose view is a
- * MapView; it forwards its lifecycle to the MapView. getMap() answers once the fragment is
- * attached to its activity.
+ * MapView; it forwards its lifecycle to the MapView.
  */
 public class SupportMapFragment extends Fragment {
 
@@ -23,13 +22,21 @@ public class SupportMapFragment extends Fragment {
 		return new SupportMapFragment();
 	}
 
-	/** The fragment's map; null while the fragment is not attached to an activity. */
+	/** The fragment's map, made at once (from the application when not yet attached), as the SDK does. */
 	public AMap getMap() {
-		if (mapView == null && getActivity() != null) {
-			mapView = new MapView(getActivity());
+		if (mapView == null) {
+			mapView = new MapView(getActivity() != null ? getActivity() : application());
 			mapView.onCreate(savedState);
 		}
-		return mapView != null ? mapView.getMap() : null;
+		return mapView.getMap();
+	}
+
+	private static android.content.Context application() {
+		try {
+			return (android.content.Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.miroren.app.R;
 import java.io.File;
 
 public class DownLoadService extends Service {
-	public static final String DOWNLOAD_FOLDER_NAME = "download";
+	public static final String DOWNLOAD_FOLDER_NAME = "Download";
 	public static final String KEY_NAME_DOWNLOAD_ID = "downloadId";
 	private DownloadManager downloadManager;
 	private DownloadManagerPro downloadManagerPro;

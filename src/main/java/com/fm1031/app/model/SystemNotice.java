@@ -31,7 +31,8 @@ public class SystemNotice {
 
 	public String payType;
 
-	public int activityId;
+	/** The activity a notice is about; null (shown as "null", which the screen skips) for the others. */
+	public Integer activityId;
 
 	public String orderId;
 

@@ -239,7 +239,7 @@ public class SearchFriendActivity extends AListActivity implements SwipeRefreshL
 							mAdapter.notifyDataSetChanged();
 							// 加载OK移除底部
 							while (mListView.getFooterViewsCount() > 0) {
-								mListView.removeFooterView(mListView.getChildAt(mListView.getChildCount() - 1));
+								mListView.removeFooterView(mListView.getAdapter().getView(mListView.getAdapter().getCount() - 1, null, mListView));
 							}
 						}
 					}, errorListener,params);
@@ -290,7 +290,7 @@ public class SearchFriendActivity extends AListActivity implements SwipeRefreshL
 				mAdapter.notifyDataSetChanged();
 				// 加载OK移除底部
 				while (mListView.getFooterViewsCount() > 0) {
-					mListView.removeFooterView(mListView.getChildAt(mListView.getChildCount() - 1));
+					mListView.removeFooterView(mListView.getAdapter().getView(mListView.getAdapter().getCount() - 1, null, mListView));
 				}
 			}
 		};

@@ -417,7 +417,6 @@ public class MyPushIllegalInfo extends MyActivity {
 				if (response.data != null && total.undealtCount == 0
 						&& total.dealedCount == 0) {
 					for (int i = 0; i < response.data.size(); i++) {
-						illegalList.add(response.data.get(i));
 						if (i == response.data.size() - 1) {
 							continue;
 						}
@@ -427,16 +426,14 @@ public class MyPushIllegalInfo extends MyActivity {
 							total.dealedCount++;
 						}
 					}
-					// The animations and list refresh run only from this message. When the server
-					// totals are non-zero the message is never sent, so the header keeps its start
-					// colour and switchoverBtn stays disabled.
-					mHandler.sendEmptyMessage(LOAD_OVER);
 				}
 				if (response.data != null && response.data.size() > 0) {
+					illegalList.addAll(response.data);
 					loadCompletTagTv.setText("加载完毕");
 				} else {
 					loadCompletTagTv.setText("暂无违章记录");
 				}
+				mHandler.sendEmptyMessage(LOAD_OVER);
 				if (!StringUtil.empty(response.msg)) {
 					headTimeTv.setText("违章更新时间：" + response.msg);
 				} else {

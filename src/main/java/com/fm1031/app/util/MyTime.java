@@ -14,9 +14,9 @@ public class MyTime {
 		return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
 	}
 
-	/** Now to the second, e.g. "20240131142501". */
+	/** Today, e.g. "20240131": the same for every call of the day (names of one day's files). */
 	public static String getRoughlyTime() {
-		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+		return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
 	}
 
 	/** Milliseconds since 1970 as text. */

@@ -172,7 +172,7 @@ public class BreakRulesWeb extends AWebActivity {
 	@Override
 	public void doGetBundleData() {
 		super.doGetBundleData();
-		titleStr = getIntent().getStringExtra("cur_title");
+		titleStr = getIntent().getStringExtra("title");
 	}
 	
 	

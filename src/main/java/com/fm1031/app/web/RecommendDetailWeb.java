@@ -47,7 +47,7 @@ public class RecommendDetailWeb extends AWebActivity {
 		HashMap<String, String> urlParams = AHttpParams.getInstance();
 		mUrl = UrlProduce.getUrl(mUrl, urlParams);
 
-		titleStr = getIntent().getStringExtra("cur_title");
+		titleStr = getIntent().getStringExtra("title");
 		
 		shareModel = (ShareModel) getIntent().getSerializableExtra("shareModel");
 	}

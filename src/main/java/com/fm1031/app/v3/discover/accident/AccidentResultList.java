@@ -250,7 +250,7 @@ public class AccidentResultList extends AListActivity {
 					}
 					if (data.Auditstatus.indexOf(SOLVED) >= 0) {
 						itemHolder.stateTv.setTextColor(Color.rgb(0, 123, 253));
-						itemHolder.stateTv.setTextColor(R.color.v3_audit_state_ok);
+						itemHolder.stateTv.setTextColor(getResources().getColor(R.color.v3_audit_state_ok));
 					}
 				} else {
 					// An empty status gets white text, and its label then shows the "未知" fallback.

@@ -156,6 +156,7 @@ public class ActivityWeb extends AWebActivity {
 		}
 
 		/** 购买回调* */
+		@JavascriptInterface
 		public void clickOnAndroid_buy(final int id) {
 			activityId = id;
 			handler.post(new Runnable() {

@@ -182,7 +182,7 @@ public class CharserActivity extends MyActivity implements View.OnClickListener 
 			MobileUser mobileUser = MobileUser.getInstance();
 			// Real user fields are sent only when this check passes. Otherwise fixed anonymous
 			// values are used, with "0" as the id and mobile.
-			if (mobileUser != null && StringUtil.isUserEmpty(mobileUser.id)) {
+			if (mobileUser != null && !StringUtil.isUserEmpty(mobileUser.id)) {
 				// Appending to a StringBuilder turns a null field into the text "null" instead of
 				// failing.
 				params.put("mobile", new StringBuilder().append(mobileUser.mobile).toString());

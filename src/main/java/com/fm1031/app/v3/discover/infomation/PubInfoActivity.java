@@ -538,7 +538,7 @@ public class PubInfoActivity extends APubActivity implements
 			if (StringUtil.strLength(content) < 20)
 				ToastFactory.toast(PubInfoActivity.this, "发布内容不得少于10个字", "error");
 			else {				
-				if (((curIndex + 1 == APPLY_JOB) || (curIndex + 1 == EMPLOY) || (curIndex + 1 == OTHERS))) {
+				if (((curIndex + 6 == APPLY_JOB) || (curIndex + 6 == EMPLOY) || (curIndex + 6 == OTHERS))) {
 					String telStr = telEt.getText().toString();
 					if (!StringUtil.emptyAll(telStr) && !StringUtil.isMobileNO(telStr)) {
 						ToastFactory.toast(PubInfoActivity.this, "请输入正确联系方式", "error");

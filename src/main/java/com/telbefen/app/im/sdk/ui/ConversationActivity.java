@@ -917,7 +917,7 @@ public class ConversationActivity extends IMActivity implements PullDownRefreshL
         return new Response.Listener<JsonHolder<ArrayList<ChatMsgModel>>>() {
             @Override
             public void onResponse(JsonHolder<ArrayList<ChatMsgModel>> response) {
-                Log.e(TAG, "data is:" + response.data.toString());
+                Log.e(TAG, "data is:" + response.data);
                 mPage++;
                 if (response != null && response.data != null && response.data.size() != 0) {
                     ArrayList<UIMessage> msgs = new ArrayList<UIMessage>();

@@ -407,35 +407,4 @@ final class FaqHost {
 		Host.idleUntil(() -> fixed[0]);
 	}
 
-	/**
-	 * The phone's geocoder service: the addresses it knows around any point are the ones the test
-	 * puts in {@link #AROUND}.
-	 */
-	@org.robolectric.annotation.Implements(android.location.Geocoder.class)
-	public static class Places {
-		static final List<android.location.Address> AROUND = new ArrayList<android.location.Address>();
-
-		@org.robolectric.annotation.Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@org.robolectric.annotation.Implementation
-		protected List<android.location.Address> getFromLocation(double lat, double lon, int max) {
-			return new ArrayList<android.location.Address>(AROUND.subList(0, Math.min(max, AROUND.size())));
-		}
-
-		/** A known place: its district, street and name, at lat/lon. */
-		static void add(String district, String street, String name, double lat, double lon) {
-			android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
-			a.setSubLocality(district);
-			a.setThoroughfare(street);
-			a.setFeatureName(name);
-			a.setAddressLine(0, "济南市" + district + street + name);
-			a.setLatitude(lat);
-			a.setLongitude(lon);
-			AROUND.add(a);
-		}
-	}
-
 }

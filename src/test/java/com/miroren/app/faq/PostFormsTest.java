@@ -1,5 +1,7 @@
 package com.miroren.app.faq;
 
+import com.miroren.app.Places;
+
 import static com.miroren.app.faq.FaqHost.giveResult;
 import static com.miroren.app.faq.FaqHost.idle;
 import static com.miroren.app.faq.FaqHost.open;
@@ -50,7 +52,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { FaqHost.Places.class })
+@Config(shadows = { Places.class })
 public class PostFormsTest {
 
 	private static final double LAT = 36.6683, LON = 117.0204;
@@ -58,9 +60,8 @@ public class PostFormsTest {
 	@Test
 	public void questionToAHostAtAPickedPlaceIsPrivate() throws Exception {
 		Host.signIn("faq_listener", "secret7");
-		FaqHost.Places.AROUND.clear();
-		FaqHost.Places.add("历下区", "泉城路", "泉城广场", LAT + 0.0003, LON);
-		FaqHost.Places.add("历下区", "泺源大街", "银座商城", LAT, LON + 0.0009);
+		Places.add("历下区", "泉城路", null, "泉城广场", LAT + 0.0003, LON);
+		Places.add("历下区", "泺源大街", null, "银座商城", LAT, LON + 0.0009);
 		FaqHost.locateAt(LAT, LON);
 		PubQuestion pub = open(PubQuestion.class, new Intent(RuntimeEnvironment.getApplication(), PubQuestion.class));
 		TextView place = pub.findViewById(R.id.aq_my_address_tv);

@@ -1,5 +1,7 @@
 package com.miroren.app.life;
 
+import com.miroren.app.Places;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,12 +57,7 @@ public class FreeCarTest {
 		BaseApp.mApp.kv.put("is_free_car_claimed", true);
 		BaseApp.mApp.kv.commit();
 		Life.locate(36.6512, 117.1201);
-		Address here = new Address(Locale.CHINA);
-		here.setSubLocality("历下区");
-		here.setThoroughfare("经十路");
-		here.setLatitude(36.6512);
-		here.setLongitude(117.1201);
-		Places.near = Collections.singletonList(here);
+		Places.add("历下区", "经十路", null, null, 36.6512, 117.1201);
 
 		Life.tapMore(Life.discoverTab(), "顺风车");
 		ClaimActivity claim = Life.open(ClaimActivity.class);

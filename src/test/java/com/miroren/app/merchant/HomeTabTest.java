@@ -1,5 +1,7 @@
 package com.miroren.app.merchant;
 
+import com.miroren.app.Places;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -154,7 +156,8 @@ public class HomeTabTest {
 
 	@Test
 	public void plusMenuReportsTheRoadAtTheCrossingFoundHereAsksAndScans() throws Exception {
-		Places.set(Arrays.asList(address("经十路", 36.6512, 117.1201), address("历山路", 36.6515, 117.1198)));
+		Places.add(null, "经十路", null, null, 36.6512, 117.1201);
+		Places.add(null, "历山路", null, null, 36.6515, 117.1198);
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(36.6513);
 		here.setLongitude(117.1200);
@@ -193,13 +196,4 @@ public class HomeTabTest {
 		rows.performItemClick(null, i, i);
 	}
 
-	private static Address address(String road, double lat, double lon) {
-		Address a = new Address(Locale.CHINA);
-		a.setThoroughfare(road);
-		a.setLatitude(lat);
-		a.setLongitude(lon);
-		a.setLocality("济南市");
-		a.setAddressLine(0, "济南市" + road);
-		return a;
-	}
 }

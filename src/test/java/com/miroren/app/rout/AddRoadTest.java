@@ -1,5 +1,7 @@
 package com.miroren.app.rout;
 
+import com.miroren.app.Places;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +40,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.Act.class, HostShadows.Group.class, HostShadows.Tab.class, HostShadows.Host.class,
-		HostShadows.Spec.class, StreetGeocoder.class})
+		HostShadows.Spec.class, Places.class})
 public class AddRoadTest {
 
 	@Before
@@ -50,8 +52,8 @@ public class AddRoadTest {
 
 	/** Two streets crossing at the point, as the phone's geocoder knows them. */
 	private static void crossingAt(double lat, double lon) {
-		StreetGeocoder.street("经十路", "88号", lat + 0.0004, lon);
-		StreetGeocoder.street("历山路", "12号", lat, lon + 0.0006);
+		Places.add("历下区", "经十路", "88号", null, lat + 0.0004, lon);
+		Places.add("历下区", "历山路", "12号", null, lat, lon + 0.0006);
 	}
 
 	private static List<JsonObject> roads() {

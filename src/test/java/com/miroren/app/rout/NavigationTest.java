@@ -1,5 +1,7 @@
 package com.miroren.app.rout;
 
+import com.miroren.app.Places;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +47,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.Act.class, HostShadows.Group.class, HostShadows.Tab.class, HostShadows.Host.class,
-		HostShadows.Spec.class, StreetGeocoder.class})
+		HostShadows.Spec.class, Places.class})
 public class NavigationTest {
 
 	/** 100 m of latitude, in degrees. */

@@ -1,5 +1,7 @@
 package com.miroren.app.rout;
 
+import com.miroren.app.Places;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.Act.class, HostShadows.Group.class, HostShadows.Tab.class, HostShadows.Host.class,
-		HostShadows.Spec.class, StreetGeocoder.class})
+		HostShadows.Spec.class, Places.class})
 public class OptionsTest {
 
 	private RoutNavigation nav;

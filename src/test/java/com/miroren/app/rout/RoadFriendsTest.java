@@ -1,5 +1,7 @@
 package com.miroren.app.rout;
 
+import com.miroren.app.Places;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +60,7 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.Act.class, HostShadows.Group.class, HostShadows.Tab.class, HostShadows.Host.class,
-		HostShadows.Spec.class, StreetGeocoder.class})
+		HostShadows.Spec.class, Places.class})
 public class RoadFriendsTest {
 
 	@After
@@ -94,8 +96,8 @@ public class RoadFriendsTest {
 		Road.socketFor(me.id);
 		// the streets where the others are met, where the map draws their GPS positions
 		LatLng met = UpLoadLocationHelp.transformGPS(new LatLng(lat + 0.001, lon));
-		StreetGeocoder.street("经十路", "99号", met.latitude + 0.0003, met.longitude);
-		StreetGeocoder.street("历山路", "1号", met.latitude, met.longitude + 0.0005);
+		Places.add("历下区", "经十路", "99号", null, met.latitude + 0.0003, met.longitude);
+		Places.add("历下区", "历山路", "1号", null, met.latitude, met.longitude + 0.0005);
 
 		try (OtherPhone phoneB = new OtherPhone(b, "secret88"); OtherPhone phoneC = new OtherPhone(c, "secret88")) {
 			phoneB.at(lat + 0.001, lon);

@@ -49,7 +49,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostShadows.Act.class, HostShadows.Group.class, HostShadows.Tab.class, HostShadows.Host.class, HostShadows.Spec.class})
+@Config(qualifiers = "w360dp-h640dp", shadows = {HostShadows.Act.class, HostShadows.Group.class, HostShadows.Tab.class, HostShadows.Host.class, HostShadows.Spec.class})
 public class StartTest {
 
 	@Test
@@ -75,6 +75,9 @@ public class StartTest {
 		Activity home = main.getLocalActivityManager().getCurrentActivity();
 		assertNotNull(home);
 		assertEquals(main, home.getParent());
+		ViewGroup recommendations = (ViewGroup) home.findViewById(R.id.fhv_suggest_apps_lv);
+		Host.idleUntil(() -> recommendations.getChildCount() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		StringBuilder texts = new StringBuilder();
 		collectTexts(main.getWindow().getDecorView(), texts);

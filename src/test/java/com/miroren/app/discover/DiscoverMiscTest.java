@@ -94,11 +94,15 @@ public class DiscoverMiscTest {
 
 	@Test
 	public void luckyLampShowsAWhisper() {
+		Host.backend();
 		LuckyLampActivity lamp = Kit.open(LuckyLampActivity.class, new Intent(RuntimeEnvironment.getApplication(), LuckyLampActivity.class));
 		assertEquals("幸运灯", ((TextView) lamp.findViewById(R.id.nav_title_tv)).getText().toString());
 		Kit.clearStarted();
 		lamp.findViewById(R.id.dcv_whisper_btn).performClick();
-		Kit.idleFor(2000);
+		Host.idleUntil(() -> {
+			Kit.idleFor(100);
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
 		Intent it = Kit.started(LuckyLampResultActivity.class);
 		String whisper = it.getStringExtra("result");
 		boolean seeded = false;
@@ -145,6 +149,10 @@ public class DiscoverMiscTest {
 		Intent answers = Kit.started(NewAnswerDetail.class);
 		SpeakThemeModel tapped = tipOffShowing(lv, "路口早高峰有车辆加塞，希望交警多来看看");
 		assertEquals(tapped.questionId, ((Question) answers.getSerializableExtra("question")).id);
+		assertTrue(Host.backend().store.find("questions", tapped.questionId) != null);
+		NewAnswerDetail thread = Kit.open(NewAnswerDetail.class, answers);
+		Host.idleUntil(() -> "路口早高峰有车辆加塞，希望交警多来看看".equals(
+				((TextView) thread.findViewById(R.id.qdh_content_tv)).getText().toString()));
 
 		int id = tipOffShowing(lv, "经十路公交站台经常有私家车违停").id;
 		mine.findViewById(R.id.new_del_tv).performClick();
@@ -216,6 +224,16 @@ public class DiscoverMiscTest {
 		android.widget.GridView photos = (android.widget.GridView) ((com.fm1031.widget.autopage.PullToRefreshGridView)
 				grid.findViewById(R.id.take_photo_gallery_lv)).getRefreshableView();
 		Host.idleUntil(() -> Kit.rowsShowing(photos, R.id.content_tv, "经十路隧道口积水严重，请绕行") == 1);
+
+		// a tap opens the snapshot's discussion thread
+		Kit.clearStarted();
+		Kit.tapRow(photos, R.id.content_tv, "经十路隧道口积水严重，请绕行");
+		Intent answers = Kit.started(NewAnswerDetail.class);
+		JsonObject stored = Host.backend().store.where("snapshots", "content", "经十路隧道口积水严重，请绕行").get(0);
+		assertEquals(stored.get("questionId").getAsInt(), ((Question) answers.getSerializableExtra("question")).id);
+		NewAnswerDetail thread = Kit.open(NewAnswerDetail.class, answers);
+		Host.idleUntil(() -> "经十路隧道口积水严重，请绕行".equals(
+				((TextView) thread.findViewById(R.id.qdh_content_tv)).getText().toString()));
 	}
 
 	// -------------------------------------------------------------------- steps

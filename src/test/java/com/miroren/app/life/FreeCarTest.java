@@ -147,15 +147,8 @@ public class FreeCarTest {
 		Life.locate(36.6600, 117.0500);
 		ride(997, "附近车主", 1, "附近车主顺路去西客站", "36.6610", "117.0510");
 		ride(998, "远处乘客", 2, "远处乘客去章丘", "36.7200", "117.5300");
-		// The pager makes its pages at its first layout. The AMap stand-in's SupportMapFragment has no
-		// map before it is attached (the SDK has one from its global context), so the page is laid
-		// out before the screen resumes: by then the nested map fragment is attached.
-		org.robolectric.android.controller.ActivityController<CityFreeCarMain> shown = org.robolectric.Robolectric.buildActivity(
-				CityFreeCarMain.class, new Intent(BaseApp.mApp, CityFreeCarMain.class).putExtra("pub_type_index", CityFreeCarMain.MAP));
-		shown.create().start().postCreate(null).visible();
-		Life.idle(100);
-		shown.resume();
-		CityFreeCarMain main = shown.get();
+		CityFreeCarMain main = Life.open(CityFreeCarMain.class,
+				new Intent(BaseApp.mApp, CityFreeCarMain.class).putExtra("pub_type_index", CityFreeCarMain.MAP));
 		Fragment map = page(main, 2);
 		assertNotNull(map);
 		MapView mapView = findMap(map.getView());

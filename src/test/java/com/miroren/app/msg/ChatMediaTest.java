@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fm1031.app.model.MobileUser;
 import com.google.gson.JsonObject;
@@ -24,10 +26,12 @@ import com.miroren.app.R;
 import com.telbefen.app.im.base.RongIMClient;
 import com.telbefen.app.im.entiy.UIMessage;
 import com.telbefen.app.im.model.ImageMessage;
+import com.telbefen.app.im.model.VoiceMessage;
 import com.telbefen.app.im.protocol.ChatMsg;
 import com.telbefen.app.im.sdk.ui.ConversationActivity;
 import com.telbefen.app.im.view.ConversationMessageBar;
 import com.telbefen.app.im.view.CoverFrameLayout;
+import com.telbefen.app.im.view.IVoiceHandler;
 import com.telbefen.app.image.ImageEdit;
 
 import org.junit.After;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -123,6 +128,43 @@ public class ChatMediaTest {
 		assertTrue(MsgHost.messages(chat).isEmpty());
 	}
 
+	@Test
+	public void aVoiceClipReachesTheOtherPhoneAndPlays() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		MobileUser me = Host.signIn("voice_talker", "pw123456");
+		JsonObject friend = MsgHost.user("voice_hearer", "pw654321", "head_hearer");
+		MsgHost.restartSocket();
+		MsgHost.online(me.id);
+		try (PeerPhone phone = PeerPhone.signIn(MsgHost.id(friend), "pw654321")) {
+			ConversationActivity chat = open(MsgHost.id(friend));
+			ConversationMessageBar bar = chat.findViewById(R.id.conversation_message_bar);
+			((Button) MsgHost.withText(bar, "语音")).performClick();
+			MsgHost.settle(300);
+
+			// three seconds of talk: 150 frames of 20 ms
+			hold(chat, bar, 3, 150);
+			MsgHost.waitFor(() -> !MsgHost.messages(chat).isEmpty());
+			UIMessage sent = MsgHost.messages(chat).get(0);
+			assertTrue(sent.getContent() instanceof VoiceMessage);
+			MsgHost.waitFor(() -> sent.getSentStatus() == RongIMClient.SentStatus.SENT);
+			ChatMsg arrived = phone.next(ChatMsg.class);
+			JsonObject content = JsonParser.parseString(arrived.getMsg().getMsgStr()).getAsJsonObject();
+			assertEquals(3, content.get("ic").getAsInt());
+			int seconds = content.get("len").getAsInt();
+			assertTrue(seconds >= 3);
+			String key = content.get("key").getAsString();
+			assertEquals("audio/amr", served(key));
+
+			// the bubble shows the clip's length; a tap plays it from the media host
+			View row = rowWith(chat, R.id.voice_right_length_tv);
+			assertEquals(seconds + "\"", ((TextView) row.findViewById(R.id.voice_right_length_tv)).getText().toString());
+			row.findViewById(R.id.conversation_message_right_tv).performClick();
+			IVoiceHandler voice = ReflectionHelpers.getField(chat, "mVoiceHandler");
+			MsgHost.waitFor(() -> voice.getCurrentPlayUri() != null);
+			assertEquals("http://media.example/get.php?id=" + key, voice.getCurrentPlayUri().toString());
+		}
+	}
+
 	/** Holds the talk button for some seconds while the recorder writes that many AMR frames. */
 	private static void hold(ConversationActivity chat, ConversationMessageBar bar, int seconds, int frames) throws Exception {
 		View talk = MsgHost.withText(bar, "按住 说话");
@@ -149,6 +191,17 @@ public class ChatMediaTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 		long up = SystemClock.uptimeMillis();
 		cover.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The laid-out row of the chat list holding a view with that id. */
+	private static View rowWith(ConversationActivity chat, int id) {
+		ListView list = chat.findViewById(R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(id) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no such row");
 	}
 
 	private static ConversationActivity open(int userId) {

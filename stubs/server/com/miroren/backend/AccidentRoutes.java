@@ -1,5 +1,7 @@
 package com.miroren.backend;
 
+import static com.miroren.backend.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -186,10 +188,6 @@ class AccidentRoutes {
 
 	private static Backend.Raw raw(JsonObject r) {
 		return new Backend.Raw(Backend.GSON.toJson(r).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
-	}
-
-	private static String text(JsonObject row, String field) {
-		return row == null ? "" : UserRoutes.text(row, field);
 	}
 
 	private static int number(String text) {

@@ -185,4 +185,9 @@ public class Backend {
 		reply.add("data", GSON.toJsonTree(data));
 		return GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
 	}
+
+	/** Text made safe inside an HTML page. */
+	static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 }

@@ -1,5 +1,8 @@
 package com.miroren.backend;
 
+import static com.miroren.backend.Store.id;
+import static com.miroren.backend.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -350,15 +353,6 @@ class ChatRoutes {
 			}
 		}
 		return false;
-	}
-
-	/** The field as text, "" when the row or the field is missing. */
-	static String text(JsonObject row, String field) {
-		return row == null ? "" : UserRoutes.text(row, field);
-	}
-
-	static int id(JsonObject row) {
-		return row.get("id").getAsInt();
 	}
 
 	static int num(JsonObject row, String field) {

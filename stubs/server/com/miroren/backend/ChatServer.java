@@ -197,7 +197,7 @@ public class ChatServer {
 		byte ret = LOGIN_BAD_PASSWORD;
 		synchronized (store) {
 			JsonObject user = store.find("users", userId);
-			if (user != null && authCode.equalsIgnoreCase(ChatRoutes.text(user, "password"))) {
+			if (user != null && authCode.equalsIgnoreCase(Store.text(user, "password"))) {
 				ret = LOGIN_OK;
 			}
 		}
@@ -336,7 +336,7 @@ public class ChatServer {
 			user = store.find("users", userId);
 		}
 		return new Body().i(userId).i(lonOf(session)).i(latOf(session)).b(sex(user))
-				.lv(ChatRoutes.text(user, "userName")).lv(ChatRoutes.text(user, "avatar")).bytes();
+				.lv(Store.text(user, "userName")).lv(Store.text(user, "avatar")).bytes();
 	}
 
 	private void nearCount(IoSession session, Frame frame, IoBuffer in) {
@@ -380,8 +380,8 @@ public class ChatServer {
 		if (rcver != 0 || session.getAttribute(LAT) == null) {
 			return;
 		}
-		byte[] body = new Body().i(me).b(voiceLen).b(sex(user)).lv(ChatRoutes.text(user, "userName"))
-				.lv(ChatRoutes.text(user, "avatar")).lv(voiceId).bytes();
+		byte[] body = new Body().i(me).b(voiceLen).b(sex(user)).lv(Store.text(user, "userName"))
+				.lv(Store.text(user, "avatar")).lv(voiceId).bytes();
 		for (IoSession other : located()) {
 			Integer them = userOf(other);
 			if (them != null && them != me.intValue()
@@ -404,7 +404,7 @@ public class ChatServer {
 	}
 
 	private static byte sex(JsonObject user) {
-		return (byte) ("1".equals(ChatRoutes.text(user, "sex")) ? 1 : 0);
+		return (byte) ("1".equals(Store.text(user, "sex")) ? 1 : 0);
 	}
 
 	private static Integer userOf(IoSession session) {

@@ -1,5 +1,12 @@
 package com.miroren.backend;
 
+import static com.miroren.backend.Store.id;
+import static com.miroren.backend.Store.metres;
+import static com.miroren.backend.Store.now;
+import static com.miroren.backend.Store.num;
+import static com.miroren.backend.Store.number;
+import static com.miroren.backend.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -9,7 +16,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -75,12 +81,7 @@ class DiscoverRoutes {
 			data.addProperty("questionId", String.valueOf(num(a, "questionId")));
 			List<JsonObject> comments = num(a, "questionId") == 0 ? new ArrayList<JsonObject>()
 					: store.where("answers", "questionId", String.valueOf(num(a, "questionId")));
-			JsonObject last = comments.isEmpty() ? null : comments.get(comments.size() - 1);
-			data.addProperty("comment_total", String.valueOf(comments.size()));
-			data.addProperty("comment_content", text(last, "content"));
-			data.addProperty("comment_userName", text(last, "userName"));
-			data.addProperty("comment_pic", text(last, "avatar"));
-			data.addProperty("comment_time", text(last, "createtime"));
+			LifeRoutes.addComments(data, comments);
 			return data;
 		});
 		backend.route("Activity/Enroll", call -> {
@@ -174,29 +175,11 @@ class DiscoverRoutes {
 			List<JsonObject> info = store.table("usedcar_info");
 			return info.isEmpty() ? null : text(info.get(0), "text");
 		});
-		backend.route("SecondHandCar/CarBrandAndroid", call -> {
-			JsonArray data = new JsonArray();
-			for (JsonObject b : store.table("usedcar_brands")) {
-				data.add(pair("brand", text(b, "brand"), "code", text(b, "code")));
-			}
-			return data;
-		});
-		backend.route("SecondHandCar/CarSeries", call -> {
-			String brand = call.need("brand", "请选择品牌");
-			JsonArray data = new JsonArray();
-			for (JsonObject s : store.where("usedcar_series", "brand", brand)) {
-				data.add(pair("series", text(s, "series"), "code", text(s, "code")));
-			}
-			return data;
-		});
-		backend.route("SecondHandCar/CarType", call -> {
-			String series = call.need("series", "请选择车系");
-			JsonArray data = new JsonArray();
-			for (JsonObject m : store.where("usedcar_models", "series", series)) {
-				data.add(pair("type", text(m, "type"), "code", text(m, "code")));
-			}
-			return data;
-		});
+		backend.route("SecondHandCar/CarBrandAndroid", call -> coded(store.table("usedcar_brands"), "brand"));
+		backend.route("SecondHandCar/CarSeries",
+				call -> coded(store.where("usedcar_series", "brand", call.need("brand", "请选择品牌")), "series"));
+		backend.route("SecondHandCar/CarType",
+				call -> coded(store.where("usedcar_models", "series", call.need("series", "请选择车系")), "type"));
 		backend.route("SecondHandCar/AddEvaluate", call -> {
 			JsonObject user = call.needUser();
 			String code = call.need("type", "请选择车型");
@@ -563,15 +546,6 @@ class DiscoverRoutes {
 		return near;
 	}
 
-	static double metres(double lat1, double lon1, double lat2, double lon2) {
-		double r = 6371000;
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 2 * r * Math.asin(Math.min(1, Math.sqrt(a)));
-	}
-
 	// -------------------------------------------------------------------- common
 
 	/** A refusal whose message is also the data: these screens show data, not msg. */
@@ -591,6 +565,15 @@ class DiscoverRoutes {
 		return new Backend.Raw(Backend.GSON.toJson(body).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
 	}
 
+	/** Catalogue rows as the app reads them: {field: its name, "code": its code}. */
+	private static JsonArray coded(List<JsonObject> rows, String field) {
+		JsonArray data = new JsonArray();
+		for (JsonObject row : rows) {
+			data.add(pair(field, text(row, field), "code", text(row, "code")));
+		}
+		return data;
+	}
+
 	private static JsonObject pair(String k1, String v1, String k2, String v2) {
 		JsonObject o = new JsonObject();
 		o.addProperty(k1, v1);
@@ -608,33 +591,5 @@ class DiscoverRoutes {
 
 	static String html(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
-	}
-
-	static int id(JsonObject row) {
-		return row.get("id").getAsInt();
-	}
-
-	static String text(JsonObject row, String field) {
-		return row == null ? "" : UserRoutes.text(row, field);
-	}
-
-	static int num(JsonObject row, String field) {
-		try {
-			return Integer.parseInt(text(row, field).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	static double number(String text) {
-		try {
-			return Double.parseDouble(text.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
 	}
 }

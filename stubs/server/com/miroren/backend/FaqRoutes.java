@@ -1,17 +1,19 @@
 package com.miroren.backend;
 
+import static com.miroren.backend.Store.id;
+import static com.miroren.backend.Store.now;
+import static com.miroren.backend.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -146,7 +148,7 @@ class FaqRoutes {
 				return names;
 			}
 			for (JsonObject u : store.table("users")) {
-				String name = UserRoutes.text(u, "userName");
+				String name = text(u, "userName");
 				if (name.contains(keyword)) {
 					JsonObject tag = new JsonObject();
 					tag.addProperty("userId", id(u));
@@ -237,12 +239,12 @@ class FaqRoutes {
 				row.addProperty("id", num(q, "id"));
 				row.addProperty("pushId", num(m, "id"));
 				row.addProperty("is_public", num(q, "is_public"));
-				row.addProperty("content", UserRoutes.text(q, "content"));
+				row.addProperty("content", text(q, "content"));
 				row.addProperty("userId", num(m, "fromUserId"));
-				row.addProperty("userName", UserRoutes.text(m, "fromUserName"));
-				row.addProperty("avatar", UserRoutes.text(m, "fromAvatar"));
-				row.addProperty("answercontent", UserRoutes.text(m, "answercontent"));
-				row.addProperty("createtime", UserRoutes.text(m, "createtime"));
+				row.addProperty("userName", text(m, "fromUserName"));
+				row.addProperty("avatar", text(m, "fromAvatar"));
+				row.addProperty("answercontent", text(m, "answercontent"));
+				row.addProperty("createtime", text(m, "createtime"));
 				rows.add(row);
 			}
 			return call.page(rows);
@@ -290,11 +292,11 @@ class FaqRoutes {
 			}
 			JsonObject t = new JsonObject();
 			t.addProperty("userId", id(user));
-			t.addProperty("userName", UserRoutes.text(user, "userName"));
+			t.addProperty("userName", text(user, "userName"));
 			t.addProperty("avatar", avatarOf(user));
 			t.addProperty("sex", sexOf(user));
-			t.addProperty("mobile", UserRoutes.text(user, "mobile"));
-			t.addProperty("carNo", UserRoutes.text(user, "carNo"));
+			t.addProperty("mobile", text(user, "mobile"));
+			t.addProperty("carNo", text(user, "carNo"));
 			t.addProperty("content", content);
 			t.addProperty("street", call.str("street"));
 			t.addProperty("status", 1);
@@ -319,11 +321,11 @@ class FaqRoutes {
 				for (String f : new String[] { "id", "name", "head", "role", "note" }) {
 					row.add(f, e.get(f));
 				}
-				if ("service".equals(UserRoutes.text(e, "group"))) {
+				if ("service".equals(text(e, "group"))) {
 					service.add(row);
 				} else {
 					emcee.add(row);
-					if (onAir(UserRoutes.text(e, "start"), UserRoutes.text(e, "end"), minute)) {
+					if (onAir(text(e, "start"), text(e, "end"), minute)) {
 						onAir.add(row);
 					}
 				}
@@ -403,10 +405,10 @@ class FaqRoutes {
 				}
 				JsonObject row = new JsonObject();
 				row.addProperty("userId", id(u));
-				row.addProperty("userName", UserRoutes.text(u, "userName"));
+				row.addProperty("userName", text(u, "userName"));
 				row.addProperty("sex", String.valueOf(sexOf(u)));
 				row.addProperty("avatar", avatarOf(u));
-				row.addProperty("series", UserRoutes.text(u, "Brand_Series"));
+				row.addProperty("series", text(u, "Brand_Series"));
 				row.addProperty("lastLatitude", String.valueOf(p[0]));
 				row.addProperty("lastLongitude", String.valueOf(p[1]));
 				row.addProperty("time", ago(positionOf(store, id(u)).get("ts").getAsLong()));
@@ -457,7 +459,7 @@ class FaqRoutes {
 				throw new Backend.Fail(300, "你已经是圈子成员了");
 			}
 			join(store, num(c, "id"), id(me));
-			throw new Ok("成功加入" + UserRoutes.text(c, "name"));
+			throw new Ok("成功加入" + text(c, "name"));
 		});
 		backend.route("Circle/Cancel", call -> {
 			JsonObject me = call.needUser();
@@ -470,7 +472,7 @@ class FaqRoutes {
 				throw new Backend.Fail(300, "圈主不能退出自己的圈子");
 			}
 			store.delete(CIRCLE_MEMBERS, num(m, "id"));
-			throw new Ok("已退出" + UserRoutes.text(c, "name"));
+			throw new Ok("已退出" + text(c, "name"));
 		});
 		backend.route("Circle/CircleInfo", call -> {
 			JsonObject c = circle(store, call);
@@ -478,12 +480,12 @@ class FaqRoutes {
 			List<JsonObject> members = membersOf(store, num(c, "id"));
 			JsonObject info = new JsonObject();
 			info.addProperty("id", String.valueOf(num(c, "id")));
-			info.addProperty("circle_name", UserRoutes.text(c, "name"));
-			info.addProperty("circle_userName", owner == null ? "" : UserRoutes.text(owner, "userName"));
+			info.addProperty("circle_name", text(c, "name"));
+			info.addProperty("circle_userName", owner == null ? "" : text(owner, "userName"));
 			info.addProperty("circle_user_count", String.valueOf(members.size()));
 			info.addProperty("circle_post_count",
 					String.valueOf(store.where(CIRCLE_POSTS, "circleId", String.valueOf(num(c, "id"))).size()));
-			info.addProperty("circle_pic", UserRoutes.text(c, "pic"));
+			info.addProperty("circle_pic", text(c, "pic"));
 			JsonArray avatars = new JsonArray();
 			for (JsonObject u : members) {
 				JsonObject a = new JsonObject();
@@ -500,10 +502,10 @@ class FaqRoutes {
 				JsonObject f = new JsonObject();
 				f.addProperty("id", id(u));
 				f.addProperty("Brand_logo_name", avatarOf(u));
-				f.addProperty("userName", UserRoutes.text(u, "userName"));
+				f.addProperty("userName", text(u, "userName"));
 				f.addProperty("sex", sexOf(u));
-				f.addProperty("signature", UserRoutes.text(u, "signature"));
-				f.addProperty("cityCode", UserRoutes.text(u, "cityCode"));
+				f.addProperty("signature", text(u, "signature"));
+				f.addProperty("cityCode", text(u, "cityCode"));
 				rows.add(f);
 			}
 			return pageOf(call, rows, 15);
@@ -553,7 +555,7 @@ class FaqRoutes {
 			JsonObject p = new JsonObject();
 			p.addProperty("circleId", String.valueOf(num(c, "id")));
 			p.addProperty("userId", String.valueOf(id(me)));
-			p.addProperty("userName", UserRoutes.text(me, "userName"));
+			p.addProperty("userName", text(me, "userName"));
 			p.addProperty("Brand_logo_name", avatarOf(me));
 			p.addProperty("content", content);
 			p.add("pic", pic);
@@ -591,7 +593,7 @@ class FaqRoutes {
 	private static JsonObject post(JsonObject user, String content, Call call, JsonArray pic) {
 		JsonObject q = author(user);
 		q.addProperty("content", content);
-		q.addProperty("cityCode", call.str("cityCode").isEmpty() ? UserRoutes.text(user, "cityCode") : call.str("cityCode"));
+		q.addProperty("cityCode", call.str("cityCode").isEmpty() ? text(user, "cityCode") : call.str("cityCode"));
 		q.addProperty("street", call.str("street"));
 		q.add("pic", pic);
 		q.addProperty("createtime", now());
@@ -632,12 +634,12 @@ class FaqRoutes {
 	private static JsonObject author(JsonObject user) {
 		JsonObject row = new JsonObject();
 		row.addProperty("userId", id(user));
-		row.addProperty("userName", UserRoutes.text(user, "userName"));
+		row.addProperty("userName", text(user, "userName"));
 		row.addProperty("avatar", avatarOf(user));
-		row.addProperty("Brand_logo_name", UserRoutes.text(user, "Brand_logo_name"));
-		row.addProperty("series", UserRoutes.text(user, "Brand_Series"));
-		row.addProperty("signature", UserRoutes.text(user, "signature"));
-		row.addProperty("level", UserRoutes.text(user, "level"));
+		row.addProperty("Brand_logo_name", text(user, "Brand_logo_name"));
+		row.addProperty("series", text(user, "Brand_Series"));
+		row.addProperty("signature", text(user, "signature"));
+		row.addProperty("level", text(user, "level"));
 		row.addProperty("sex", sexOf(user));
 		row.addProperty("role", 0);
 		row.addProperty("authentic", 0);
@@ -693,9 +695,9 @@ class FaqRoutes {
 		m.addProperty("questionId", num(q, "id"));
 		m.addProperty("answerId", a == null ? 0 : num(a, "id"));
 		m.addProperty("fromUserId", id(from));
-		m.addProperty("fromUserName", UserRoutes.text(from, "userName"));
+		m.addProperty("fromUserName", text(from, "userName"));
 		m.addProperty("fromAvatar", avatarOf(from));
-		m.addProperty("answercontent", UserRoutes.text(a == null ? q : a, "content"));
+		m.addProperty("answercontent", text(a == null ? q : a, "content"));
 		m.addProperty("createtime", now());
 		m.addProperty("read", false);
 		store.insert(MESSAGES, m);
@@ -743,9 +745,9 @@ class FaqRoutes {
 			throw new Backend.Fail(300, "图片信息有误");
 		}
 		for (JsonElement e : parsed.getAsJsonArray()) {
-			if (e.isJsonObject() && !UserRoutes.text(e.getAsJsonObject(), "pic_url").isEmpty()) {
+			if (e.isJsonObject() && !text(e.getAsJsonObject(), "pic_url").isEmpty()) {
 				JsonObject p = new JsonObject();
-				p.addProperty("pic_url", UserRoutes.text(e.getAsJsonObject(), "pic_url"));
+				p.addProperty("pic_url", text(e.getAsJsonObject(), "pic_url"));
 				p.addProperty("index", out.size());
 				out.add(p);
 			}
@@ -754,10 +756,6 @@ class FaqRoutes {
 	}
 
 	// -------------------------------------------------------------------- users and places
-
-	static int id(JsonObject row) {
-		return row.get("id").getAsInt();
-	}
 
 	static int num(JsonObject row, String field) {
 		try {
@@ -772,8 +770,8 @@ class FaqRoutes {
 	}
 
 	private static String avatarOf(JsonObject user) {
-		String avatar = UserRoutes.text(user, "avatar");
-		return avatar.isEmpty() ? UserRoutes.text(user, "userPic") : avatar;
+		String avatar = text(user, "avatar");
+		return avatar.isEmpty() ? text(user, "userPic") : avatar;
 	}
 
 	/** A user's or a host's name. */
@@ -781,20 +779,20 @@ class FaqRoutes {
 		JsonObject u = store.find("users", userId);
 		if (u == null) {
 			u = store.find(EMCEES, userId);
-			return u == null ? "" : UserRoutes.text(u, "name");
+			return u == null ? "" : text(u, "name");
 		}
-		return UserRoutes.text(u, "userName");
+		return text(u, "userName");
 	}
 
 	private static JsonObject carFriend(Store store, JsonObject u) {
 		JsonObject f = new JsonObject();
 		f.addProperty("userId", id(u));
-		f.addProperty("userName", UserRoutes.text(u, "userName"));
+		f.addProperty("userName", text(u, "userName"));
 		f.addProperty("avatar", avatarOf(u));
-		f.addProperty("Brand_logo_name", UserRoutes.text(u, "Brand_logo_name"));
+		f.addProperty("Brand_logo_name", text(u, "Brand_logo_name"));
 		f.addProperty("sex", sexOf(u));
-		f.addProperty("signature", UserRoutes.text(u, "signature"));
-		f.addProperty("series", UserRoutes.text(u, "Brand_Series"));
+		f.addProperty("signature", text(u, "signature"));
+		f.addProperty("series", text(u, "Brand_Series"));
 		JsonObject p = positionOf(store, id(u));
 		f.addProperty("time", p == null ? "" : ago(p.get("ts").getAsLong()));
 		return f;
@@ -893,10 +891,6 @@ class FaqRoutes {
 		return minutes / (24 * 60) + "天前";
 	}
 
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
 	private static int minuteOfDay() {
 		Calendar c = Calendar.getInstance();
 		return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
@@ -955,10 +949,10 @@ class FaqRoutes {
 	private static JsonObject circleItem(Store store, JsonObject c) {
 		JsonObject item = new JsonObject();
 		item.addProperty("id", String.valueOf(num(c, "id")));
-		item.addProperty("name", UserRoutes.text(c, "name"));
+		item.addProperty("name", text(c, "name"));
 		item.addProperty("number", String.valueOf(membersOf(store, num(c, "id")).size()));
 		List<JsonObject> posts = Store.newestFirst(store.where(CIRCLE_POSTS, "circleId", String.valueOf(num(c, "id"))));
-		item.addProperty("lastContent", posts.isEmpty() ? "" : UserRoutes.text(posts.get(0), "content"));
+		item.addProperty("lastContent", posts.isEmpty() ? "" : text(posts.get(0), "content"));
 		return item;
 	}
 }

@@ -1,5 +1,11 @@
 package com.miroren.backend;
 
+import static com.miroren.backend.Backend.html;
+import static com.miroren.backend.Store.metres;
+import static com.miroren.backend.Store.now;
+import static com.miroren.backend.Store.number;
+import static com.miroren.backend.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -238,18 +244,13 @@ class LifeRoutes {
 				prize.addProperty("questionId", thread(store, null, text(sponsor, "name"), text(prize, "name"), new JsonArray(), "shake_prize"));
 			}
 			List<JsonObject> comments = store.where("answers", "questionId", prize.get("questionId").getAsString());
-			JsonObject last = comments.isEmpty() ? null : comments.get(comments.size() - 1);
 			data.addProperty("questionId", prize.get("questionId").getAsString());
 			data.addProperty("sponsor_id", text(sponsor, "id"));
 			data.addProperty("sponsor_name", text(sponsor, "name"));
 			data.addProperty("sponsor_pic", text(sponsor, "pic"));
 			data.addProperty("sponsor_telephone", text(sponsor, "telephone"));
 			data.addProperty("sponsor_address", text(sponsor, "address"));
-			data.addProperty("comment_total", String.valueOf(comments.size()));
-			data.addProperty("comment_content", text(last, "content"));
-			data.addProperty("comment_userName", text(last, "userName"));
-			data.addProperty("comment_pic", text(last, "avatar"));
-			data.addProperty("comment_time", text(last, "createtime"));
+			addComments(data, comments);
 			return data;
 		});
 		backend.route("ShakeOff/Prize", call -> {
@@ -342,7 +343,7 @@ class LifeRoutes {
 		row.addProperty("street", call.str("street"));
 		row.addProperty("cityCode", call.str("cityCode"));
 		row.addProperty("status", 0);
-		row.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
+		row.addProperty("createtime", now());
 		row.add("pic", pictures(call.str("pic")));
 		row.addProperty("questionId", thread(store, user, "", content, row.get("pic").getAsJsonArray(), board));
 		return row;
@@ -364,7 +365,7 @@ class LifeRoutes {
 		q.addProperty("content", content);
 		q.addProperty("cityCode", text(user, "cityCode"));
 		q.add("pic", pic.deepCopy());
-		q.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
+		q.addProperty("createtime", now());
 		q.addProperty("type", "1");
 		q.addProperty("status", "1");
 		q.addProperty("view", "0");
@@ -519,7 +520,7 @@ class LifeRoutes {
 					JsonObject win = new JsonObject();
 					win.addProperty("prizeId", prize.get("id").getAsInt());
 					win.addProperty("userId", userId);
-					win.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
+					win.addProperty("createtime", now());
 					win.addProperty("seen", false);
 					store.insert("shake_wins", win);
 					draw.addProperty("prizeId", prize.get("id").getAsInt());
@@ -576,31 +577,14 @@ class LifeRoutes {
 
 	// ---- common ----
 
-	/** The field as text; "" when the row or the field is missing. */
-	static String text(JsonObject row, String field) {
-		return row == null ? "" : UserRoutes.text(row, field);
-	}
-
-	static double number(String text) {
-		try {
-			return Double.parseDouble(text.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
-	}
-
-	/** Great-circle distance in metres. */
-	static double metres(double lat1, double lon1, double lat2, double lon2) {
-		double r = 6371000;
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 2 * r * Math.asin(Math.min(1, Math.sqrt(a)));
-	}
-
-	static String html(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	/** The comment summary of a detail the app shows: how many, and the latest one. */
+	static void addComments(JsonObject data, List<JsonObject> comments) {
+		JsonObject last = comments.isEmpty() ? null : comments.get(comments.size() - 1);
+		data.addProperty("comment_total", String.valueOf(comments.size()));
+		data.addProperty("comment_content", text(last, "content"));
+		data.addProperty("comment_userName", text(last, "userName"));
+		data.addProperty("comment_pic", text(last, "avatar"));
+		data.addProperty("comment_time", text(last, "createtime"));
 	}
 
 	static Backend.Raw page(String title, String body) {

@@ -1,5 +1,8 @@
 package com.miroren.backend;
 
+import static com.miroren.backend.Store.now;
+import static com.miroren.backend.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -702,14 +705,6 @@ class MerchantRoutes {
 		} catch (NumberFormatException e) {
 			return false;
 		}
-	}
-
-	static String text(JsonObject row, String field) {
-		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
-	}
-
-	private static String now() {
-		return format(new Date());
 	}
 
 	private static String format(Date date) {

@@ -1,12 +1,14 @@
 package com.miroren.backend;
 
+import static com.miroren.backend.Store.now;
+import static com.miroren.backend.Store.num;
+import static com.miroren.backend.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -23,7 +25,6 @@ import java.util.List;
  */
 class MyRoutes {
 
-	private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
 	static void register(Backend backend) {
 		final Store store = backend.store;
@@ -316,22 +317,6 @@ class MyRoutes {
 			}
 		}
 		return new Backend.Raw(Backend.GSON.toJson(body).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(MINUTE);
-	}
-
-	private static String text(JsonObject row, String field) {
-		return UserRoutes.text(row, field);
-	}
-
-	private static int num(JsonObject row, String field) {
-		try {
-			return Integer.parseInt(text(row, field).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	private static boolean bool(JsonObject row, String field) {

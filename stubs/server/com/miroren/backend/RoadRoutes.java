@@ -1,5 +1,9 @@
 package com.miroren.backend;
 
+import static com.miroren.backend.Backend.html;
+import static com.miroren.backend.Store.metres;
+import static com.miroren.backend.Store.text;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -273,22 +277,5 @@ class RoadRoutes {
 		} catch (NumberFormatException e) {
 			return Double.NaN;
 		}
-	}
-
-	static String text(JsonObject row, String field) {
-		return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
-	}
-
-	/** Great-circle distance in metres. */
-	static double metres(double lat1, double lon1, double lat2, double lon2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(a)));
-	}
-
-	static String html(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -9,10 +9,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -111,5 +114,47 @@ public class Store {
 			array.add(row);
 		}
 		return array;
+	}
+
+	/** A field of a row as text; "" when the row or the field is missing or null. */
+	public static String text(JsonObject row, String field) {
+		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
+	}
+
+	/** A field of a row as a whole number; 0 when it is missing or not one. */
+	public static int num(JsonObject row, String field) {
+		try {
+			return Integer.parseInt(text(row, field).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	public static int id(JsonObject row) {
+		return row.get("id").getAsInt();
+	}
+
+	/** A number as a form gives it; 0 when it is not one. */
+	public static double number(String text) {
+		try {
+			return Double.parseDouble(text.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/** The time new rows carry, to the minute. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+	}
+
+	/** Great-circle distance between two points, in metres. */
+	public static double metres(double lat1, double lon1, double lat2, double lon2) {
+		double r = 6371000;
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+		return 2 * r * Math.asin(Math.min(1, Math.sqrt(a)));
 	}
 }

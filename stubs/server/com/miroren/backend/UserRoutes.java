@@ -1,5 +1,9 @@
 package com.miroren.backend;
 
+import static com.miroren.backend.Store.now;
+import static com.miroren.backend.Store.num;
+import static com.miroren.backend.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -250,7 +254,7 @@ class UserRoutes {
 			row.addProperty("blackId", black.get("id").getAsInt());
 			row.addProperty("userName", text(black, "userName"));
 			row.addProperty("avatar", text(black, "Brand_logo_name"));
-			row.addProperty("createtime", FaqRoutes.now());
+			row.addProperty("createtime", now());
 			store.insert("blacklist", row);
 			return "";
 		});
@@ -386,8 +390,8 @@ class UserRoutes {
 		info.addProperty("signature", text(me, "signature"));
 		info.add("audio", me.has("audio") ? me.get("audio") : null);
 		info.addProperty("level", text(me, "level"));
-		info.addProperty("score", number(me, "score"));
-		info.addProperty("coin", number(me, "coin"));
+		info.addProperty("score", num(me, "score"));
+		info.addProperty("coin", num(me, "coin"));
 		return info;
 	}
 
@@ -396,26 +400,26 @@ class UserRoutes {
 		JsonObject info = new JsonObject();
 		info.addProperty("id", user.get("id").getAsInt());
 		info.addProperty("userName", text(user, "userName"));
-		info.addProperty("sex", number(user, "sex"));
+		info.addProperty("sex", num(user, "sex"));
 		info.addProperty("Brand_logo_name", text(user, "Brand_logo_name"));
 		info.addProperty("background", text(user, "background"));
 		info.addProperty("level", text(user, "level"));
 		info.addProperty("signature", text(user, "signature"));
 		info.addProperty("Brand_Series_type", text(user, "Brand_Series_type"));
-		info.addProperty("role", number(user, "role"));
+		info.addProperty("role", num(user, "role"));
 		JsonObject viewer = store.find("users", viewerId);
 		info.addProperty("is_friend", viewer != null && follow(store, viewer, user) != null ? "1" : "0");
 		info.add("pic", user.has("carPic") ? user.get("carPic") : new JsonArray());
 		info.add("audio", user.has("audio") ? user.get("audio") : null);
 		JsonObject latest = null;
 		for (JsonObject question : store.where(FaqRoutes.QUESTIONS, "userId", text(user, "id"))) {
-			if (number(question, "is_public") == 1) {
+			if (num(question, "is_public") == 1) {
 				latest = question;
 			}
 		}
 		info.addProperty("content", latest == null ? "" : text(latest, "content"));
 		JsonObject member = firstWhere(store, FaqRoutes.CIRCLE_MEMBERS, "userId", text(user, "id"));
-		JsonObject circle = member == null ? null : store.find(FaqRoutes.CIRCLES, number(member, "circleId"));
+		JsonObject circle = member == null ? null : store.find(FaqRoutes.CIRCLES, num(member, "circleId"));
 		if (circle != null) {
 			info.addProperty("circle", text(circle, "name"));
 			info.addProperty("circleId", circle.get("id").getAsInt());
@@ -569,18 +573,6 @@ class UserRoutes {
 	private static JsonObject firstWhere(Store store, String table, String field, String value) {
 		List<JsonObject> rows = store.where(table, field, value);
 		return rows.isEmpty() ? null : rows.get(0);
-	}
-
-	static String text(JsonObject row, String field) {
-		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
-	}
-
-	private static int number(JsonObject row, String field) {
-		try {
-			return Integer.parseInt(text(row, field).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	static String md5(String text) {

@@ -1,18 +1,38 @@
 package com.miroren.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.fm1031.app.BaseApp;
+import com.fm1031.app.rout.MyLocationService;
+import com.fm1031.app.util.RedHint;
 import com.miroren.backend.Backend;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host's part for tests: the backend stand-in, the main looper driven until a reply is
- * delivered, and what a TabActivity needs to run its child screens.
+ * delivered, what a TabActivity needs to run its child screens, the phone's position, and the
+ * small steps every area's tests take (the screens started, texts, dialogs, toasts, list rows).
  */
 public final class Host {
 
@@ -87,5 +107,110 @@ public final class Host {
 		ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS", off);
 		ReflectionHelpers.setField(android.app.ActivityThread.currentActivityThread(), "mSystemContext",
 				((android.content.ContextWrapper) org.robolectric.RuntimeEnvironment.getApplication()).getBaseContext());
+	}
+
+	/**
+	 * The phone's position as the host gives it: location permission, the network provider on,
+	 * BaseApp's location service bound, one request answered by a fix at (lat, lon) (kv lat/lon
+	 * follow). Returns what the service told the app's handler.
+	 */
+	public static int locate(double lat, double lon) {
+		BaseApp app = BaseApp.mApp;
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager locations = app.getSystemService(LocationManager.class);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		bindLocationService();
+		final int[] reported = {0};
+		app.requestLocation(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reported[0] = msg.what;
+			}
+		}, MyLocationService.REQUEST_LOCATION);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(fix);
+		idleUntil(() -> reported[0] != 0);
+		return reported[0];
+	}
+
+	/** The next screen started by any activity (the host records them all), or null. */
+	public static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Forgets the screens started so far. */
+	public static void clearStarted() {
+		while (next() != null) {
+		}
+	}
+
+	/** The next started screen, waiting for it when a reply opens it. */
+	public static Intent awaitNext() {
+		Intent[] found = new Intent[1];
+		idleUntil(() -> (found[0] = next()) != null);
+		return found[0];
+	}
+
+	/** The screen just started, checked to be of the expected class. */
+	public static Intent started(Class<? extends Activity> screen) {
+		Intent intent = next();
+		assertNotNull("no screen started, expected " + screen.getSimpleName(), intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The latest alert dialog shown. */
+	public static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the latest dialog (its click is delivered through the main looper). */
+	public static void press(int which) {
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper with its clock moved on by this long. */
+	public static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Row i (from 0, after the headers) as the list's adapter binds it. */
+	public static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** Rows of the list, headers and footers not counted. */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The badge flags outlive a test. */
+	public static void resetHints() {
+		RedHint hint = RedHint.getInstance();
+		hint.message = 0;
+		hint.isMyGoodShow = false;
+		hint.isUpdateShow = false;
+		hint.isShakeGoodsShow = false;
+		hint.isActivityShow = false;
+		hint.isNoticeShow = false;
+		hint.isBusinessShow = false;
 	}
 }

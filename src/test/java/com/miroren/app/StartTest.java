@@ -8,12 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Message;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -103,24 +98,7 @@ public class StartTest {
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertNotNull(AHttp.getRequestQueue());
 
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager locations = app.getSystemService(LocationManager.class);
-		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Host.bindLocationService();
-		final int[] reported = {0};
-		app.requestLocation(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reported[0] = msg.what;
-			}
-		}, MyLocationService.REQUEST_LOCATION);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(36.6512);
-		fix.setLongitude(117.1201);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
-		Host.idleUntil(() -> reported[0] != 0);
-		assertEquals(MyLocationService.REQUEST_LOCATION, reported[0]);
+		assertEquals(MyLocationService.REQUEST_LOCATION, Host.locate(36.6512, 117.1201));
 		assertEquals(36.6512, app.getLastLocation().getLatitude(), 1e-6);
 		assertEquals(117.1201f, app.kv.getFloat("lon", 0), 1e-4);
 	}

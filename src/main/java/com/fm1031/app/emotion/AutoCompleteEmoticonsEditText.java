@@ -1,8 +1,6 @@
 package com.fm1031.app.emotion;
 
 import android.content.Context;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
@@ -14,37 +12,16 @@ public class AutoCompleteEmoticonsEditText extends AutoCompleteTextView {
 
 	public AutoCompleteEmoticonsEditText(Context context) {
 		super(context);
-		init();
+		EmoticonsEditText.showEmoticons(this);
 	}
 
 	public AutoCompleteEmoticonsEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
+		EmoticonsEditText.showEmoticons(this);
 	}
 
 	public AutoCompleteEmoticonsEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
-		addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				EmoticonsTextView.addEmoticonSpans(getContext(), s, getTextSize());
-			}
-		});
-		Editable cur = getText();
-		if (cur != null) {
-			EmoticonsTextView.addEmoticonSpans(getContext(), cur, getTextSize());
-		}
+		EmoticonsEditText.showEmoticons(this);
 	}
 }

@@ -15,21 +15,25 @@ public class EmoticonsEditText extends EditText {
 
 	public EmoticonsEditText(Context context) {
 		super(context);
-		init();
+		showEmoticons(this);
 	}
 
 	public EmoticonsEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
+		showEmoticons(this);
 	}
 
 	public EmoticonsEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init();
+		showEmoticons(this);
 	}
 
-	private void init() {
-		addTextChangedListener(new TextWatcher() {
+	/**
+	 * Makes the editor show emoticon keys as their images: the text it holds now and all it gets
+	 * later (typed, pasted or inserted). Also used by AutoCompleteEmoticonsEditText.
+	 */
+	static void showEmoticons(final EditText editText) {
+		editText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -40,12 +44,12 @@ public class EmoticonsEditText extends EditText {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				EmoticonsTextView.addEmoticonSpans(getContext(), s, getTextSize());
+				EmoticonsTextView.addEmoticonSpans(editText.getContext(), s, editText.getTextSize());
 			}
 		});
-		Editable cur = getText();
+		Editable cur = editText.getText();
 		if (cur != null) {
-			EmoticonsTextView.addEmoticonSpans(getContext(), cur, getTextSize());
+			EmoticonsTextView.addEmoticonSpans(editText.getContext(), cur, editText.getTextSize());
 		}
 	}
 }

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telbefen.app.http.AHttpParams;
@@ -33,7 +32,6 @@ import com.fm1031.app.util.ExitDoubleClick;
 import com.fm1031.app.util.Log;
 import com.fm1031.app.util.RedHint;
 import com.fm1031.app.util.ScreenUtil;
-import com.fm1031.app.util.StringUtil;
 import com.fm1031.app.util.UserUtil;
 import com.miroren.app.R;
 import com.google.gson.reflect.TypeToken;
@@ -317,7 +315,7 @@ public class FaqHome extends FragmentActivity {
 
 		@Override
 		protected void setCurAdapter() {
-			mAdapter = new HotCircleAdapter();
+			mAdapter = new MyCircles.CircleAdapter(getActivity(), circles);
 		}
 
 		@Override
@@ -379,52 +377,6 @@ public class FaqHome extends FragmentActivity {
 					mAdapter.notifyDataSetChanged();
 				}
 			};
-		}
-
-		class HotCircleAdapter extends BaseAdapter {
-			@Override
-			public int getCount() {
-				return circles.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return circles.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				ViewHolder holder;
-				if (convertView == null) {
-					convertView = getActivity().getLayoutInflater().inflate(R.layout.faq_circle_item_v, null);
-					holder = new ViewHolder();
-					holder.nameTv = (TextView) convertView.findViewById(R.id.fci_name_tv);
-					holder.numberTv = (TextView) convertView.findViewById(R.id.fci_number_tv);
-					holder.contentTv = (TextView) convertView.findViewById(R.id.fci_content_tv);
-					convertView.setTag(holder);
-				} else {
-					holder = (ViewHolder) convertView.getTag();
-				}
-				FaqCircleModel circle = circles.get(position);
-				holder.nameTv.setText(StringUtil.getRealStr(circle.name, "未命名圈子"));
-				holder.numberTv.setText(StringUtil.getRealStr(circle.number, "0") + "人");
-				if (StringUtil.emptyAll(circle.lastContent)) {
-					holder.contentTv.setVisibility(View.GONE);
-				} else {
-					holder.contentTv.setVisibility(View.VISIBLE);
-					holder.contentTv.setText(circle.lastContent);
-				}
-				return convertView;
-			}
-		}
-
-		static class ViewHolder {
-			TextView nameTv, numberTv, contentTv;
 		}
 	}
 }

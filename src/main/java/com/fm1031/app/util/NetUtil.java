@@ -15,16 +15,18 @@ public class NetUtil {
 
 	/** True when some network is connected. */
 	public static boolean isConnected(Context context) {
+		NetworkInfo info = activeNetwork(context);
+		return info != null && info.isConnected();
+	}
+
+	/** The active network, or null (no context, no connectivity service or no network). */
+	private static NetworkInfo activeNetwork(Context context) {
 		if (context == null) {
-			return false;
+			return null;
 		}
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(
 				Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return cm == null ? null : cm.getActiveNetworkInfo();
 	}
 
 	/**
@@ -46,15 +48,7 @@ public class NetUtil {
 
 	/** True when the active connection is Wi-Fi. */
 	public static boolean checkIsWifiActive(Context context) {
-		if (context == null) {
-			return false;
-		}
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(
-				Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
+		NetworkInfo info = activeNetwork(context);
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 }

@@ -85,19 +85,30 @@ public class CircleProgressBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int w = getWidth() - getPaddingLeft() - getPaddingRight();
-		int h = getHeight() - getPaddingTop() - getPaddingBottom();
-		if (w <= 0 || h <= 0) {
+		if (!fitRing(this, oval, pathWidth)) {
 			return;
 		}
-		float size = Math.min(w, h) - pathWidth;
-		float left = getPaddingLeft() + (w - size) / 2f;
-		float top = getPaddingTop() + (h - size) / 2f;
-		oval.set(left, top, left + size, top + size);
 		pathPaint.setStrokeWidth(pathWidth);
 		progressPaint.setStrokeWidth(pathWidth);
 		canvas.drawArc(oval, 0, 360, false, pathPaint);
 		int shown = Math.max(0, Math.min(progress, MAX_PROGRESS));
 		canvas.drawArc(oval, -90, 360f * shown / MAX_PROGRESS, false, progressPaint);
+	}
+
+	/**
+	 * Sets oval to the circle a ring of the given stroke width is drawn on, centred in the view's
+	 * padded area; false when that area is empty (ProgressWheel uses it too).
+	 */
+	static boolean fitRing(View view, RectF oval, float strokeWidth) {
+		int w = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+		int h = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
+		if (w <= 0 || h <= 0) {
+			return false;
+		}
+		float size = Math.min(w, h) - strokeWidth;
+		float left = view.getPaddingLeft() + (w - size) / 2f;
+		float top = view.getPaddingTop() + (h - size) / 2f;
+		oval.set(left, top, left + size, top + size);
+		return true;
 	}
 }

@@ -1,8 +1,10 @@
 package com.fm1031.app.widget;
 
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.widget.DatePicker;
+import android.widget.TimePicker;
 
 /**
  * DatePickerDialog that hands the picked date to its listener once per showing: the listener is
@@ -16,7 +18,7 @@ public class MyDatePickerDialog extends DatePickerDialog {
 
 	public MyDatePickerDialog(Context context, OnDateSetListener callBack, int year, int monthOfYear,
 			int dayOfMonth) {
-		this(context, new OnceListener(callBack), year, monthOfYear, dayOfMonth);
+		this(context, new OnceListener(callBack, null), year, monthOfYear, dayOfMonth);
 	}
 
 	private MyDatePickerDialog(Context context, OnceListener listener, int year, int monthOfYear,
@@ -32,22 +34,38 @@ public class MyDatePickerDialog extends DatePickerDialog {
 		onceListener.reported = false;
 	}
 
-	private static class OnceListener implements OnDateSetListener {
-		private final OnDateSetListener target;
+	/**
+	 * Hands a picker's report to the screen's listener only the first time after each showing
+	 * (the date or the time one; MyTimePickerDialog uses it too).
+	 */
+	static class OnceListener implements OnDateSetListener, TimePickerDialog.OnTimeSetListener {
+		private final OnDateSetListener dateTarget;
+		private final TimePickerDialog.OnTimeSetListener timeTarget;
 		boolean reported;
 
-		OnceListener(OnDateSetListener target) {
-			this.target = target;
+		OnceListener(OnDateSetListener dateTarget, TimePickerDialog.OnTimeSetListener timeTarget) {
+			this.dateTarget = dateTarget;
+			this.timeTarget = timeTarget;
+		}
+
+		/** True the first time it is asked after the dialog was shown. */
+		private boolean first() {
+			boolean first = !reported;
+			reported = true;
+			return first;
 		}
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-			if (reported) {
-				return;
+			if (first() && dateTarget != null) {
+				dateTarget.onDateSet(view, year, monthOfYear, dayOfMonth);
 			}
-			reported = true;
-			if (target != null) {
-				target.onDateSet(view, year, monthOfYear, dayOfMonth);
+		}
+
+		@Override
+		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+			if (first() && timeTarget != null) {
+				timeTarget.onTimeSet(view, hourOfDay, minute);
 			}
 		}
 	}

@@ -2,7 +2,6 @@ package com.fm1031.app.widget;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.widget.TimePicker;
 
 /**
  * TimePickerDialog that hands the picked time to its listener once per showing: the listener is
@@ -12,14 +11,14 @@ import android.widget.TimePicker;
  */
 public class MyTimePickerDialog extends TimePickerDialog {
 
-	private final OnceListener onceListener;
+	private final MyDatePickerDialog.OnceListener onceListener;
 
 	public MyTimePickerDialog(Context context, OnTimeSetListener callBack, int hourOfDay, int minute,
 			boolean is24HourView) {
-		this(context, new OnceListener(callBack), hourOfDay, minute, is24HourView);
+		this(context, new MyDatePickerDialog.OnceListener(null, callBack), hourOfDay, minute, is24HourView);
 	}
 
-	private MyTimePickerDialog(Context context, OnceListener listener, int hourOfDay, int minute,
+	private MyTimePickerDialog(Context context, MyDatePickerDialog.OnceListener listener, int hourOfDay, int minute,
 			boolean is24HourView) {
 		super(context, listener, hourOfDay, minute, is24HourView);
 		this.onceListener = listener;
@@ -30,25 +29,5 @@ public class MyTimePickerDialog extends TimePickerDialog {
 	protected void onStart() {
 		super.onStart();
 		onceListener.reported = false;
-	}
-
-	private static class OnceListener implements OnTimeSetListener {
-		private final OnTimeSetListener target;
-		boolean reported;
-
-		OnceListener(OnTimeSetListener target) {
-			this.target = target;
-		}
-
-		@Override
-		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			if (reported) {
-				return;
-			}
-			reported = true;
-			if (target != null) {
-				target.onTimeSet(view, hourOfDay, minute);
-			}
-		}
 	}
 }

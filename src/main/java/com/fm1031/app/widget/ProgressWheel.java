@@ -72,15 +72,9 @@ public class ProgressWheel extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int w = getWidth() - getPaddingLeft() - getPaddingRight();
-		int h = getHeight() - getPaddingTop() - getPaddingBottom();
-		if (w <= 0 || h <= 0) {
+		if (!CircleProgressBar.fitRing(this, oval, barWidth)) {
 			return;
 		}
-		float size = Math.min(w, h) - barWidth;
-		float left = getPaddingLeft() + (w - size) / 2f;
-		float top = getPaddingTop() + (h - size) / 2f;
-		oval.set(left, top, left + size, top + size);
 		canvas.drawArc(oval, 0, 360, false, rimPaint);
 		canvas.drawArc(oval, -90, progress, false, barPaint);
 		float textY = oval.centerY() - (textPaint.descent() + textPaint.ascent()) / 2f;

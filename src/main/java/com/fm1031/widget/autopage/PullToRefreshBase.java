@@ -24,7 +24,7 @@ import android.widget.TextView;
  * {@link #onRefreshComplete()}. Header and footer (a spinner and a text) are built in code and
  * stay hidden above and below the list until pulled into view.
  */
-public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLayout {
 
 	/** Called when the user has pulled far enough and let go. */
 	public interface OnRefreshListener {
@@ -76,10 +76,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
 	/** Whether the view shows its first row at the top, so a downward pull may start. */
-	protected abstract boolean isReadyForPullDown();
+	protected boolean isReadyForPullDown() {
+		return isFirstItemVisible(refreshableView);
+	}
 
 	/** Whether the view shows its last row at the bottom, so an upward pull may start. */
-	protected abstract boolean isReadyForPullUp();
+	protected boolean isReadyForPullUp() {
+		return isLastItemVisible(refreshableView);
+	}
 
 	private void init(Context context, AttributeSet attrs) {
 		setOrientation(LinearLayout.VERTICAL);

@@ -25,14 +25,4 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 		gv.setId(android.R.id.list);
 		return gv;
 	}
-
-	@Override
-	protected boolean isReadyForPullDown() {
-		return isFirstItemVisible(getRefreshableView());
-	}
-
-	@Override
-	protected boolean isReadyForPullUp() {
-		return isLastItemVisible(getRefreshableView());
-	}
 }

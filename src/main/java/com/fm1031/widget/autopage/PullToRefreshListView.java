@@ -25,14 +25,4 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		lv.setId(android.R.id.list);
 		return lv;
 	}
-
-	@Override
-	protected boolean isReadyForPullDown() {
-		return isFirstItemVisible(getRefreshableView());
-	}
-
-	@Override
-	protected boolean isReadyForPullUp() {
-		return isLastItemVisible(getRefreshableView());
-	}
 }

@@ -64,35 +64,35 @@ public class AccidentTest {
 	@Test
 	public void hubRowsOpenTheirScreens() {
 		AccidentHome home = Kit.open(AccidentHome.class, new Intent(RuntimeEnvironment.getApplication(), AccidentHome.class));
-		Kit.clearStarted();
+		Host.clearStarted();
 		home.findViewById(R.id.amv_service_ll).performClick();
-		assertEquals("交警提示", shadowOf(Kit.dialog()).getTitle().toString());
-		Kit.press(AlertDialog.BUTTON_NEGATIVE);
-		Kit.started(AccidentCamera.class);
+		assertEquals("交警提示", shadowOf(Host.dialog()).getTitle().toString());
+		Host.press(AlertDialog.BUTTON_NEGATIVE);
+		Host.started(AccidentCamera.class);
 		home.findViewById(R.id.amv_service_ll).performClick();
-		Kit.press(AlertDialog.BUTTON_POSITIVE);
-		Intent dial = Kit.started();
+		Host.press(AlertDialog.BUTTON_POSITIVE);
+		Intent dial = Host.next();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(Uri.parse("tel:110"), dial.getData());
 
 		// results: the phone number is asked; an empty one is refused
 		home.findViewById(R.id.amv_result_ll).performClick();
-		((EditText) Kit.dialog().findViewById(R.id.apdv_phone_et)).setText("");
-		Kit.press(AlertDialog.BUTTON_POSITIVE);
+		((EditText) Host.dialog().findViewById(R.id.apdv_phone_et)).setText("");
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, Kit.started());
+		assertEquals(null, Host.next());
 		home.findViewById(R.id.amv_result_ll).performClick();
-		((EditText) Kit.dialog().findViewById(R.id.apdv_phone_et)).setText("13700000001");
-		Kit.press(AlertDialog.BUTTON_POSITIVE);
-		Kit.started(AccidentResultList.class);
+		((EditText) Host.dialog().findViewById(R.id.apdv_phone_et)).setText("13700000001");
+		Host.press(AlertDialog.BUTTON_POSITIVE);
+		Host.started(AccidentResultList.class);
 		assertEquals("13700000001", BaseApp.mApp.kv.getString("accident_phone", ""));
 
 		home.findViewById(R.id.amv_guide_ll).performClick();
-		Intent guide = Kit.started(AdWebDetail.class);
+		Intent guide = Host.started(AdWebDetail.class);
 		assertEquals("http://guide.example:81/t/down/guide/kczn.html", guide.getStringExtra("cur_url"));
 		assertEquals("使用指南", guide.getStringExtra("title"));
 		home.findViewById(R.id.amv_service_position_ll).performClick();
-		Kit.started(AuditPlace.class);
+		Host.started(AuditPlace.class);
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class AccidentTest {
 
 		AccidentInfoUpload info = Kit.open(AccidentInfoUpload.class, next);
 		info.findViewById(R.id.aiv_place_rl).performClick();
-		shadowOf(Kit.dialog()).clickOnItem(6);
+		shadowOf(Host.dialog()).clickOnItem(6);
 		String[] places = info.getResources().getStringArray(R.array.actiud_place);
 		assertEquals(places[6], ((TextView) info.findViewById(R.id.aiv_place_tv)).getText().toString());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.aiv_place_tag_tv).getVisibility());
@@ -117,7 +117,7 @@ public class AccidentTest {
 		((EditText) info.findViewById(R.id.aiv_other_car_et)).setText("鲁B54321");
 		info.findViewById(R.id.nav_right_btn).performClick();
 		Host.idleUntil(() -> info.isFinishing());
-		Kit.started(AccidentInfoSuccess.class);
+		Host.started(AccidentInfoSuccess.class);
 		assertEquals("未审核", c.get("Auditstatus").getAsString());
 		assertEquals(info.getResources().getStringArray(R.array.actiud_place_index)[6], c.get("Address").getAsString());
 		assertEquals("鲁B54321", c.get("LPNb").getAsString());
@@ -125,7 +125,7 @@ public class AccidentTest {
 
 		AccidentInfoSuccess done = Kit.open(AccidentInfoSuccess.class, new Intent(RuntimeEnvironment.getApplication(), AccidentInfoSuccess.class));
 		done.findViewById(R.id.asv_service_ll).performClick();
-		Kit.started(AuditPlace.class);
+		Host.started(AuditPlace.class);
 	}
 
 	@Test
@@ -160,9 +160,9 @@ public class AccidentTest {
 		String[] places = list.getResources().getStringArray(R.array.actiud_place);
 		assertEquals(places[0], ((TextView) row.findViewById(R.id.ali_place_tv)).getText().toString());
 
-		Kit.clearStarted();
+		Host.clearStarted();
 		lv.performItemClick(row, 1, 1);
-		Intent it = Kit.started(AccidentDetail.class);
+		Intent it = Host.started(AccidentDetail.class);
 		assertEquals(audited.get("Title").getAsString(), it.getStringExtra("lsh"));
 		AccidentDetail detail = Kit.open(AccidentDetail.class, it);
 		TextView result = detail.findViewById(R.id.adi_result_tv);
@@ -185,10 +185,10 @@ public class AccidentTest {
 	/** The quick-claim service places around the user; a marker shows its place, its phone dials. */
 	@Test
 	public void servicePlacesAroundTheUser() {
-		Kit.placeUserAt(36.6512, 117.1201);
+		Host.locate(36.6512, 117.1201);
 		AuditPlace places = Kit.open(AuditPlace.class, new Intent(RuntimeEnvironment.getApplication(), AuditPlace.class));
 		Host.idleUntil(() -> !Kit.anyDialog().isShowing());
-		Kit.idleFor(1100);
+		Host.idleFor(1100);
 		assertEquals("快赔服务点", ((TextView) places.findViewById(R.id.nav_title_tv)).getText().toString());
 		com.amap.api.maps.MapView map = places.findViewById(R.id.mqc_comment_map);
 		android.graphics.Point p = places.aMap.getProjection().toScreenLocation(new com.amap.api.maps.model.LatLng(36.6600, 117.1300));
@@ -197,9 +197,9 @@ public class AccidentTest {
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals("历下区快赔服务中心", ((TextView) panel.findViewById(R.id.ap_pop_name_ll)).getText().toString());
 		assertEquals("地址：济南市历下区泉城路1号", ((TextView) panel.findViewById(R.id.ap_pop_place_ll)).getText().toString());
-		Kit.clearStarted();
+		Host.clearStarted();
 		panel.findViewById(R.id.ap_phone_btn).performClick();
-		assertEquals(Uri.parse("tel:053100000001"), Kit.started().getData());
+		assertEquals(Uri.parse("tel:053100000001"), Host.next().getData());
 
 		// far from both places: a tap on the map hides the panel
 		Kit.tap(map, 2, 2);
@@ -219,19 +219,19 @@ public class AccidentTest {
 	private Intent takeAndSendPhotos() throws Exception {
 		AccidentCamera camera = Kit.open(AccidentCamera.class, new Intent(RuntimeEnvironment.getApplication(), AccidentCamera.class));
 		Host.idleUntil(() -> camera.LSH != null);
-		Kit.clearStarted();
+		Host.clearStarted();
 		byte[] jpeg = photo();
 		int[] views = {R.id.assv_front_iv, R.id.assv_back_iv, R.id.assv_left_iv, R.id.assv_right_iv};
 		for (int v : views) {
 			camera.findViewById(v).performClick();
-			Intent capture = Kit.started();
+			Intent capture = Host.next();
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 			Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			try (FileOutputStream file = new FileOutputStream(out.getPath())) {
 				file.write(jpeg);
 			}
 			shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
-			Intent edit = Kit.started(ImageEdit.class);
+			Intent edit = Host.started(ImageEdit.class);
 			ImageEdit editor = Kit.open(ImageEdit.class, edit);
 			Kit.until(() -> editor.findViewById(R.id.icv_img_iv).getVisibility() == View.VISIBLE);
 			editor.findViewById(R.id.nav_right_btn).performClick();
@@ -242,7 +242,7 @@ public class AccidentTest {
 		camera.findViewById(R.id.nav_right_btn).performClick();
 		Kit.until(() -> camera.isFinishing() || ShadowToast.shownToastCount() > toasts);
 		assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
-		Intent next = Kit.started(AccidentInfoUpload.class);
+		Intent next = Host.started(AccidentInfoUpload.class);
 		assertEquals(camera.LSH, next.getStringExtra("lsh"));
 		return next;
 	}

@@ -65,7 +65,7 @@ public class DiscoverHubTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity current = main.getLocalActivityManager().getCurrentActivity();
 		assertTrue(current instanceof Discover);
-		Kit.clearStarted();
+		Host.clearStarted();
 		return (Discover) current;
 	}
 
@@ -78,27 +78,27 @@ public class DiscoverHubTest {
 		assertEquals(View.GONE, discover.findViewById(R.id.dcv_violate_places_tv).getVisibility());
 
 		discover.findViewById(R.id.radio_act_rl).performClick();
-		Kit.started(RadioActivityList.class);
+		Host.started(RadioActivityList.class);
 		discover.findViewById(R.id.more_rl).performClick();
-		Kit.started(DiscoverMore.class);
+		Host.started(DiscoverMore.class);
 		discover.findViewById(R.id.dcv_more_illegal_tv).performClick();
-		Kit.started(AccidentHome.class);
+		Host.started(AccidentHome.class);
 		discover.findViewById(R.id.dcv_accidents_tv).performClick();
-		Intent freeway = Kit.started(AdWebDetail.class);
+		Intent freeway = Host.started(AdWebDetail.class);
 		assertEquals("高速路况", freeway.getStringExtra("title"));
 		assertTrue(freeway.getStringExtra("cur_url").startsWith("http://api.service.example:81/v32/Freeway/condition/?"));
 
 		discover.findViewById(R.id.dcv_radio_notice_rl).performClick();
-		Kit.started(com.fm1031.app.msg.NoticeList.class);
+		Host.started(com.fm1031.app.msg.NoticeList.class);
 		discover.findViewById(R.id.dcv_business_rl).performClick();
-		Intent shops = Kit.started(com.fm1031.app.shop.ShopHome.class);
+		Intent shops = Host.started(com.fm1031.app.shop.ShopHome.class);
 		assertEquals("特约商户", shops.getStringExtra("shopTitle"));
 
 		// a guest is sent to sign in first
 		discover.findViewById(R.id.shake_rl).performClick();
-		Kit.started(com.fm1031.app.member.Login.class);
+		Host.started(com.fm1031.app.member.Login.class);
 		discover.findViewById(R.id.dcv_lost_tv).performClick();
-		Kit.started(com.fm1031.app.member.Login.class);
+		Host.started(com.fm1031.app.member.Login.class);
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class DiscoverHubTest {
 		assertEquals("更多", ((TextView) more.findViewById(R.id.nav_title_tv)).getText().toString());
 
 		tapItem(grid, "高速路况");
-		Intent freeway = Kit.started(AdWebDetail.class);
+		Intent freeway = Host.started(AdWebDetail.class);
 		assertEquals("高速路况", freeway.getStringExtra("title"));
 		assertTrue(freeway.getStringExtra("cur_url").startsWith("http://api.app.example:81/v32/Freeway/condition/?"));
 		ShareModel share = (ShareModel) freeway.getSerializableExtra("shareModel");
@@ -118,18 +118,18 @@ public class DiscoverHubTest {
 		assertTrue(share.url.contains("uid=0"));
 
 		tapItem(grid, "年检缴费");
-		Intent year = Kit.started(YearInspectionWeb.class);
+		Intent year = Host.started(YearInspectionWeb.class);
 		assertEquals("http://api.app.example:81/v32/Driver/AnnualCheckDetail", year.getStringExtra("cur_url"));
 		assertEquals(more.getString(R.string.year_inspection_title), year.getStringExtra("cur_title"));
 
 		tapItem(grid, "代驾");
-		Kit.started(CharserActivity.class);
+		Host.started(CharserActivity.class);
 		tapItem(grid, "幸运灯");
-		Kit.started(LuckyLampActivity.class);
+		Host.started(LuckyLampActivity.class);
 
 		// the live radio on a mobile network asks first
 		tapItem(grid, "FM收听");
-		assertEquals("当前不是WiFi网络，收听直播会消耗手机流量，是否继续？", shadowOf(Kit.dialog()).getMessage().toString());
+		assertEquals("当前不是WiFi网络，收听直播会消耗手机流量，是否继续？", shadowOf(Host.dialog()).getMessage().toString());
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class DiscoverHubTest {
 		DiscoverMore more = openMore();
 		GridView grid = more.findViewById(R.id.gridview);
 		tapItem(grid, "二手车");
-		Kit.started(com.fm1031.app.member.Login.class);
+		Host.started(com.fm1031.app.member.Login.class);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
 		// a feature this city's build has not opened
@@ -146,24 +146,24 @@ public class DiscoverHubTest {
 		lamp.usable = false;
 		try {
 			tapItem(grid, "幸运灯");
-			assertEquals(null, Kit.started());
-			assertEquals("该地区暂未开通", shadowOf(Kit.dialog()).getTitle().toString());
+			assertEquals(null, Host.next());
+			assertEquals("该地区暂未开通", shadowOf(Host.dialog()).getTitle().toString());
 		} finally {
 			lamp.usable = true;
 		}
 
 		Host.signIn("disc_more_user", "secret1");
 		tapItem(grid, "二手车");
-		Kit.started(UsedCarMainActivity.class);
+		Host.started(UsedCarMainActivity.class);
 		BaseApp.mApp.kv.put("is_free_car_claimed", true).commit();
 		tapItem(grid, "顺风车");
-		Kit.started(ClaimActivity.class);
+		Host.started(ClaimActivity.class);
 	}
 
 	private DiscoverMore openMore() throws Exception {
 		Discover discover = openTab();
 		discover.findViewById(R.id.more_rl).performClick();
-		return Kit.open(DiscoverMore.class, Kit.started(DiscoverMore.class));
+		return Kit.open(DiscoverMore.class, Host.started(DiscoverMore.class));
 	}
 
 	private static DiscoverAction action(String name) {
@@ -196,22 +196,22 @@ public class DiscoverHubTest {
 		assertEquals(View.GONE, weifang.findViewById(R.id.dcv_more_illegal_tv).getVisibility());
 		assertEquals(View.VISIBLE, weifang.findViewById(R.id.dcv_violate_places_tv).getVisibility());
 		weifang.findViewById(R.id.dcv_violate_places_tv).performClick();
-		Kit.started(IllegalOffenPlace.class);
+		Host.started(IllegalOffenPlace.class);
 
 		BaseApp.city = AppConfig.CityName.SJZ;
 		Discover sjz = openTab();
 		assertEquals(View.GONE, sjz.findViewById(R.id.dcv_lost_tv).getVisibility());
 		assertEquals(View.VISIBLE, sjz.findViewById(R.id.dcv_violate_places_tv).getVisibility());
 		sjz.findViewById(R.id.dcv_disclose_tv).performClick();
-		Kit.started(DiscoverDiscloseActivity.class);
+		Host.started(DiscoverDiscloseActivity.class);
 
 		BaseApp.city = AppConfig.CityName.YAN_TAI;
 		Discover yantai = openTab();
 		assertEquals("交管资讯", ((TextView) yantai.findViewById(R.id.dcv_radio_notice_tv)).getText().toString());
 		assertEquals(View.GONE, yantai.findViewById(R.id.dcv_business_rl).getVisibility());
 		yantai.findViewById(R.id.dcv_capture_tv).performClick();
-		Kit.started(StreetmateActivity.class);
+		Host.started(StreetmateActivity.class);
 		yantai.findViewById(R.id.dcv_police_tv).performClick();
-		Kit.started(MessageBoard.class);
+		Host.started(MessageBoard.class);
 	}
 }

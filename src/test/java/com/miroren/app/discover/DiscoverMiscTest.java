@@ -59,18 +59,18 @@ public class DiscoverMiscTest {
 		Host.idleUntil(() -> !callsOf(me.id).isEmpty());
 		assertEquals("disc_driver_user", callsOf(me.id).get(0).get("userName").getAsString());
 
-		Kit.clearStarted();
+		Host.clearStarted();
 		TextView call = driver.findViewById(R.id.dcv_call_btn);
 		call.performClick();
 		assertEquals("正在呼叫", call.getText().toString());
-		Kit.idleFor(2000);
-		Intent dial = Kit.started();
+		Host.idleFor(2000);
+		Intent dial = Host.next();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(Uri.parse("tel:4000000000"), dial.getData());
 		Host.idleUntil(() -> callsOf(me.id).size() == 2);
 
 		driver.findViewById(R.id.nav_right_btn).performClick();
-		Intent prices = Kit.started(AdWebDetail.class);
+		Intent prices = Host.started(AdWebDetail.class);
 		assertEquals("价目表", prices.getStringExtra("title"));
 		assertEquals("http://www.drivehub.example:81//t/down/daijia/djsj.html", prices.getStringExtra("cur_url"));
 	}
@@ -84,12 +84,12 @@ public class DiscoverMiscTest {
 		CharserActivity driver = Kit.open(CharserActivity.class, new Intent(RuntimeEnvironment.getApplication(), CharserActivity.class));
 		Host.idleUntil(() -> callsOf(0).size() > before);
 		assertEquals("匿名用户", callsOf(0).get(callsOf(0).size() - 1).get("userName").getAsString());
-		Kit.clearStarted();
+		Host.clearStarted();
 		driver.findViewById(R.id.dcv_call_btn).performClick();
-		Kit.idleFor(2000);
-		assertEquals(Uri.parse("tel:4000000001"), Kit.started().getData());
+		Host.idleFor(2000);
+		assertEquals(Uri.parse("tel:4000000001"), Host.next().getData());
 		driver.findViewById(R.id.nav_right_btn).performClick();
-		assertEquals("http://www.drivehub.example:81//t/down/daijia/jmb.html", Kit.started(AdWebDetail.class).getStringExtra("cur_url"));
+		assertEquals("http://www.drivehub.example:81//t/down/daijia/jmb.html", Host.started(AdWebDetail.class).getStringExtra("cur_url"));
 	}
 
 	@Test
@@ -97,13 +97,13 @@ public class DiscoverMiscTest {
 		Host.backend();
 		LuckyLampActivity lamp = Kit.open(LuckyLampActivity.class, new Intent(RuntimeEnvironment.getApplication(), LuckyLampActivity.class));
 		assertEquals("幸运灯", ((TextView) lamp.findViewById(R.id.nav_title_tv)).getText().toString());
-		Kit.clearStarted();
+		Host.clearStarted();
 		lamp.findViewById(R.id.dcv_whisper_btn).performClick();
 		Host.idleUntil(() -> {
-			Kit.idleFor(100);
+			Host.idleFor(100);
 			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 		});
-		Intent it = Kit.started(LuckyLampResultActivity.class);
+		Intent it = Host.started(LuckyLampResultActivity.class);
 		String whisper = it.getStringExtra("result");
 		boolean seeded = false;
 		for (JsonObject t : RadioActivityTest.table("lucky_lamp_texts")) {
@@ -144,9 +144,9 @@ public class DiscoverMiscTest {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.new_del_tv).getVisibility());
 		assertEquals(View.GONE, theirs.findViewById(R.id.new_del_tv).getVisibility());
 
-		Kit.clearStarted();
+		Host.clearStarted();
 		Kit.tapRow(lv, R.id.ffiv_content_tv, "路口早高峰有车辆加塞，希望交警多来看看");
-		Intent answers = Kit.started(NewAnswerDetail.class);
+		Intent answers = Host.started(NewAnswerDetail.class);
 		SpeakThemeModel tapped = tipOffShowing(lv, "路口早高峰有车辆加塞，希望交警多来看看");
 		assertEquals(tapped.questionId, ((Question) answers.getSerializableExtra("question")).id);
 		assertTrue(Host.backend().store.find("questions", tapped.questionId) != null);
@@ -156,8 +156,8 @@ public class DiscoverMiscTest {
 
 		int id = tipOffShowing(lv, "经十路公交站台经常有私家车违停").id;
 		mine.findViewById(R.id.new_del_tv).performClick();
-		assertEquals("确定删除本条信息吗？", shadowOf(Kit.dialog()).getMessage().toString());
-		Kit.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("确定删除本条信息吗？", shadowOf(Host.dialog()).getMessage().toString());
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, Kit.rowsShowing(lv, R.id.ffiv_content_tv, "经十路公交站台经常有私家车违停"));
 		Host.idleUntil(() -> Host.backend().store.find("tipoffs", id) == null);
 	}
@@ -212,7 +212,7 @@ public class DiscoverMiscTest {
 		assertEquals(300, crop.getIntExtra("outputX", 0));
 		writeJpeg(((Uri) crop.getParcelableExtra("output")).getPath());
 		shadowOf(grid).receiveResult(crop, Activity.RESULT_OK, null);
-		Intent pub = Kit.started(com.fm1031.app.faq.PubPhoto.class);
+		Intent pub = Host.started(com.fm1031.app.faq.PubPhoto.class);
 		assertEquals(((Uri) crop.getParcelableExtra("output")).getPath(), pub.getStringExtra("picPath"));
 
 		com.fm1031.app.faq.PubPhoto post = Kit.open(com.fm1031.app.faq.PubPhoto.class, pub);
@@ -226,9 +226,9 @@ public class DiscoverMiscTest {
 		Host.idleUntil(() -> Kit.rowsShowing(photos, R.id.content_tv, "经十路隧道口积水严重，请绕行") == 1);
 
 		// a tap opens the snapshot's discussion thread
-		Kit.clearStarted();
+		Host.clearStarted();
 		Kit.tapRow(photos, R.id.content_tv, "经十路隧道口积水严重，请绕行");
-		Intent answers = Kit.started(NewAnswerDetail.class);
+		Intent answers = Host.started(NewAnswerDetail.class);
 		JsonObject stored = Host.backend().store.where("snapshots", "content", "经十路隧道口积水严重，请绕行").get(0);
 		assertEquals(stored.get("questionId").getAsInt(), ((Question) answers.getSerializableExtra("question")).id);
 		NewAnswerDetail thread = Kit.open(NewAnswerDetail.class, answers);

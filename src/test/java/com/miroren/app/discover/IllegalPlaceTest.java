@@ -41,16 +41,16 @@ public class IllegalPlaceTest {
 	@Test
 	public void reportOpenAndDelete() {
 		MobileUser me = Host.signIn("disc_ill_a", "secret1");
-		Kit.placeUserAt(LAT, LON);
+		Host.locate(LAT, LON);
 		IllegalOffenPlace map = openMap();
-		Kit.clearStarted();
+		Host.clearStarted();
 		map.findViewById(R.id.nav_right_btn).performClick();
-		AddIllegalOffenPlace add = Kit.open(AddIllegalOffenPlace.class, Kit.started(AddIllegalOffenPlace.class));
+		AddIllegalOffenPlace add = Kit.open(AddIllegalOffenPlace.class, Host.started(AddIllegalOffenPlace.class));
 
 		add.findViewById(R.id.nav_right_btn).performClick();
 		assertEquals("请选择违章类型", ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.aiop_type_ll).performClick();
-		shadowOf(Kit.dialog()).clickOnItem(2);
+		shadowOf(Host.dialog()).clickOnItem(2);
 		assertEquals("闯红灯", ((TextView) add.findViewById(R.id.aiop_type_tv)).getText().toString());
 		add.findViewById(R.id.nav_right_btn).performClick();
 		assertEquals("地点不能为空", ShadowToast.getTextOfLatestToast());
@@ -68,9 +68,9 @@ public class IllegalPlaceTest {
 		assertEquals("上报者：disc_ill_a", ((TextView) panel.findViewById(R.id.io_pop_name_ll)).getText().toString());
 		assertEquals(R.drawable.no_red_drive_icon,
 				shadowOf(((android.widget.ImageView) panel.findViewById(R.id.io_phone_btn)).getDrawable()).getCreatedFromResId());
-		Kit.clearStarted();
+		Host.clearStarted();
 		panel.performClick();
-		Intent it = Kit.started(IllegalInfoDetail.class);
+		Intent it = Host.started(IllegalInfoDetail.class);
 		assertEquals(me.id, it.getIntExtra("uid", 0));
 
 		IllegalInfoDetail detail = Kit.open(IllegalInfoDetail.class, it);
@@ -78,7 +78,7 @@ public class IllegalPlaceTest {
 		TextView delete = detail.findViewById(R.id.nav_right_btn);
 		assertEquals("删除", delete.getText().toString());
 		delete.performClick();
-		Kit.press(AlertDialog.BUTTON_POSITIVE);
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		Host.idleUntil(detail::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, Host.backend().store.find("peccancy_places", it.getIntExtra("id", 0)));
@@ -87,15 +87,15 @@ public class IllegalPlaceTest {
 	@Test
 	public void longPressLoadsThePlacesThere() {
 		Host.signIn("disc_ill_far", "secret1");
-		Kit.placeUserAt(LAT, FAR_LON);
+		Host.locate(LAT, FAR_LON);
 		report("超速", "宝通街东段", "下坡路段常有车辆超速");
 
 		Host.signIn("disc_ill_b", "secret1");
-		Kit.placeUserAt(LAT + 0.3, LON);
+		Host.locate(LAT + 0.3, LON);
 		openMap();
 		assertEquals("该区域暂无违章多发点", ShadowToast.getTextOfLatestToast());
 
-		Kit.placeUserAt(LAT, LON);
+		Host.locate(LAT, LON);
 		IllegalOffenPlace map = openMap();
 		MapView view = map.findViewById(R.id.mqc_comment_map);
 		LatLng pressed = map.aMap.getProjection().fromScreenLocation(new Point(view.getWidth() - 4, view.getHeight() / 2));
@@ -103,15 +103,15 @@ public class IllegalPlaceTest {
 		Kit.longPress(view, view.getWidth() - 4, view.getHeight() / 2);
 		assertEquals(50, shadowOf(map.getSystemService(Vibrator.class)).getMilliseconds());
 		Host.idleUntil(() -> !Kit.anyDialog().isShowing());
-		Kit.idleFor(600);
+		Host.idleFor(600);
 		tapOn(map, new LatLng(LAT, FAR_LON));
 		View panel = map.findViewById(R.id.io_pop_holder_ll);
 		assertEquals("下坡路段常有车辆超速", ((TextView) panel.findViewById(R.id.io_pop_content_ll)).getText().toString());
 
 		// someone else's report has no delete button
-		Kit.clearStarted();
+		Host.clearStarted();
 		panel.performClick();
-		IllegalInfoDetail detail = Kit.open(IllegalInfoDetail.class, Kit.started(IllegalInfoDetail.class));
+		IllegalInfoDetail detail = Kit.open(IllegalInfoDetail.class, Host.started(IllegalInfoDetail.class));
 		assertEquals(View.GONE, detail.findViewById(R.id.nav_right_btn).getVisibility());
 	}
 
@@ -121,7 +121,7 @@ public class IllegalPlaceTest {
 		IllegalOffenPlace map = Kit.open(IllegalOffenPlace.class, new Intent(RuntimeEnvironment.getApplication(), IllegalOffenPlace.class));
 		// the loading dialog goes when the places have come; the camera takes 1 s to get there
 		Host.idleUntil(() -> !Kit.anyDialog().isShowing());
-		Kit.idleFor(1100);
+		Host.idleFor(1100);
 		return map;
 	}
 
@@ -129,7 +129,7 @@ public class IllegalPlaceTest {
 	private static void report(String type, String address, String content) {
 		AddIllegalOffenPlace add = Kit.open(AddIllegalOffenPlace.class, new Intent(RuntimeEnvironment.getApplication(), AddIllegalOffenPlace.class));
 		add.findViewById(R.id.aiop_type_ll).performClick();
-		shadowOf(Kit.dialog()).clickOnItem(java.util.Arrays.asList(AddIllegalOffenPlace.ILLEGAL_TYPES).indexOf(type));
+		shadowOf(Host.dialog()).clickOnItem(java.util.Arrays.asList(AddIllegalOffenPlace.ILLEGAL_TYPES).indexOf(type));
 		((EditText) add.findViewById(R.id.aiop_address_et)).setText(address);
 		((EditText) add.findViewById(R.id.aiop_content_et)).setText(content);
 		add.findViewById(R.id.nav_right_btn).performClick();

@@ -3,7 +3,6 @@ package com.miroren.app.discover;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,44 +10,19 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 /**
- * Small shared steps of the discover tests: the screen a tap started, building and resuming
- * screens, taps on views, lists and maps, the phone's position, the latest dialog's buttons.
+ * Small shared steps of the discover tests: building and resuming screens, taps on views, lists
+ * and maps, the latest dialog of any kind.
  */
 final class Kit {
 
 	private Kit() {
 	}
 
-	/** The next screen started by any activity (the host records them all), or null. */
-	static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** The next started screen, which must be of the given class. */
-	static Intent started(Class<?> screen) {
-		Intent next = started();
-		if (next == null || next.getComponent() == null || !screen.getName().equals(next.getComponent().getClassName())) {
-			throw new AssertionError("expected " + screen.getSimpleName() + " to start, got " + next);
-		}
-		return next;
-	}
-
-	/** Forgets the screens started so far. */
-	static void clearStarted() {
-		while (started() != null) {
-		}
-	}
-
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return start(screen, intent).get();
 	}
 
 	/** Like Host.idleUntil, polling every millisecond (for steps that race the clock). */
@@ -106,10 +80,6 @@ final class Kit {
 		return n;
 	}
 
-	static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** Scrolls the list to its last row, as a fling to the end does. */
 	static void scrollToEnd(android.widget.ListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1 - list.getFooterViewsCount());
@@ -131,51 +101,14 @@ final class Kit {
 	static void longPress(View view, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		idleFor(1000);
+		com.miroren.app.Host.idleFor(1000);
 		long u = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, u, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * The phone's position as the host gives it: location permission, the network provider on,
-	 * BaseApp's location service bound, one request answered by a fix at (lat, lon).
-	 */
-	static void placeUserAt(double lat, double lon) {
-		com.fm1031.app.BaseApp app = com.fm1031.app.BaseApp.mApp;
-		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-				android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		android.location.LocationManager locations = app.getSystemService(android.location.LocationManager.class);
-		shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-		com.miroren.app.Host.bindLocationService();
-		final boolean[] told = {false};
-		app.requestLocation(new android.os.Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(android.os.Message msg) {
-				told[0] = true;
-			}
-		}, com.fm1031.app.rout.MyLocationService.REQUEST_LOCATION);
-		android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
-		com.miroren.app.Host.idleUntil(() -> told[0]);
-	}
-
-	/** The latest alert dialog shown. */
-	static AlertDialog dialog() {
-		return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	/** The latest dialog of any kind (a LoadingDialog too). */
 	static android.app.Dialog anyDialog() {
 		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Presses a button of the latest dialog (AlertDialog.BUTTON_POSITIVE...). */
-	static void press(int which) {
-		dialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

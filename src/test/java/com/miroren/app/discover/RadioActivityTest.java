@@ -51,14 +51,14 @@ public class RadioActivityTest {
 		Host.idleUntil(() -> rowOf(lv, over) >= 0);
 		assertEquals("电台活动", ((TextView) list.findViewById(R.id.nav_title_tv)).getText().toString());
 
-		Kit.clearStarted();
+		Host.clearStarted();
 		lv.performItemClick(null, rowOf(lv, open), 0);
-		Intent detail = Kit.started(RadioActivityDetail.class);
+		Intent detail = Host.started(RadioActivityDetail.class);
 		assertEquals(open.get("id").getAsInt(), detail.getIntExtra("id", 0));
 		assertEquals(1, detail.getIntExtra("actStatus", 0));
 
 		lv.performItemClick(null, rowOf(lv, over), 0);
-		Intent album = Kit.started(ActivityWeb.class);
+		Intent album = Host.started(ActivityWeb.class);
 		assertEquals("活动剪影", album.getStringExtra("title"));
 		assertEquals(ActivityWeb.ACTIVITY_DETAILS, album.getIntExtra("todo", 0));
 		assertTrue(album.getStringExtra("cur_url").startsWith("http://api.radio.example:81/v32/Activity/Album/?"));
@@ -85,8 +85,8 @@ public class RadioActivityTest {
 		assertEquals("13800000001", enrolled.get("mobile").getAsString());
 
 		sign.performClick();
-		assertEquals("要取消报名吗？", shadowOf(Kit.dialog()).getMessage().toString());
-		Kit.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("要取消报名吗？", shadowOf(Host.dialog()).getMessage().toString());
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		Host.idleUntil(() -> "立即报名".equals(sign.getText().toString()));
 		assertEquals(null, enrollOf(a, me.id));
 
@@ -100,8 +100,8 @@ public class RadioActivityTest {
 		assertEquals("确定参加", confirm.getText().toString());
 		assertEquals("1", ((TextView) again.findViewById(R.id.count_tv)).getText().toString());
 		confirm.performClick();
-		assertEquals("确定参加报名吗？", shadowOf(Kit.dialog()).getMessage().toString());
-		Kit.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("确定参加报名吗？", shadowOf(Host.dialog()).getMessage().toString());
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		Host.idleUntil(() -> "已确定".equals(confirm.getText().toString()));
 		assertTrue(enrollOf(a, me.id).get("confirmed").getAsBoolean());
 	}
@@ -144,7 +144,7 @@ public class RadioActivityTest {
 		int[] args = Web.intArgs(html, "clickOnAndroid");
 		assertEquals(next.get("id").getAsInt(), args[0]);
 		Web.callBridge(page.getJavascriptInterface("demo"), "clickOnAndroid", args[0], args[1]);
-		Kit.idleFor(10);
+		Host.idleFor(10);
 		typePhone("13900000009");
 		Host.idleUntil(() -> "javascript:android_click()".equals(page.getLastLoadedUrl()));
 		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
@@ -152,7 +152,7 @@ public class RadioActivityTest {
 
 		// a second time the server refuses and its message shows
 		Web.callBridge(page.getJavascriptInterface("demo"), "clickOnAndroid", args[0], args[1]);
-		Kit.idleFor(10);
+		Host.idleFor(10);
 		typePhone("13900000009");
 		Host.idleUntil(() -> "你已经报过名了".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -202,10 +202,10 @@ public class RadioActivityTest {
 
 	/** Types the number into the open phone dialog and presses 确定. */
 	static void typePhone(String phone) {
-		AlertDialog dialog = Kit.dialog();
+		AlertDialog dialog = Host.dialog();
 		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.apdv_phone_et)).setText(phone);
-		Kit.press(AlertDialog.BUTTON_POSITIVE);
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private static JsonObject enrollOf(JsonObject a, int userId) {
@@ -224,9 +224,9 @@ public class RadioActivityTest {
 		RadioActivityList list = Kit.open(RadioActivityList.class, new Intent(RuntimeEnvironment.getApplication(), RadioActivityList.class));
 		ListView lv = list.findViewById(R.id.telbefen_lv);
 		Host.idleUntil(() -> rowOf(lv, over) >= 0);
-		Kit.clearStarted();
+		Host.clearStarted();
 		lv.performItemClick(null, rowOf(lv, over), 0);
-		return Kit.started(ActivityWeb.class);
+		return Host.started(ActivityWeb.class);
 	}
 
 	/** List position (header included) of the activity, or -1. */

@@ -1,5 +1,6 @@
 package com.miroren.app.discover;
 
+import static com.miroren.app.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -64,13 +65,13 @@ public class UsedCarTest {
 		UsedCarMainActivity hub = Kit.open(UsedCarMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), UsedCarMainActivity.class));
 		TextView offer = hub.findViewById(R.id.usedcar_offer_tv);
 		Host.idleUntil(() -> "提交爱车信息，专业评估师免费估价，满意可代卖。".equals(offer.getText().toString()));
-		Kit.clearStarted();
+		Host.clearStarted();
 		hub.findViewById(R.id.dcv_usedcar_access_tv).performClick();
-		Kit.started(UsedCarAccessActivity.class);
+		Host.started(UsedCarAccessActivity.class);
 		hub.findViewById(R.id.dcv_usedcar_result_tv).performClick();
-		Kit.started(UsedCarResultActivity.class);
+		Host.started(UsedCarResultActivity.class);
 		hub.findViewById(R.id.dcv_usedcar_ranking_tv).performClick();
-		Kit.started(UsedCarGalleryActivity.class);
+		Host.started(UsedCarGalleryActivity.class);
 	}
 
 	@Test
@@ -95,16 +96,16 @@ public class UsedCarTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2012, 2, 1);
 		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		Kit.idleFor(0);
+		Host.idleFor(0);
 		assertEquals("2012-03", text(access, R.id.usedcar_edt_date));
 		choose(access, R.id.usedcar_outercolor_row, 0);
 		choose(access, R.id.usedcar_innercolor_row, 0);
 		((EditText) access.findViewById(R.id.usedcar_edt_invoicecost)).setText("15");
 		choose(access, R.id.usedcar_record_row, 0);
 		access.findViewById(R.id.nav_right_btn).performClick();
-		Host.idleUntil(() -> Kit.dialog() != null && "提交成功".equals(shadowOf(Kit.dialog()).getTitle().toString()));
-		assertEquals("评估完成，请在估价结果中查看", shadowOf(Kit.dialog()).getMessage().toString());
-		Kit.press(AlertDialog.BUTTON_POSITIVE);
+		Host.idleUntil(() -> Host.dialog() != null && "提交成功".equals(shadowOf(Host.dialog()).getTitle().toString()));
+		assertEquals("评估完成，请在估价结果中查看", shadowOf(Host.dialog()).getMessage().toString());
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(access.isFinishing());
 		assertNull(CarSelect.getInstance().Brand_Series_type);
 		JsonObject stored = evaluationOf("disc_car_value");
@@ -121,14 +122,14 @@ public class UsedCarTest {
 		// "sell it for me": the contact is asked, a wrong number asked again
 		ToggleButton sell = result.findViewById(R.id.result_sell);
 		sell.performClick();
-		AlertDialog contact = Kit.dialog();
+		AlertDialog contact = Host.dialog();
 		((EditText) contact.findViewById(R.id.edt_contact_name)).setText("王先生");
 		((EditText) contact.findViewById(R.id.edt_contact_phone)).setText("12345");
-		Kit.press(AlertDialog.BUTTON_POSITIVE);
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("手机号码有误", ShadowToast.getTextOfLatestToast());
-		contact = Kit.dialog();
+		contact = Host.dialog();
 		((EditText) contact.findViewById(R.id.edt_contact_phone)).setText("13812345678");
-		Kit.press(AlertDialog.BUTTON_POSITIVE);
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		Host.idleUntil(() -> "1".equals(evaluationOf("disc_car_value").get("isSell").getAsString()));
 		assertEquals("13812345678", evaluationOf("disc_car_value").get("contactMobile").getAsString());
 	}
@@ -145,8 +146,8 @@ public class UsedCarTest {
 		assertEquals("自定义车型不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) model.findViewById(R.id.edt_carType)).setText("2015款 1.5L 旅行版");
 		model.findViewById(R.id.btn_ok).performClick();
-		assertEquals("选择车型：别克英朗2015款 1.5L 旅行版", shadowOf(Kit.dialog()).getMessage().toString());
-		Kit.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("选择车型：别克英朗2015款 1.5L 旅行版", shadowOf(Host.dialog()).getMessage().toString());
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("S03010000", CarSelect.getInstance().Brand_Series_type_code);
 		assertEquals("别克英朗2015款 1.5L 旅行版", CarSelect.getInstance().Brand_Series_type);
 
@@ -159,12 +160,12 @@ public class UsedCarTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2015, 5, 1);
 		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		Kit.idleFor(0);
+		Host.idleFor(0);
 		choose(access, R.id.usedcar_outercolor_row, 1);
 		((EditText) access.findViewById(R.id.usedcar_edt_invoicecost)).setText("12");
 		access.findViewById(R.id.nav_right_btn).performClick();
-		Host.idleUntil(() -> Kit.dialog() != null && "提交成功".equals(shadowOf(Kit.dialog()).getTitle().toString()));
-		assertEquals("你的爱车正在排队等候评估，一有结果系统会立即通知你。", shadowOf(Kit.dialog()).getMessage().toString());
+		Host.idleUntil(() -> Host.dialog() != null && "提交成功".equals(shadowOf(Host.dialog()).getTitle().toString()));
+		assertEquals("你的爱车正在排队等候评估，一有结果系统会立即通知你。", shadowOf(Host.dialog()).getMessage().toString());
 
 		UsedCarResultActivity waiting = Kit.open(UsedCarResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), UsedCarResultActivity.class));
 		Host.idleUntil(() -> waiting.getString(R.string.usedcar_result_null1).equals(text(waiting, R.id.result_msg)));
@@ -178,9 +179,9 @@ public class UsedCarTest {
 		UsedCarGalleryActivity gallery = shown.get();
 		GridView grid = (GridView) ((com.fm1031.widget.autopage.PullToRefreshGridView) gallery.findViewById(R.id.usedcar_gallery_lv)).getRefreshableView();
 		Host.idleUntil(() -> Kit.rowsShowing(grid, R.id.usedcar_name_tv, "大众速腾 2012款 1.6L 手动") == 1);
-		Kit.clearStarted();
+		Host.clearStarted();
 		Kit.tapRow(grid, R.id.usedcar_name_tv, "大众速腾 2012款 1.6L 手动");
-		Intent it = Kit.started(ActivityWeb.class);
+		Intent it = Host.started(ActivityWeb.class);
 		assertEquals(ActivityWeb.USEDCAR_DETAILS, it.getIntExtra("todo", 0));
 		assertEquals("大众速腾 2012款 1.6L 手动", it.getStringExtra("title"));
 		assertTrue(it.getStringExtra("cur_url").startsWith("http://api.autohub.example:81/v32/SecondHandCar/SecondCarOnSell/?"));
@@ -190,14 +191,14 @@ public class UsedCarTest {
 		ShadowWebView page = shadowOf((android.webkit.WebView) web.findViewById(R.id.telbefen_webview));
 		int car = Web.intArgs(Web.get(page.getLastLoadedUrl()), "clickOnAndroid_buy")[0];
 		Web.callBridge(page.getJavascriptInterface("demo"), "clickOnAndroid_buy", car);
-		Kit.idleFor(10);
+		Host.idleFor(10);
 		RadioActivityTest.typePhone("13612345678");
 		Host.idleUntil(() -> "javascript:android_second_hand_car_click()".equals(page.getLastLoadedUrl()));
 		assertEquals("提交成功，车商会尽快与你联系", ShadowToast.getTextOfLatestToast());
 
 		// search by series: none of that series for sale, the purchase wish is offered
 		gallery.findViewById(R.id.nav_right_btn).performClick();
-		Intent brands = Kit.started(UsedCarBrandActivity.class);
+		Intent brands = Host.started(UsedCarBrandActivity.class);
 		assertEquals(2, brands.getIntExtra("requestId", 0));
 		pickSeries(brands, "别克", "英朗");
 		assertEquals("S0301", CarSearchSelect.getInstance().Brand_Series_code);
@@ -206,7 +207,7 @@ public class UsedCarTest {
 		assertEquals("英朗", text(gallery, R.id.nav_title_tv));
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.more_layout).getVisibility());
 		gallery.findViewById(R.id.clickhere).performClick();
-		Kit.started(PurchaseIntentionActivity.class);
+		Host.started(PurchaseIntentionActivity.class);
 	}
 
 	@Test
@@ -221,14 +222,14 @@ public class UsedCarTest {
 		wish.findViewById(R.id.nav_right_btn).performClick();
 		assertEquals("请选择预期价位", ShadowToast.getTextOfLatestToast());
 		wish.findViewById(R.id.usedcar_expected_price_row).performClick();
-		shadowOf(Kit.dialog()).clickOnItem(1);
+		shadowOf(Host.dialog()).clickOnItem(1);
 		String price = wish.getResources().getStringArray(R.array.expected_price_tag)[1];
 		assertEquals(price, text(wish, R.id.usedcar_expected_price));
 		((EditText) wish.findViewById(R.id.usedcar_buyer_telephone_number)).setText("13512345678");
 		wish.findViewById(R.id.nav_right_btn).performClick();
-		Host.idleUntil(() -> Kit.dialog() != null && "提交成功".equals(shadowOf(Kit.dialog()).getTitle().toString()));
-		assertEquals("稍后会有汽车销售专家将与你联系。", shadowOf(Kit.dialog()).getMessage().toString());
-		Kit.press(AlertDialog.BUTTON_POSITIVE);
+		Host.idleUntil(() -> Host.dialog() != null && "提交成功".equals(shadowOf(Host.dialog()).getTitle().toString()));
+		assertEquals("稍后会有汽车销售专家将与你联系。", shadowOf(Host.dialog()).getMessage().toString());
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(wish.isFinishing());
 		JsonObject stored = last("usedcar_wants");
 		assertEquals("两厢自动挡家用车", stored.get("type").getAsString());
@@ -240,9 +241,9 @@ public class UsedCarTest {
 
 	/** From the car type row: brand, series and model pickers; they close and CarSelect holds the pick. */
 	private static void pickModel(UsedCarAccessActivity access, String brand, String series, String model) {
-		Kit.clearStarted();
+		Host.clearStarted();
 		access.findViewById(R.id.usedcar_cartype_row).performClick();
-		Intent brands = Kit.started(UsedCarBrandActivity.class);
+		Intent brands = Host.started(UsedCarBrandActivity.class);
 		UsedCarModelActivity models = pickSeries(brands, brand, series);
 		ListView list = models.findViewById(R.id.usedcar_cartype_list);
 		Kit.tapRow(list, R.id.usedcar_cartype_item, model);
@@ -261,22 +262,22 @@ public class UsedCarTest {
 		UsedCarBrandActivity brandPicker = Kit.open(UsedCarBrandActivity.class, brands);
 		ListView brandList = brandPicker.findViewById(R.id.usedcar_cartype_list);
 		Host.idleUntil(() -> brandList.getAdapter() != null && brandList.getAdapter().getCount() > 0);
-		Kit.clearStarted();
+		Host.clearStarted();
 		for (int i = 0; i < brandList.getAdapter().getCount(); i++) {
 			if (brand.equals(((SortModel) brandList.getAdapter().getItem(i)).getBrand())) {
 				brandList.performItemClick(null, i, i);
 			}
 		}
-		UsedCarLineActivity linePicker = Kit.open(UsedCarLineActivity.class, Kit.started(UsedCarLineActivity.class));
+		UsedCarLineActivity linePicker = Kit.open(UsedCarLineActivity.class, Host.started(UsedCarLineActivity.class));
 		ListView lines = linePicker.findViewById(R.id.usedcar_cartype_list);
 		Host.idleUntil(() -> Kit.rowsShowing(lines, R.id.usedcar_cartype_item, series) == 1);
-		Kit.clearStarted();
+		Host.clearStarted();
 		Kit.tapRow(lines, R.id.usedcar_cartype_item, series);
 		if (brands.getIntExtra("requestId", 0) == 2) {
 			assertTrue(linePicker.isFinishing() && brandPicker.isFinishing());
 			return null;
 		}
-		UsedCarModelActivity models = Kit.open(UsedCarModelActivity.class, Kit.started(UsedCarModelActivity.class));
+		UsedCarModelActivity models = Kit.open(UsedCarModelActivity.class, Host.started(UsedCarModelActivity.class));
 		Host.idleUntil(() -> models.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
 		return models;
 	}
@@ -284,11 +285,7 @@ public class UsedCarTest {
 	/** Opens the row's one-of-N dialog and picks an item. */
 	private static void choose(UsedCarAccessActivity access, int row, int item) {
 		access.findViewById(row).performClick();
-		shadowOf(Kit.dialog()).clickOnItem(item);
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		shadowOf(Host.dialog()).clickOnItem(item);
 	}
 
 	private static JsonObject evaluationOf(String userName) {

@@ -93,22 +93,22 @@ public class WebPagesTest {
 
 		// violations, in a city without its own lookup (a Shijiazhuang build): the page's address comes from the server
 		BaseApp.city = AppConfig.CityName.SJZ;
-		Kit.clearStarted();
+		Host.clearStarted();
 		DiscoverActionHelper.doDiscoverAction(from, entry("peccancy", 2));
-		BreakRulesWeb rules = Kit.open(BreakRulesWeb.class, Kit.started(BreakRulesWeb.class));
+		BreakRulesWeb rules = Kit.open(BreakRulesWeb.class, Host.started(BreakRulesWeb.class));
 		assertEquals("违章查询", title(rules));
 		Host.idleUntil(() -> "http://www.app-host.example:81/t/down/peccancy/query.html".equals(loaded(rules)));
 		assertTrue(Web.get(loaded(rules)).contains("违章查询"));
 
 		DiscoverActionHelper.doDiscoverAction(from, entry("auto_insurance", 2));
-		AutoEstimationWeb insurance = Kit.open(AutoEstimationWeb.class, Kit.started(AutoEstimationWeb.class));
+		AutoEstimationWeb insurance = Kit.open(AutoEstimationWeb.class, Host.started(AutoEstimationWeb.class));
 		assertEquals("汽车保险估算", title(insurance));
 		assertTrue(loaded(insurance).startsWith("http://api.carinfo.example:81/v32/CarSecure/index/?"));
 		assertTrue(loaded(insurance).contains("userId=" + me.id));
 		assertTrue(Web.get(loaded(insurance)).contains("交强险"));
 
 		DiscoverActionHelper.doDiscoverAction(from, entry("http://guide.example:81/t/down/guide/kczn.html", 1));
-		DiscoverWeb page = Kit.open(DiscoverWeb.class, Kit.started(DiscoverWeb.class));
+		DiscoverWeb page = Kit.open(DiscoverWeb.class, Host.started(DiscoverWeb.class));
 		assertTrue(loaded(page).startsWith("http://guide.example:81/t/down/guide/kczn.html/?"));
 		assertTrue(loaded(page).contains("userId=" + me.id));
 		assertEquals("", title(page));
@@ -126,9 +126,9 @@ public class WebPagesTest {
 		assertTrue(loaded(notice).contains("id=" + id));
 		assertEquals(notice.getString(R.string.notice_title), title(notice));
 		assertTrue(Web.get(loaded(notice)).contains(RadioActivityTest.table("announces").get(0).get("title").getAsString()));
-		Kit.clearStarted();
+		Host.clearStarted();
 		notice.findViewById(R.id.nav_left_btn).performClick();
-		Kit.started(com.fm1031.app.ui.MainActivity.class);
+		Host.started(com.fm1031.app.ui.MainActivity.class);
 	}
 
 	@Test
@@ -191,9 +191,9 @@ public class WebPagesTest {
 		View shareBtn = page.findViewById(R.id.nav_right_btn);
 		assertEquals(View.VISIBLE, shareBtn.getVisibility());
 		assertEquals(page.getString(R.string.ic_share), ((TextView) shareBtn).getText().toString());
-		Kit.clearStarted();
+		Host.clearStarted();
 		shareBtn.performClick();
-		Intent chooser = Kit.started();
+		Intent chooser = Host.next();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));

@@ -76,7 +76,7 @@ public class CarFriendsTest {
 		carFriendsAround(36.6512, 117.1201);
 		Host.signIn("faq_driver", "secret19");
 		new FaqHost.Phone("faq_driver", "secret19").ok("Friends/Add", "friendId", String.valueOf(far.id));
-		FaqHost.locateAt(lat, lon);
+		Host.locate(lat, lon);
 		CarFriend friends = open(CarFriend.class, FaqHost.carFriendsFromTheMessagesTab());
 		android.support.v4.view.ViewPager pager = friends.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
@@ -109,7 +109,7 @@ public class CarFriendsTest {
 	public void mapShowsCarFriendsAroundAndClearsOwnPosition() throws Exception {
 		carFriendsAround(36.0671, 120.3826);
 		Host.signIn("faq_mapper", "secret20");
-		FaqHost.locateAt(lat, lon);
+		Host.locate(lat, lon);
 		// the user's own list reports where the user is
 		CarFriend friends = open(CarFriend.class, new Intent(RuntimeEnvironment.getApplication(), CarFriend.class));
 		Host.idleUntil(() -> shown(list(friends, 2)).size() >= 2);

@@ -1,5 +1,6 @@
 package com.miroren.app.faq;
 
+import static com.miroren.app.Host.text;
 import static com.miroren.app.faq.FaqHost.giveResult;
 import static com.miroren.app.faq.FaqHost.idle;
 import static com.miroren.app.faq.FaqHost.open;
@@ -235,10 +236,6 @@ public class CirclesTest {
 			return next != null;
 		});
 		return started();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static JsonObject last(String table) {

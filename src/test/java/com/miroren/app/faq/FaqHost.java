@@ -384,27 +384,4 @@ final class FaqHost {
 		return hex.toString();
 	}
 
-	/** The phone finds itself at lat/lon: a network fix through the app's location service. */
-	static void locateAt(double lat, double lon) {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-				android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		android.location.LocationManager locations = app.getSystemService(android.location.LocationManager.class);
-		shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-		Host.bindLocationService();
-		final boolean[] fixed = { false };
-		com.fm1031.app.BaseApp.mApp.requestLocation(new android.os.Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(android.os.Message msg) {
-				fixed[0] = true;
-			}
-		}, com.fm1031.app.rout.MyLocationService.REQUEST_LOCATION);
-		android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
-		Host.idleUntil(() -> fixed[0]);
-	}
-
 }

@@ -1,5 +1,6 @@
 package com.miroren.app.faq;
 
+import static com.miroren.app.Host.text;
 import static com.miroren.app.faq.FaqHost.giveResult;
 import static com.miroren.app.faq.FaqHost.open;
 import static com.miroren.app.faq.FaqHost.row;
@@ -154,10 +155,6 @@ public class PickPhotosTest {
 		giveResult(pub, toReview, review);
 		assertEquals(2, pics.getAdapter().getCount());
 		assertEquals("c.jpg", name(pics, 0));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String name(GridView pics, int i) {

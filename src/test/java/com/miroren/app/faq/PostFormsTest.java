@@ -62,7 +62,7 @@ public class PostFormsTest {
 		Host.signIn("faq_listener", "secret7");
 		Places.add("历下区", "泉城路", null, "泉城广场", LAT + 0.0003, LON);
 		Places.add("历下区", "泺源大街", null, "银座商城", LAT, LON + 0.0009);
-		FaqHost.locateAt(LAT, LON);
+		Host.locate(LAT, LON);
 		PubQuestion pub = open(PubQuestion.class, new Intent(RuntimeEnvironment.getApplication(), PubQuestion.class));
 		TextView place = pub.findViewById(R.id.aq_my_address_tv);
 		Host.idleUntil(() -> place.getText().toString().endsWith("附近"));

@@ -1,5 +1,6 @@
 package com.miroren.app.faq;
 
+import static com.miroren.app.Host.text;
 import static com.miroren.app.faq.FaqHost.idle;
 import static com.miroren.app.faq.FaqHost.open;
 import static com.miroren.app.faq.FaqHost.row;
@@ -251,10 +252,6 @@ public class QuestionDetailTest {
 	}
 
 	// ------------------------------------------------------------------
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The answers the list shows, top first. */
 	private static List<Answer> answers(NewAnswerDetail detail) {

@@ -56,7 +56,7 @@ public class FreeCarTest {
 		Host.signIn("life_car_owner", "123456");
 		BaseApp.mApp.kv.put("is_free_car_claimed", true);
 		BaseApp.mApp.kv.commit();
-		Life.locate(36.6512, 117.1201);
+		Host.locate(36.6512, 117.1201);
 		Places.add("历下区", "经十路", null, null, 36.6512, 117.1201);
 
 		Life.tapMore(Life.discoverTab(), "顺风车");
@@ -70,15 +70,15 @@ public class FreeCarTest {
 		main.findViewById(R.id.nav_right_btn).performClick();
 		PubInfo pub = Life.open(PubInfo.class);
 		pub.findViewById(R.id.nav_right_btn).performClick();
-		assertEquals("内容不能为空", Life.toast());
+		assertEquals("内容不能为空", Host.toast());
 
 		pub.findViewById(R.id.aliv_type_rl).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals("车主", Life.text(pub, R.id.aliv_type_tv));
+		assertEquals("车主", Host.text(pub, R.id.aliv_type_tv));
 		((EditText) pub.findViewById(R.id.aliv_msg_et)).setText("明早八点从历下区出发去高新区，可带三人");
 		((EditText) pub.findViewById(R.id.aliv_phone_et)).setText("13800000001");
 		pub.findViewById(R.id.nav_right_btn).performClick();
-		assertEquals("车牌号不能为空", Life.toast());
+		assertEquals("车牌号不能为空", Host.toast());
 		((EditText) pub.findViewById(R.id.aliv_brand_et)).setText("鲁A12345");
 		pub.findViewById(R.id.nav_right_btn).performClick();
 		Life.awaitToast("发布成功");
@@ -88,18 +88,18 @@ public class FreeCarTest {
 		assertEquals("鲁A12345", ride.get("carNo").getAsString());
 		assertEquals("历下区经十路附近", ride.get("street").getAsString());
 		assertEquals(36.6512, ride.get("latitude").getAsDouble(), 1e-3);
-		Intent again = Life.started();
+		Intent again = Host.next();
 		assertEquals(0, again.getIntExtra("pub_type_index", -1));
 		CityFreeCarMain reopened = Life.open(CityFreeCarMain.class, again);
 		CarOwnerFragment owners = (CarOwnerFragment) page(reopened, 0);
 		Life.await(() -> owners.mData.size() > 0);
-		View row = Life.row(list(owners), 0);
-		assertEquals("鲁A12345", Life.text(row, R.id.ffiv_uname_tv));
-		assertEquals("life_car_owner", Life.text(row, R.id.ffiv_time_tv));
-		assertTrue(Life.text(row, R.id.ffiv_address_tv).endsWith(" 历下区经十路附近"));
-		assertEquals("明早八点从历下区出发去高新区，可带三人", Life.text(row, R.id.ffiv_content_tv));
+		View row = Host.row(list(owners), 0);
+		assertEquals("鲁A12345", Host.text(row, R.id.ffiv_uname_tv));
+		assertEquals("life_car_owner", Host.text(row, R.id.ffiv_time_tv));
+		assertTrue(Host.text(row, R.id.ffiv_address_tv).endsWith(" 历下区经十路附近"));
+		assertEquals("明早八点从历下区出发去高新区，可带三人", Host.text(row, R.id.ffiv_content_tv));
 		row.findViewById(R.id.ffiv_tel_btn).performClick();
-		Intent dial = Life.started();
+		Intent dial = Host.next();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13800000001", dial.getDataString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.new_del_tv).getVisibility());
@@ -119,9 +119,9 @@ public class FreeCarTest {
 		PassengerFragment riders = (PassengerFragment) page(main, 1);
 		Life.await(() -> riders.mData.size() == 15);
 		ListView list = list(riders);
-		assertEquals("我想搭车去机场，下午两点出发", Life.text(Life.row(list, 0), R.id.ffiv_content_tv));
-		assertEquals(View.VISIBLE, Life.row(list, 0).findViewById(R.id.new_freecar_del_tv).getVisibility());
-		assertEquals(View.GONE, Life.row(list, 1).findViewById(R.id.new_freecar_del_tv).getVisibility());
+		assertEquals("我想搭车去机场，下午两点出发", Host.text(Host.row(list, 0), R.id.ffiv_content_tv));
+		assertEquals(View.VISIBLE, Host.row(list, 0).findViewById(R.id.new_freecar_del_tv).getVisibility());
+		assertEquals(View.GONE, Host.row(list, 1).findViewById(R.id.new_freecar_del_tv).getVisibility());
 		list.setSelection(list.getCount() - 2);
 		Life.await(() -> riders.mData.size() == Math.min(30, total));
 		assertEquals("第2位乘客明天上午去火车站", riders.mData.get(15).content);
@@ -132,7 +132,7 @@ public class FreeCarTest {
 		Life.await(() -> riders.mData.size() == 1);
 		assertEquals(me.id, riders.mData.get(0).userId);
 
-		Life.row(list, 0).findViewById(R.id.new_freecar_del_tv).performClick();
+		Host.row(list, 0).findViewById(R.id.new_freecar_del_tv).performClick();
 		Life.confirm();
 		Life.awaitToast("删除成功");
 		assertTrue(riders.mData.isEmpty());
@@ -144,7 +144,7 @@ public class FreeCarTest {
 	@Test
 	public void theMapShowsRidersNearbyAndATapOpensTheirPost() throws Exception {
 		Host.signIn("life_map_user", "123456");
-		Life.locate(36.6600, 117.0500);
+		Host.locate(36.6600, 117.0500);
 		ride(997, "附近车主", 1, "附近车主顺路去西客站", "36.6610", "117.0510");
 		ride(998, "远处乘客", 2, "远处乘客去章丘", "36.7200", "117.5300");
 		CityFreeCarMain main = Life.open(CityFreeCarMain.class,
@@ -158,7 +158,7 @@ public class FreeCarTest {
 		int questionId = Life.rows("free_car_posts").get(Life.rows("free_car_posts").size() - 2).get("questionId").getAsInt();
 		android.graphics.Point at = mapView.getMap().getProjection().toScreenLocation(new LatLng(36.6610, 117.0510));
 		tap(mapView, at.x, at.y - 5);
-		Intent detail = Life.started();
+		Intent detail = Host.next();
 		assertNotNull(detail);
 		assertEquals(NewAnswerDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(questionId, ((com.fm1031.app.model.Question) detail.getSerializableExtra("question")).id);
@@ -200,6 +200,6 @@ public class FreeCarTest {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		Life.idle(100);
+		Host.idleFor(100);
 	}
 }

@@ -43,19 +43,19 @@ public class InfoBoardTest {
 
 		Life.tapMore(Life.discoverTab(), "信息互助");
 		InfoMain board = Life.open(InfoMain.class);
-		assertEquals("信息互助", Life.text(board, R.id.nav_title_tv));
+		assertEquals("信息互助", Host.text(board, R.id.nav_title_tv));
 		board.findViewById(R.id.nav_right_btn).performClick();
 		PubInfoActivity pub = Life.open(PubInfoActivity.class);
 
 		((EditText) pub.findViewById(R.id.aliv_msg_et)).setText("高速上爆胎了，求附近的修车电话");
 		pub.findViewById(R.id.nav_right_btn).performClick();
-		assertEquals("请选择发布类型", Life.toast());
+		assertEquals("请选择发布类型", Host.toast());
 		pub.findViewById(R.id.aliv_type_rl).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals("及时求助", Life.text(pub, R.id.aliv_type_tv));
+		assertEquals("及时求助", Host.text(pub, R.id.aliv_type_tv));
 		((EditText) pub.findViewById(R.id.aliv_phone_et)).setText("12345");
 		pub.findViewById(R.id.nav_right_btn).performClick();
-		assertEquals("请输入正确联系方式", Life.toast());
+		assertEquals("请输入正确联系方式", Host.toast());
 		((EditText) pub.findViewById(R.id.aliv_phone_et)).setText("13800000002");
 		pub.findViewById(R.id.nav_right_btn).performClick();
 		Life.awaitToast("发布成功");
@@ -64,21 +64,21 @@ public class InfoBoardTest {
 		JsonObject mine = posts.get(posts.size() - 1);
 		assertEquals(6, mine.get("type").getAsInt());
 		assertEquals("13800000002", mine.get("mobile").getAsString());
-		Intent again = Life.started();
+		Intent again = Host.next();
 		assertEquals(0, again.getIntExtra("pub_type_index", -1));
 		InfoMain reopened = Life.open(InfoMain.class, again);
 		ApplyJobFragment help = (ApplyJobFragment) FreeCarTest.page(reopened, 0);
 		Life.await(() -> help.mData.size() >= 2);
 		ListView list = FreeCarTest.list(help);
-		View own = Life.row(list, 0);
-		assertEquals("高速上爆胎了，求附近的修车电话", Life.text(own, R.id.ffiv_content_tv));
+		View own = Host.row(list, 0);
+		assertEquals("高速上爆胎了，求附近的修车电话", Host.text(own, R.id.ffiv_content_tv));
 		assertEquals(View.VISIBLE, own.findViewById(R.id.new_del_tv).getVisibility());
-		View other = Life.row(list, 1);
-		assertEquals("热心车友", Life.text(other, R.id.ffiv_uname_tv));
+		View other = Host.row(list, 1);
+		assertEquals("热心车友", Host.text(other, R.id.ffiv_uname_tv));
 		assertEquals(View.GONE, other.findViewById(R.id.new_del_tv).getVisibility());
-		assertEquals("联系我", Life.text(other, R.id.ffiv_tel_btn));
+		assertEquals("联系我", Host.text(other, R.id.ffiv_tel_btn));
 		other.findViewById(R.id.ffiv_tel_btn).performClick();
-		assertEquals("tel:13900010801", Life.started().getDataString());
+		assertEquals("tel:13900010801", Host.next().getDataString());
 	}
 
 	@Test
@@ -90,13 +90,13 @@ public class InfoBoardTest {
 		EmployFragment asks = (EmployFragment) FreeCarTest.page(board, 1);
 		Life.await(() -> asks.mData.size() >= 2);
 		ListView list = FreeCarTest.list(asks);
-		assertEquals("已满员", Life.text(Life.row(list, 1), R.id.ffiv_tel_btn));
-		assertTrue(!Life.row(list, 1).findViewById(R.id.ffiv_tel_btn).isEnabled());
+		assertEquals("已满员", Host.text(Host.row(list, 1), R.id.ffiv_tel_btn));
+		assertTrue(!Host.row(list, 1).findViewById(R.id.ffiv_tel_btn).isEnabled());
 
 		((EditText) asks.getView().findViewById(R.id.fgm_search_et)).setText("保养");
 		asks.getView().findViewById(R.id.fgm_search_btn).performClick();
 		Life.await(() -> asks.mData.size() == 1);
-		Life.row(list, 0).findViewById(R.id.new_freecar_del_tv).performClick();
+		Host.row(list, 0).findViewById(R.id.new_freecar_del_tv).performClick();
 		assertTrue(asks.mData.isEmpty());
 		Life.await(() -> {
 			synchronized (Host.backend().store) {

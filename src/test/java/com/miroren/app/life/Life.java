@@ -4,22 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fm1031.app.BaseApp;
-import com.fm1031.app.rout.MyLocationService;
 import com.fm1031.app.ui.MainActivity;
 import com.fm1031.app.v3.discover.Discover;
 import com.fm1031.app.v3.discover.DiscoverMore;
@@ -28,7 +21,6 @@ import com.miroren.app.Host;
 import com.miroren.app.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -36,7 +28,7 @@ import java.util.List;
 
 /**
  * Steps the tests of this package share: the discover tab as the running app shows it, the screen
- * a tap started, the user's position set through the host, list rows and toasts.
+ * a tap started, list rows and toasts waited for, the stand-in's rows.
  */
 final class Life {
 
@@ -70,7 +62,7 @@ final class Life {
 
 	/** The screen the last tap started, asserted to be of this class, built and shown. */
 	static <T extends Activity> T open(Class<T> type) {
-		return open(type, started());
+		return open(type, Host.next());
 	}
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -81,50 +73,17 @@ final class Life {
 		return screen;
 	}
 
-	static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** The user's position, as the location service reports a fix (kv lat/lon follow). */
-	static void locate(double lat, double lon) {
-		BaseApp app = BaseApp.mApp;
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager locations = app.getSystemService(LocationManager.class);
-		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Host.bindLocationService();
-		final int[] reported = {0};
-		app.requestLocation(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reported[0] = msg.what;
-			}
-		}, MyLocationService.REQUEST_LOCATION);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
-		Host.idleUntil(() -> reported[0] != 0);
-	}
-
-	/** Row {@code index} of a list (after its header rows), as the list draws it. */
-	static View row(ListView list, int index) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
-	}
-
 	/** Taps the positive button of the dialog on top (its handler runs on the looper). */
 	static void confirm() {
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.press(android.content.DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Waits until the list shows a row whose view {@code id} has this text; that row's index. */
 	static int find(ListView list, int id, String text) {
 		final int[] at = {-1};
 		await(() -> {
-			for (int i = 0; i < count(list); i++) {
-				if (text.equals(text(row(list, i), id))) {
+			for (int i = 0; i < Host.rows(list); i++) {
+				if (text.equals(Host.text(Host.row(list, i), id))) {
 					at[0] = i;
 					return true;
 				}
@@ -132,23 +91,6 @@ final class Life {
 			return false;
 		});
 		return at[0];
-	}
-
-	/** How many data rows a list shows (without its header and footer rows). */
-	static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Waits until a toast with this text has been shown. */
@@ -186,10 +128,6 @@ final class Life {
 				throw new AssertionError(e);
 			}
 		}
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** The stand-in's rows of a table (a copy, read under its lock). */

@@ -41,22 +41,22 @@ public class LostTest {
 		MobileUser me = Host.signIn("life_lost_a", "123456");
 		Life.discoverTab().findViewById(R.id.dcv_lost_tv).performClick();
 		LostMain lost = Life.open(LostMain.class);
-		assertEquals("1031找到了", Life.text(lost, R.id.nav_title_tv));
+		assertEquals("1031找到了", Host.text(lost, R.id.nav_title_tv));
 		lost.findViewById(R.id.nav_right_btn).performClick();
 		PubLostInfo pub = Life.open(PubLostInfo.class);
 
 		pub.findViewById(R.id.nav_right_btn).performClick();
-		assertEquals("内容不能为空", Life.toast());
+		assertEquals("内容不能为空", Host.toast());
 		EditText content = (EditText) pub.findViewById(R.id.aliv_msg_et);
 		content.setText("丢了黑色钱包");
 		pub.findViewById(R.id.nav_right_btn).performClick();
-		assertEquals("发布内容不得少于10个字", Life.toast());
+		assertEquals("发布内容不得少于10个字", Host.toast());
 		content.setText("昨晚在泉城广场附近丢了黑色钱包，内有身份证");
 		pub.findViewById(R.id.nav_right_btn).performClick();
-		assertEquals("请选择发布类型", Life.toast());
+		assertEquals("请选择发布类型", Host.toast());
 		pub.findViewById(R.id.aliv_type_rl).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals("寻物", Life.text(pub, R.id.aliv_type_tv));
+		assertEquals("寻物", Host.text(pub, R.id.aliv_type_tv));
 		assertEquals(View.VISIBLE, pub.findViewById(R.id.aliv_tel_c_rl).getVisibility());
 		((EditText) pub.findViewById(R.id.aliv_phone_et)).setText("13800000003");
 		pub.findViewById(R.id.nav_right_btn).performClick();
@@ -66,20 +66,20 @@ public class LostTest {
 		JsonObject mine = posts.get(posts.size() - 1);
 		assertEquals(1, mine.get("type").getAsInt());
 		assertEquals(me.id, mine.get("userId").getAsInt());
-		Intent again = Life.started();
+		Intent again = Host.next();
 		assertEquals(0, again.getIntExtra("pub_type_index", -1));
 		LostMain reopened = Life.open(LostMain.class, again);
 		ListView finds = FreeCarTest.list(FreeCarTest.page(reopened, 0));
-		View row = Life.row(finds, Life.find(finds, R.id.ffiv_content_tv, "昨晚在泉城广场附近丢了黑色钱包，内有身份证"));
-		assertEquals("昨晚在泉城广场附近丢了黑色钱包，内有身份证", Life.text(row, R.id.ffiv_content_tv));
-		assertEquals("life_lost_a", Life.text(row, R.id.ffiv_uname_tv));
+		View row = Host.row(finds, Life.find(finds, R.id.ffiv_content_tv, "昨晚在泉城广场附近丢了黑色钱包，内有身份证"));
+		assertEquals("昨晚在泉城广场附近丢了黑色钱包，内有身份证", Host.text(row, R.id.ffiv_content_tv));
+		assertEquals("life_lost_a", Host.text(row, R.id.ffiv_uname_tv));
 
 		JsonObject thread = question(mine.get("questionId").getAsInt());
 		assertEquals("lost", thread.get("board").getAsString());
 		assertEquals(mine.get("content").getAsString(), thread.get("content").getAsString());
 		int at = indexOf(finds, "昨晚在泉城广场附近丢了黑色钱包，内有身份证");
 		finds.performItemClick(row, finds.getHeaderViewsCount() + at, at);
-		Intent detail = Life.started();
+		Intent detail = Host.next();
 		assertEquals(NewAnswerDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(thread.get("id").getAsInt(), ((Question) detail.getSerializableExtra("question")).id);
 
@@ -115,8 +115,8 @@ public class LostTest {
 	}
 
 	static int indexOf(ListView list, String content) {
-		for (int i = 0; i < Life.count(list); i++) {
-			if (content.equals(Life.text(Life.row(list, i), R.id.ffiv_content_tv))) {
+		for (int i = 0; i < Host.rows(list); i++) {
+			if (content.equals(Host.text(Host.row(list, i), R.id.ffiv_content_tv))) {
 				return i;
 			}
 		}
@@ -135,13 +135,13 @@ public class LostTest {
 		pub.findViewById(R.id.nav_right_btn).performClick();
 		Life.awaitToast("发布成功");
 
-		LostMain lost = Life.open(LostMain.class, Life.started());
+		LostMain lost = Life.open(LostMain.class, Host.next());
 		ListView thanks = FreeCarTest.list(FreeCarTest.page(lost, 2));
 		int thank = Life.find(thanks, R.id.ffiv_content_tv, "感谢好心的出租车师傅送回我落下的手机");
-		assertEquals(View.GONE, Life.row(thanks, thank).findViewById(R.id.ffiv_tel_btn).getVisibility());
+		assertEquals(View.GONE, Host.row(thanks, thank).findViewById(R.id.ffiv_tel_btn).getVisibility());
 		ListView claims = FreeCarTest.list(FreeCarTest.page(lost, 1));
-		View found = Life.row(claims, Life.find(claims, R.id.ffiv_content_tv, "在公交站捡到一串车钥匙"));
-		assertEquals("已认领", Life.text(found, R.id.ffiv_tel_btn));
+		View found = Host.row(claims, Life.find(claims, R.id.ffiv_content_tv, "在公交站捡到一串车钥匙"));
+		assertEquals("已认领", Host.text(found, R.id.ffiv_tel_btn));
 		assertTrue(!found.findViewById(R.id.ffiv_tel_btn).isEnabled());
 		assertEquals(View.GONE, found.findViewById(R.id.new_del_tv).getVisibility());
 	}

@@ -45,18 +45,18 @@ public class MeetingTest {
 		Host.signIn("life_meet_a", "123456");
 		Life.tapMore(Life.discoverTab(), "车友聚会");
 		MeetingList meetings = Life.open(MeetingList.class);
-		assertEquals("车友聚会", Life.text(meetings, R.id.nav_title_tv));
+		assertEquals("车友聚会", Host.text(meetings, R.id.nav_title_tv));
 		meetings.findViewById(R.id.nav_right_btn).performClick();
 		SponsorMetting sponsor = Life.open(SponsorMetting.class);
 
 		sponsor.findViewById(R.id.nav_right_btn).performClick();
-		assertEquals("请选择主题", Life.toast());
+		assertEquals("请选择主题", Host.toast());
 		choose(sponsor, R.id.theme_v, 0);
 		choose(sponsor, R.id.act_type_v, 1);
 		choose(sponsor, R.id.pay_type_v, 0);
-		assertEquals("自驾游", Life.text(sponsor, R.id.theme_tv));
+		assertEquals("自驾游", Host.text(sponsor, R.id.theme_tv));
 		sponsor.findViewById(R.id.nav_right_btn).performClick();
-		assertEquals("请选择时间", Life.toast());
+		assertEquals("请选择时间", Host.toast());
 
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -64,14 +64,14 @@ public class MeetingTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Life.idle(10);
+		Host.idleFor(10);
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(9, 30);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Life.idle(10);
-		assertTrue(Life.text(sponsor, R.id.act_time_tv).endsWith(" 09:30"));
+		Host.idleFor(10);
+		assertTrue(Host.text(sponsor, R.id.act_time_tv).endsWith(" 09:30"));
 		sponsor.findViewById(R.id.nav_right_btn).performClick();
-		assertEquals("地点不能为空", Life.toast());
+		assertEquals("地点不能为空", Host.toast());
 		((EditText) sponsor.findViewById(R.id.act_address_et)).setText("南部山区九如山停车场");
 		((EditText) sponsor.findViewById(R.id.act_details_et)).setText("自驾九如山，中午农家乐");
 		sponsor.findViewById(R.id.nav_right_btn).performClick();
@@ -85,14 +85,14 @@ public class MeetingTest {
 		assertEquals(tomorrow.getTimeInMillis() / 60000, mine.get("time").getAsLong() / 60);
 		MeetingList listed = Life.open(MeetingList.class);
 		ListView list = (ListView) listed.findViewById(R.id.telbefen_lv);
-		View row = Life.row(list, Life.find(list, R.id.meet_content_tv, "自驾九如山，中午农家乐"));
-		assertEquals("自驾游", Life.text(row, R.id.theme_tv));
-		assertEquals("life_meet_a", Life.text(row, R.id.sponsor_tv));
-		assertEquals("5～10人", Life.text(row, R.id.meet_count_type_tv));
-		assertEquals("AA制", Life.text(row, R.id.meet_pay_type_tv));
-		assertEquals("南部山区九如山停车场", Life.text(row, R.id.meet_address_tv));
-		assertEquals("0人已报名", Life.text(row, R.id.sign_up_count_tv));
-		assertEquals("删除", Life.text(row, R.id.report_btn));
+		View row = Host.row(list, Life.find(list, R.id.meet_content_tv, "自驾九如山，中午农家乐"));
+		assertEquals("自驾游", Host.text(row, R.id.theme_tv));
+		assertEquals("life_meet_a", Host.text(row, R.id.sponsor_tv));
+		assertEquals("5～10人", Host.text(row, R.id.meet_count_type_tv));
+		assertEquals("AA制", Host.text(row, R.id.meet_pay_type_tv));
+		assertEquals("南部山区九如山停车场", Host.text(row, R.id.meet_address_tv));
+		assertEquals("0人已报名", Host.text(row, R.id.sign_up_count_tv));
+		assertEquals("删除", Host.text(row, R.id.report_btn));
 	}
 
 	@Test
@@ -103,19 +103,19 @@ public class MeetingTest {
 		MeetingList meetings = Life.open(MeetingList.class, new Intent(BaseApp.mApp, MeetingList.class));
 		ListView list = (ListView) meetings.findViewById(R.id.telbefen_lv);
 		int at = Life.find(list, R.id.meet_content_tv, "千佛山下聚餐");
-		View theirs = Life.row(list, at);
-		assertEquals("报名", Life.text(theirs, R.id.report_btn));
+		View theirs = Host.row(list, at);
+		assertEquals("报名", Host.text(theirs, R.id.report_btn));
 		theirs.findViewById(R.id.report_btn).performClick();
-		Life.await(() -> "已报名".equals(Life.text(Life.row(list, at), R.id.report_btn)));
-		assertFalse(Life.row(list, at).findViewById(R.id.report_btn).isEnabled());
+		Life.await(() -> "已报名".equals(Host.text(Host.row(list, at), R.id.report_btn)));
+		assertFalse(Host.row(list, at).findViewById(R.id.report_btn).isEnabled());
 		assertEquals(1, Life.rows("party_signs").stream().filter(s -> s.get("partyId").getAsInt() == other.get("id").getAsInt()
 				&& s.get("userId").getAsInt() == me.id).count());
 
 		int mine = Life.find(list, R.id.meet_content_tv, "周末洗车交流");
-		int before = Life.count(list);
-		Life.row(list, mine).findViewById(R.id.report_btn).performClick();
+		int before = Host.rows(list);
+		Host.row(list, mine).findViewById(R.id.report_btn).performClick();
 		Life.confirm();
-		Life.await(() -> Life.count(list) == before - 1);
+		Life.await(() -> Host.rows(list) == before - 1);
 		synchronized (Host.backend().store) {
 			assertEquals(null, Host.backend().store.find("parties", own.get("id").getAsInt()));
 		}

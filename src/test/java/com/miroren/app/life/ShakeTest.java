@@ -56,21 +56,21 @@ public class ShakeTest {
 		ShakeActivity shake = Life.open(ShakeActivity.class);
 		int left = surplusOfThePool();
 		Life.await(() -> shake.findViewById(R.id.prize_count_tv).getVisibility() == View.VISIBLE);
-		assertEquals("奖池中还有" + left + "份奖品...详情", Life.text(shake, R.id.prize_count_tv));
+		assertEquals("奖池中还有" + left + "份奖品...详情", Host.text(shake, R.id.prize_count_tv));
 
 		shakeThePhone();
 		Life.await(() -> shake.findViewById(R.id.shake_result).getVisibility() == View.VISIBLE);
-		assertEquals("恭喜您获得：", Life.text(shake, R.id.ipi_address_tv));
+		assertEquals("恭喜您获得：", Host.text(shake, R.id.ipi_address_tv));
 		JsonObject win = Life.rows("shake_wins").get(Life.rows("shake_wins").size() - 1);
 		assertEquals(me.id, win.get("userId").getAsInt());
 		JsonObject prize = prize(win.get("prizeId").getAsInt());
-		assertEquals(prize.get("name").getAsString(), Life.text(shake, R.id.result_tv));
+		assertEquals(prize.get("name").getAsString(), Host.text(shake, R.id.result_tv));
 		assertEquals(left - 1, surplusOfThePool());
 		assertTrue(RedHint.getInstance().isShakeGoodsShow);
 		assertEquals("恭喜你中奖了!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		shake.findViewById(R.id.result_rl).performClick();
-		Intent detail = Life.started();
+		Intent detail = Host.next();
 		ShakeResultActivity result = Life.open(ShakeResultActivity.class, detail);
 		String url = shadowOf((WebView) result.findViewById(R.id.telbefen_webview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://api.shake-radio.example:81/v32/ShakeOff/Prize/?"));
@@ -80,13 +80,13 @@ public class ShakeTest {
 
 		Life.confirm();
 		shakeThePhone();
-		Life.await(() -> "广告也精彩：".equals(Life.text(shake, R.id.ipi_address_tv)));
-		assertEquals(Life.rows("shake_items").get(1).get("content").getAsString(), Life.text(shake, R.id.result_tv));
+		Life.await(() -> "广告也精彩：".equals(Host.text(shake, R.id.ipi_address_tv)));
+		assertEquals(Life.rows("shake_items").get(1).get("content").getAsString(), Host.text(shake, R.id.result_tv));
 
 		shakeThePhone();
-		Life.await(() -> "精品推荐：".equals(Life.text(shake, R.id.ipi_address_tv)));
+		Life.await(() -> "精品推荐：".equals(Host.text(shake, R.id.ipi_address_tv)));
 		shake.findViewById(R.id.result_rl).performClick();
-		assertEquals(Life.rows("shake_items").get(2).get("url").getAsString(), Life.started().getStringExtra("cur_url"));
+		assertEquals(Life.rows("shake_items").get(2).get("url").getAsString(), Host.next().getStringExtra("cur_url"));
 	}
 
 	@Test
@@ -115,26 +115,26 @@ public class ShakeTest {
 		ShakePrizesList prizes = Life.open(ShakePrizesList.class);
 		ListView list = (ListView) prizes.findViewById(R.id.telbefen_lv);
 		int at = Life.find(list, R.id.title_tv, "100元加油卡");
-		View row = Life.row(list, at);
+		View row = Host.row(list, at);
 		JsonObject card = prize(2);
-		assertEquals("共5份", Life.text(row, R.id.src_count_tv));
-		assertEquals("[赞助商]顺达加油站", Life.text(row, R.id.orger_tv));
-		assertEquals(card.get("surplus").getAsString(), Life.text(row, R.id.surplus_count_tv));
-		assertEquals("需50个金币", Life.text(row, R.id.src_coin_tv));
+		assertEquals("共5份", Host.text(row, R.id.src_count_tv));
+		assertEquals("[赞助商]顺达加油站", Host.text(row, R.id.orger_tv));
+		assertEquals(card.get("surplus").getAsString(), Host.text(row, R.id.surplus_count_tv));
+		assertEquals("需50个金币", Host.text(row, R.id.src_coin_tv));
 		prizes.findViewById(R.id.send_rl).performClick();
-		assertEquals("tel:0000-00000000", Life.started().getDataString());
+		assertEquals("tel:0000-00000000", Host.next().getDataString());
 
 		int hits = card.get("hits").getAsInt();
 		list.performItemClick(row, list.getHeaderViewsCount() + at, at);
-		Intent opened = Life.started();
+		Intent opened = Host.next();
 		assertEquals(2, opened.getIntExtra("id", 0));
 		ShakeCheats cheats = Life.open(ShakeCheats.class, opened);
-		Life.await(() -> "100元加油卡".equals(Life.text(cheats, R.id.shake_prize_name)));
-		assertEquals("剩余" + card.get("surplus").getAsString() + "份", Life.text(cheats, R.id.surplus_count_tv));
-		assertEquals("共5份", Life.text(cheats, R.id.total_count_tv));
-		assertEquals("需要金币50个", Life.text(cheats, R.id.gold_count_tv));
-		assertEquals("关注" + (hits + 1), Life.text(cheats, R.id.sc_gold_count_tv));
-		assertEquals("顺达加油站", Life.text(cheats, R.id.sponsor_name_tv));
+		Life.await(() -> "100元加油卡".equals(Host.text(cheats, R.id.shake_prize_name)));
+		assertEquals("剩余" + card.get("surplus").getAsString() + "份", Host.text(cheats, R.id.surplus_count_tv));
+		assertEquals("共5份", Host.text(cheats, R.id.total_count_tv));
+		assertEquals("需要金币50个", Host.text(cheats, R.id.gold_count_tv));
+		assertEquals("关注" + (hits + 1), Host.text(cheats, R.id.sc_gold_count_tv));
+		assertEquals("顺达加油站", Host.text(cheats, R.id.sponsor_name_tv));
 		String list2 = shadowOf((WebView) cheats.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(list2, list2.startsWith("http://api.shakeapp.example:81/v32/ShakePrize/GetPrizeList"));
 		assertTrue(get(list2).contains("获奖名单"));
@@ -145,11 +145,11 @@ public class ShakeTest {
 		clock.activityInfo.name = "com.android.deskclock.HandleApiCalls";
 		shadowOf(BaseApp.mApp.getPackageManager()).addResolveInfoForIntent(alarm, clock);
 		cheats.findViewById(R.id.time_tv).performClick();
-		Intent set = Life.started();
+		Intent set = Host.next();
 		assertEquals(android.provider.AlarmClock.ACTION_SET_ALARM, set.getAction());
 		assertEquals("1031摇奖:100元加油卡", set.getStringExtra(android.provider.AlarmClock.EXTRA_MESSAGE));
 		assertEquals(19, set.getIntExtra(android.provider.AlarmClock.EXTRA_HOUR, -1));
-		assertEquals("请在此评价", Life.text(cheats, R.id.comment_content_tv));
+		assertEquals("请在此评价", Host.text(cheats, R.id.comment_content_tv));
 
 		JsonObject comment = new JsonObject();
 		comment.addProperty("questionId", prize(2).get("questionId").getAsInt());
@@ -161,12 +161,12 @@ public class ShakeTest {
 			Host.backend().store.insert("answers", comment);
 		}
 		ShakeCheats again = Life.open(ShakeCheats.class, opened);
-		Life.await(() -> "评价(1个)".equals(Life.text(again, R.id.comment_count_tv)));
-		assertEquals("上周摇中过，加油站当场兑换", Life.text(again, R.id.comment_content_tv));
-		assertEquals("加油达人", Life.text(again, R.id.comment_name_tv));
+		Life.await(() -> "评价(1个)".equals(Host.text(again, R.id.comment_count_tv)));
+		assertEquals("上周摇中过，加油站当场兑换", Host.text(again, R.id.comment_content_tv));
+		assertEquals("加油达人", Host.text(again, R.id.comment_name_tv));
 		again.findViewById(R.id.comment_v).performClick();
 		assertEquals(prize(2).get("questionId").getAsInt(),
-				((com.fm1031.app.model.Question) Life.started().getSerializableExtra("question")).id);
+				((com.fm1031.app.model.Question) Host.next().getSerializableExtra("question")).id);
 	}
 
 	private void phoneHasAnAccelerometer() {
@@ -182,7 +182,7 @@ public class ShakeTest {
 				.setValues(new float[] {0f, 0f, 9.8f}).setTimestamp(clock += 100_000_000L).build());
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] {25f, 20f, 9.8f}).setTimestamp(clock += 100_000_000L).build());
-		Life.idle(1000);
+		Host.idleFor(1000);
 	}
 
 	private static int surplusOfThePool() {

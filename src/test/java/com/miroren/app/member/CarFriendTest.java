@@ -1,9 +1,9 @@
 package com.miroren.app.member;
 
 import static com.miroren.app.member.Screens.open;
-import static com.miroren.app.member.Screens.started;
+import static com.miroren.app.Host.started;
 import static com.miroren.app.member.Screens.tap;
-import static com.miroren.app.member.Screens.text;
+import static com.miroren.app.Host.text;
 import static com.miroren.app.member.Screens.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +84,7 @@ public class CarFriendTest {
 		assertEquals("屏蔽此人", shadowOf(confirm).getTitle().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idleUntil(detail::isFinishing);
-		assertEquals("添加成功", Screens.toast());
+		assertEquals("添加成功", Host.toast());
 		List<JsonObject> blocked = Host.backend().store.where("blacklist", "userId", String.valueOf(me));
 		assertEquals(1, blocked.size());
 		assertEquals(other.get("id").getAsInt(), blocked.get(0).get("blackId").getAsInt());

@@ -1,9 +1,9 @@
 package com.miroren.app.member;
 
 import static com.miroren.app.member.Screens.open;
-import static com.miroren.app.member.Screens.started;
+import static com.miroren.app.Host.started;
 import static com.miroren.app.member.Screens.tap;
-import static com.miroren.app.member.Screens.text;
+import static com.miroren.app.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,10 +1,10 @@
 package com.miroren.app.member;
 
 import static com.miroren.app.member.Screens.open;
-import static com.miroren.app.member.Screens.started;
+import static com.miroren.app.Host.started;
 import static com.miroren.app.member.Screens.tap;
-import static com.miroren.app.member.Screens.text;
-import static com.miroren.app.member.Screens.toast;
+import static com.miroren.app.Host.text;
+import static com.miroren.app.Host.toast;
 import static com.miroren.app.member.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,7 +146,7 @@ public class CarTest {
 		// the car already default: the page just closes
 		tap(cars, R.id.swc_num_one_rb);
 		assertTrue(cars.isFinishing());
-		assertNull(Screens.next());
+		assertNull(Host.next());
 
 		SwitchCarNum again = openCars();
 		tap(again, R.id.swc_num_two_rb);

@@ -1,10 +1,10 @@
 package com.miroren.app.member;
 
 import static com.miroren.app.member.Screens.open;
-import static com.miroren.app.member.Screens.started;
+import static com.miroren.app.Host.started;
 import static com.miroren.app.member.Screens.tap;
-import static com.miroren.app.member.Screens.text;
-import static com.miroren.app.member.Screens.toast;
+import static com.miroren.app.Host.text;
+import static com.miroren.app.Host.toast;
 import static com.miroren.app.member.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

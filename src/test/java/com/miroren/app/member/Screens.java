@@ -1,7 +1,5 @@
 package com.miroren.app.member;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,13 +15,11 @@ import com.miroren.app.Host;
 import com.miroren.app.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * What the member tests share: the personal-centre tab the account screens are opened from, the
- * next screen started, and the state that outlives a test.
+ * What the member tests share: the personal-centre tab the account screens are opened from, typing
+ * and tapping, and the state that outlives a test.
  */
 final class Screens {
 
@@ -42,9 +38,7 @@ final class Screens {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.myself_tab_rb).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		while (next() != null) {
-			// screens the start-up opened are not this test's
-		}
+		Host.clearStarted(); // screens the start-up opened are not this test's
 		return main;
 	}
 
@@ -52,28 +46,8 @@ final class Screens {
 		return (MyCenter) main.get().getLocalActivityManager().getCurrentActivity();
 	}
 
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** The screen just started, checked to be of the expected class. */
-	static Intent started(Class<? extends Activity> screen) {
-		Intent intent = next();
-		assertNotNull("no screen started, expected " + screen.getSimpleName(), intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(android.view.View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity activity, int id, String text) {
@@ -100,12 +74,8 @@ final class Screens {
 		return out;
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Waits until the latest toast reads the text. */
 	static void toastShows(String text) {
-		Host.idleUntil(() -> text.equals(toast()));
+		Host.idleUntil(() -> text.equals(Host.toast()));
 	}
 }

@@ -1,15 +1,13 @@
 package com.miroren.app.member;
 
 import static com.miroren.app.member.Screens.open;
-import static com.miroren.app.member.Screens.started;
+import static com.miroren.app.Host.started;
 import static com.miroren.app.member.Screens.tap;
 import static com.miroren.app.member.Screens.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -58,19 +55,19 @@ public class VoiceReportTest {
 
 		// released within a second: too short, nothing is sent
 		Screens.press(recorder, MotionEvent.ACTION_DOWN);
-		idle(400);
+		Host.idleFor(400);
 		Screens.press(recorder, MotionEvent.ACTION_UP);
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.tweet_pub_voice_rcd_hint_tooshort).getVisibility());
-		idle(1200);
+		Host.idleFor(1200);
 
 		// held three counted seconds while the microphone fills the file the recorder was given (the
 		// press itself is timed on the wall clock)
 		Screens.press(recorder, MotionEvent.ACTION_DOWN);
-		idle(300);
+		Host.idleFor(300);
 		File clip = new File((String) ReflectionHelpers.getField(dialog, "savePath"),
 				(String) ReflectionHelpers.getField(dialog, "fileName"));
 		Files.write(clip.toPath(), Screens.amr(150));
-		idle(3000);
+		Host.idleFor(3000);
 		Thread.sleep(1100);
 		Screens.press(recorder, MotionEvent.ACTION_UP);
 		toastShows("语音上报成功");
@@ -81,9 +78,5 @@ public class VoiceReportTest {
 		JsonObject audio = roads.get(0).getAsJsonObject("audio");
 		assertEquals("3", audio.get("voiceLen").getAsString());
 		assertTrue(audio.get("voiceKey").getAsString().length() > 0);
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 }

@@ -71,8 +71,8 @@ public class CardShopTest {
 		assertEquals("我的卡券包", M.title(pack));
 		assertEquals(1, ((ViewPager) pack.findViewById(R.id.pager)).getCurrentItem());
 		ListView lv = M.list(pack);
-		Host.idleUntil(() -> M.rows(lv) == 1);
-		assertEquals("券号:1111 2222 3333", M.text(M.row(lv, 0), R.id.number_tv));
+		Host.idleUntil(() -> Host.rows(lv) == 1);
+		assertEquals("券号:1111 2222 3333", Host.text(Host.row(lv, 0), R.id.number_tv));
 		M.tap(lv, 0);
 		Intent it = M.expect(ProductDetailsActivity.class);
 		assertEquals("0", it.getStringExtra("buyStatus"));
@@ -80,7 +80,7 @@ public class CardShopTest {
 		View join = pack.findViewById(R.id.set_login_btn);
 		Host.idleUntil(() -> join.getVisibility() == View.VISIBLE);
 		// the card's privileges, as the server describes them (VipCard/Check's info)
-		assertTrue(M.text(pack.getWindow().getDecorView(), R.id.vipPrivilegeContent).length() > 0);
+		assertTrue(Host.text(pack.getWindow().getDecorView(), R.id.vipPrivilegeContent).length() > 0);
 		join.performClick();
 		M.expect(MyVipCardAccess.class);
 	}
@@ -99,10 +99,10 @@ public class CardShopTest {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), CardPackageMain.class).putExtra("pub_type_index", 0);
 		CardPackageMain pack = M.open(CardPackageMain.class, open);
 		View root = pack.getWindow().getDecorView();
-		Host.idleUntil(() -> "张三".equals(M.text(root, R.id.vipcard_user_name_tv)));
-		assertEquals("NO. " + card.get("vipNo").getAsString(), M.text(root, R.id.vipcard_user_id_tv));
+		Host.idleUntil(() -> "张三".equals(Host.text(root, R.id.vipcard_user_name_tv)));
+		assertEquals("NO. " + card.get("vipNo").getAsString(), Host.text(root, R.id.vipcard_user_id_tv));
 		assertEquals(View.GONE, root.findViewById(R.id.set_login_btn).getVisibility());
-		M.clearStarted();
+		Host.clearStarted();
 		root.findViewById(R.id.mvv_vipcard_iv).performClick();
 		Intent big = M.expect(MyVipCardHorizontal.class);
 		assertEquals("张三", big.getStringExtra("vipNameStr"));
@@ -115,9 +115,9 @@ public class CardShopTest {
 		ShopHome home = M.open(ShopHome.class, shops);
 		assertEquals("VIP商家", M.title(home));
 		ListView lv = M.list(home);
-		Host.idleUntil(() -> M.rows(lv) == 1);
+		Host.idleUntil(() -> Host.rows(lv) == 1);
 		// of the two car washes only 泉城汽车美容中心 takes the card
-		assertEquals("泉城汽车美容中心", M.text(M.row(lv, 0), R.id.sli_name_tv));
+		assertEquals("泉城汽车美容中心", Host.text(Host.row(lv, 0), R.id.sli_name_tv));
 	}
 
 	@Test
@@ -125,13 +125,13 @@ public class CardShopTest {
 		ShopHome home = M.open(ShopHome.class, new Intent(RuntimeEnvironment.getApplication(), ShopHome.class));
 		assertEquals("特约商户", M.title(home));
 		ListView lv = M.list(home);
-		Host.idleUntil(() -> M.rows(lv) == 2);
-		View first = M.row(lv, 0);
-		assertEquals("泉城汽车美容中心", M.text(first, R.id.sli_name_tv));
-		assertEquals("0.4Km", M.text(first, R.id.sli_distance_tv));
+		Host.idleUntil(() -> Host.rows(lv) == 2);
+		View first = Host.row(lv, 0);
+		assertEquals("泉城汽车美容中心", Host.text(first, R.id.sli_name_tv));
+		assertEquals("0.4Km", Host.text(first, R.id.sli_distance_tv));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.sli_mark_iv).getVisibility());
-		assertEquals("快洁洗车", M.text(M.row(lv, 1), R.id.sli_name_tv));
-		assertEquals(View.GONE, M.row(lv, 1).findViewById(R.id.sli_mark_iv).getVisibility());
+		assertEquals("快洁洗车", Host.text(Host.row(lv, 1), R.id.sli_name_tv));
+		assertEquals(View.GONE, Host.row(lv, 1).findViewById(R.id.sli_mark_iv).getVisibility());
 
 		M.tap(lv, 0);
 		Intent it = M.expect(ShopDetail.class);
@@ -139,12 +139,12 @@ public class CardShopTest {
 		int hits = Host.backend().store.find("merchants", 1).get("hits").getAsInt();
 		ShopDetail detail = M.open(ShopDetail.class, it);
 		View root = detail.getWindow().getDecorView();
-		Host.idleUntil(() -> "泉城汽车美容中心".equals(M.text(root, R.id.shop_name_tv)));
+		Host.idleUntil(() -> "泉城汽车美容中心".equals(Host.text(root, R.id.shop_name_tv)));
 		assertEquals("商户详情", M.title(detail));
-		assertEquals("关注" + (hits + 1) + "次", M.text(root, R.id.shop_gold_count_tv));
+		assertEquals("关注" + (hits + 1) + "次", Host.text(root, R.id.shop_gold_count_tv));
 		assertEquals(View.VISIBLE, root.findViewById(R.id.nav_right_btn).getVisibility());
 		root.findViewById(R.id.take_phone_btn).performClick();
-		assertEquals("tel:0531-86001234", M.awaitNext().getDataString());
+		assertEquals("tel:0531-86001234", Host.awaitNext().getDataString());
 
 		root.findViewById(R.id.address_tv).performClick();
 		Intent go = M.expect(ShopNav.class);
@@ -152,16 +152,16 @@ public class CardShopTest {
 		ShopNav nav = M.open(ShopNav.class, go);
 		View navRoot = nav.getWindow().getDecorView();
 		assertEquals("泉城汽车美容中心", M.title(nav));
-		assertEquals("地址：济南市历下区泉城路88号", M.text(navRoot, R.id.spn_address_tv));
+		assertEquals("地址：济南市历下区泉城路88号", Host.text(navRoot, R.id.spn_address_tv));
 		assertEquals(View.GONE, navRoot.findViewById(R.id.spn_phone_btn).getVisibility());
 		// the route from here to the shop is drawn and brought into view
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		com.amap.api.maps.model.LatLng target = nav.aMap.getCameraPosition().target;
 		assertEquals((36.6650 + 36.6683) / 2, target.latitude, 0.0005);
 		assertEquals((117.0210 + 117.0204) / 2, target.longitude, 0.0005);
-		M.clearStarted();
+		Host.clearStarted();
 		navRoot.findViewById(R.id.spn_start_btn).performClick();
-		Intent geo = M.awaitNext();
+		Intent geo = Host.awaitNext();
 		assertEquals(Intent.ACTION_VIEW, geo.getAction());
 		assertEquals("geo:0,0?q=36.6683,117.0204(泉城汽车美容中心)", geo.getDataString());
 	}

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -57,17 +53,7 @@ public class GoodsTest {
 		Host.backend();
 		Pay.testResultStatus = null;
 		// a fix on 经十路 near 快洁洗车, as the location service gives it
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(36.6605);
-		here.setLongitude(116.9420);
-		here.setAccuracy(30);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-		Host.bindLocationService();
+		M.knownAt(36.6605, 116.9420);
 	}
 
 	@After
@@ -81,15 +67,15 @@ public class GoodsTest {
 		ProductDetailsActivity detail = product("1");
 		View root = detail.getWindow().getDecorView();
 		int hits = Host.backend().store.find("welfare_goods", 1).get("hits").getAsInt();
-		assertEquals("精致洗车一次", M.text(root, R.id.pa_prize_name));
-		assertEquals("25.00", M.text(root, R.id.pa_price_lab_tv));
-		assertEquals("50.00元", M.text(root, R.id.pa_oldprice_tv));
-		assertEquals("已售12份", M.text(root, R.id.pa_surplus_count_tv));
-		assertEquals("共100份", M.text(root, R.id.pa_total_count_tv));
-		assertEquals("关注" + hits + "次", M.text(root, R.id.pa_gold_count_tv));
-		assertEquals("2家", M.text(root, R.id.pa_comment_business_num_tv));
-		assertEquals("快洁洗车", M.text(root, R.id.sponsor_name_tv));
-		assertEquals("0.2km", M.text(root, R.id.sponsor_distance_tv));
+		assertEquals("精致洗车一次", Host.text(root, R.id.pa_prize_name));
+		assertEquals("25.00", Host.text(root, R.id.pa_price_lab_tv));
+		assertEquals("50.00元", Host.text(root, R.id.pa_oldprice_tv));
+		assertEquals("已售12份", Host.text(root, R.id.pa_surplus_count_tv));
+		assertEquals("共100份", Host.text(root, R.id.pa_total_count_tv));
+		assertEquals("关注" + hits + "次", Host.text(root, R.id.pa_gold_count_tv));
+		assertEquals("2家", Host.text(root, R.id.pa_comment_business_num_tv));
+		assertEquals("快洁洗车", Host.text(root, R.id.sponsor_name_tv));
+		assertEquals("0.2km", Host.text(root, R.id.sponsor_distance_tv));
 		Button buy = (Button) root.findViewById(R.id.pa_buy_btn);
 		assertEquals("立即购买", buy.getText().toString());
 		assertTrue(buy.isEnabled());
@@ -99,16 +85,16 @@ public class GoodsTest {
 		assertEquals("1", it.getStringExtra("pdt_id"));
 		HomologousShop shops = M.open(HomologousShop.class, it);
 		ListView lv = M.list(shops);
-		Host.idleUntil(() -> M.rows(lv) == 2);
+		Host.idleUntil(() -> Host.rows(lv) == 2);
 		assertEquals("适用商户", M.title(shops));
-		assertEquals("快洁洗车", M.text(M.row(lv, 0), R.id.sli_name_tv));
-		assertEquals("0.2km", M.text(M.row(lv, 0), R.id.sli_distance_tv));
-		assertEquals(View.VISIBLE, M.row(lv, 1).findViewById(R.id.sli_mark_iv).getVisibility());
+		assertEquals("快洁洗车", Host.text(Host.row(lv, 0), R.id.sli_name_tv));
+		assertEquals("0.2km", Host.text(Host.row(lv, 0), R.id.sli_distance_tv));
+		assertEquals(View.VISIBLE, Host.row(lv, 1).findViewById(R.id.sli_mark_iv).getVisibility());
 		M.tap(lv, 1);
 		assertEquals("1", M.expect(MerchantDetailsActivity.class).getStringExtra("businessId"));
 
 		// sold out, and not on sale yet
-		assertEquals("卖光了", M.text(product("2").getWindow().getDecorView(), R.id.pa_buy_btn));
+		assertEquals("卖光了", Host.text(product("2").getWindow().getDecorView(), R.id.pa_buy_btn));
 		Button soon = (Button) product("3").findViewById(R.id.pa_buy_btn);
 		assertEquals("即将开始", soon.getText().toString());
 		assertFalse(soon.isEnabled());
@@ -118,7 +104,7 @@ public class GoodsTest {
 	public void anOrderWithAnSmsCodeIsPaidOnlyWhenTheTestSaysSo() {
 		MobileUser me = Host.signIn("buyer11", "secret1");
 		ProductDetailsActivity detail = product("1");
-		M.clearStarted();
+		Host.clearStarted();
 		detail.findViewById(R.id.pa_buy_btn).performClick();
 		Intent it = M.expect(CommitOrderActivity.class);
 		assertEquals("1", it.getStringExtra("orderId"));
@@ -129,8 +115,8 @@ public class GoodsTest {
 		assertEquals("提交订单", M.title(commit));
 		assertEquals(View.VISIBLE, root.findViewById(R.id.code_is_not_ll).getVisibility());
 		root.findViewById(R.id.vco_add_bt).performClick();
-		assertEquals("2", M.text(root, R.id.vco_num_et));
-		assertEquals("50.00元", M.text(root, R.id.vco_total_price_tv));
+		assertEquals("2", Host.text(root, R.id.vco_num_et));
+		assertEquals("50.00元", Host.text(root, R.id.vco_total_price_tv));
 
 		root.findViewById(R.id.vco_commit_btn).performClick();
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
@@ -162,7 +148,7 @@ public class GoodsTest {
 		TradeActivity pay = M.open(TradeActivity.class, trade);
 		View payRoot = pay.getWindow().getDecorView();
 		assertEquals("支付订单", M.title(pay));
-		assertEquals("50.0元", M.text(payRoot, R.id.vco_total_price_tv));
+		assertEquals("50.0元", Host.text(payRoot, R.id.vco_total_price_tv));
 		payRoot.findViewById(R.id.vco_commit_btn).performClick();
 		Host.idleUntil(() -> "未安装支付宝，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
@@ -193,14 +179,14 @@ public class GoodsTest {
 		JsonObject unused = voucher(me.id, "987654321098,555566667777", "0");
 		ConsumListActivity list = M.open(ConsumListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConsumListActivity.class));
 		ListView lv = M.list(list);
-		Host.idleUntil(() -> M.rows(lv) == 2);
+		Host.idleUntil(() -> Host.rows(lv) == 2);
 		assertEquals("我的消费", M.title(list));
-		View first = M.row(lv, 0);
-		assertEquals("精致洗车一次", M.text(first, R.id.title_tv));
-		assertEquals("券号:9876 5432 1098, 5555 6666 7777", M.text(first, R.id.number_tv));
-		assertEquals("未消费", M.text(first, R.id.status_tv));
-		assertEquals("有效期至2026-08-31", M.text(first, R.id.date_tv));
-		assertEquals("已消费", M.text(M.row(lv, 1), R.id.status_tv));
+		View first = Host.row(lv, 0);
+		assertEquals("精致洗车一次", Host.text(first, R.id.title_tv));
+		assertEquals("券号:9876 5432 1098, 5555 6666 7777", Host.text(first, R.id.number_tv));
+		assertEquals("未消费", Host.text(first, R.id.status_tv));
+		assertEquals("有效期至2026-08-31", Host.text(first, R.id.date_tv));
+		assertEquals("已消费", Host.text(Host.row(lv, 1), R.id.status_tv));
 
 		M.tap(lv, 1);
 		Intent usedIt = M.expect(ProductDetailsActivity.class);
@@ -214,16 +200,16 @@ public class GoodsTest {
 		assertEquals(unused.get("id").getAsString(), it.getStringExtra("idCord"));
 		assertEquals("ConsumFragment", it.getStringExtra("fromWhere"));
 		ProductDetailsActivity detail = loaded(M.open(ProductDetailsActivity.class, it));
-		M.clearStarted();
-		assertEquals("申请退款", M.text(detail.getWindow().getDecorView(), R.id.pa_buy_btn));
+		Host.clearStarted();
+		assertEquals("申请退款", Host.text(detail.getWindow().getDecorView(), R.id.pa_buy_btn));
 		detail.findViewById(R.id.pa_buy_btn).performClick();
-		AlertDialog sure = M.dialog();
+		AlertDialog sure = Host.dialog();
 		assertEquals("确定要退款？", shadowOf(sure).getMessage().toString());
 		sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idleUntil(() -> M.dialog() != sure);
-		assertEquals("退款申请已提交，款项将在3-5个工作日内退回", shadowOf(M.dialog()).getMessage().toString());
+		Host.idleUntil(() -> Host.dialog() != sure);
+		assertEquals("退款申请已提交，款项将在3-5个工作日内退回", shadowOf(Host.dialog()).getMessage().toString());
 		assertEquals("2", unused.get("status").getAsString());
-		M.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		M.expect(ConsumListActivity.class);
 		assertTrue(detail.isFinishing());
 		assertEquals("1", used.get("status").getAsString());

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,7 +63,7 @@ public class HomeTabTest {
 	public void setUp() {
 		Host.backend();
 		Host.signOut();
-		M.resetHints();
+		Host.resetHints();
 		// the app's city (济南) decides the violation and VIP-shop entries; other tests may change it
 		BaseApp.city = AppConfig.CityName.JI_NAN;
 	}
@@ -78,14 +74,14 @@ public class HomeTabTest {
 		LinearListView list = (LinearListView) home.findViewById(R.id.fhv_suggest_apps_lv);
 		Host.idleUntil(() -> list.getChildCount() == 4);
 		View goods = list.getChildAt(0);
-		assertEquals("精致洗车一次", M.text(goods, R.id.title_tv));
-		assertEquals("车友价:", M.text(goods, R.id.left_tag_tv));
-		assertEquals("￥25.00", M.text(goods, R.id.arg1_tv));
-		assertEquals("￥50.00", M.text(goods, R.id.arg2_tv));
-		assertEquals("来源：特约商户", M.text(list.getChildAt(1), R.id.left_tag_tv));
+		assertEquals("精致洗车一次", Host.text(goods, R.id.title_tv));
+		assertEquals("车友价:", Host.text(goods, R.id.left_tag_tv));
+		assertEquals("￥25.00", Host.text(goods, R.id.arg1_tv));
+		assertEquals("￥50.00", Host.text(goods, R.id.arg2_tv));
+		assertEquals("来源：特约商户", Host.text(list.getChildAt(1), R.id.left_tag_tv));
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.arg1_tv).getVisibility());
-		assertEquals("来源：电台活动", M.text(list.getChildAt(2), R.id.left_tag_tv));
-		assertEquals("来源：精彩推荐", M.text(list.getChildAt(3), R.id.left_tag_tv));
+		assertEquals("来源：电台活动", Host.text(list.getChildAt(2), R.id.left_tag_tv));
+		assertEquals("来源：精彩推荐", Host.text(list.getChildAt(3), R.id.left_tag_tv));
 
 		list.getChildAt(0).performClick();
 		assertEquals("1", M.expect(ProductDetailsActivity.class).getStringExtra("suggestId"));
@@ -158,17 +154,7 @@ public class HomeTabTest {
 	public void plusMenuReportsTheRoadAtTheCrossingFoundHereAsksAndScans() throws Exception {
 		Places.add(null, "经十路", null, null, 36.6512, 117.1201);
 		Places.add(null, "历山路", null, null, 36.6515, 117.1198);
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(36.6513);
-		here.setLongitude(117.1200);
-		here.setAccuracy(30);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-		Host.bindLocationService();
+		M.knownAt(36.6513, 117.1200);
 
 		FmHomeActivity home = home();
 		menu(home, 1);

@@ -3,28 +3,27 @@ package com.miroren.app.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fm1031.app.ui.MainActivity;
-import com.fm1031.app.util.RedHint;
 import com.google.gson.JsonObject;
 import com.miroren.app.Host;
 import com.miroren.app.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 /**
- * Shared set-up of the home, merchant, order and shop tests: started screens, list rows, dialogs,
+ * Shared set-up of the home, merchant, order and shop tests: the screen a reply opened, list taps,
  * and the merchant's side of an order (which no screen of the app does).
  */
 final class M {
@@ -32,25 +31,9 @@ final class M {
 	private M() {
 	}
 
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static void clearStarted() {
-		while (next() != null) {
-		}
-	}
-
-	/** The next started screen, waiting for it when a reply opens it. */
-	static Intent awaitNext() {
-		Intent[] found = new Intent[1];
-		Host.idleUntil(() -> (found[0] = next()) != null);
-		return found[0];
-	}
-
 	/** The next started screen, which must be of this class. */
 	static Intent expect(Class<?> screen) {
-		Intent it = awaitNext();
+		Intent it = Host.awaitNext();
 		assertEquals(screen.getName(), it.getComponent().getClassName());
 		return it;
 	}
@@ -60,32 +43,17 @@ final class M {
 		return Robolectric.buildActivity(screen, it).setup().get();
 	}
 
-	static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	/** MainActivity as the app starts it, on its first tab (home). */
 	static MainActivity main() throws Exception {
 		Host.allowChildScreens();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		clearStarted();
+		Host.clearStarted();
 		return main;
 	}
 
 	/** The list of an AListActivity screen. */
 	static ListView list(Activity screen) {
 		return (ListView) screen.findViewById(R.id.telbefen_lv);
-	}
-
-	/** Rows of the list, headers and footers not counted. */
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Row i (from 0, after the headers) as the adapter binds it. */
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
 	/** The list scrolled to its end: its scroll callback with the last rows in sight. */
@@ -99,27 +67,29 @@ final class M {
 	/** Taps row i (from 0, after the headers). */
 	static void tap(ListView list, int i) {
 		int position = i + list.getHeaderViewsCount();
-		list.performItemClick(row(list, i), position, list.getAdapter().getItemId(position));
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		list.performItemClick(Host.row(list, i), position, list.getAdapter().getItemId(position));
 	}
 
 	static String title(Activity screen) {
-		return text(screen.getWindow().getDecorView(), R.id.nav_title_tv);
+		return Host.text(screen.getWindow().getDecorView(), R.id.nav_title_tv);
 	}
 
-	/** The badge flags outlive a test. */
-	static void resetHints() {
-		RedHint hint = RedHint.getInstance();
-		hint.message = 0;
-		hint.isMyGoodShow = false;
-		hint.isUpdateShow = false;
-		hint.isShakeGoodsShow = false;
-		hint.isActivityShow = false;
-		hint.isNoticeShow = false;
-		hint.isBusinessShow = false;
+	/**
+	 * Location allowed, the network provider on and knowing the phone at (lat, lon) (a fix the
+	 * screens read as the last known one), the app's location service bound.
+	 */
+	static void knownAt(double lat, double lon) {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lon);
+		here.setAccuracy(30);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		Host.bindLocationService();
 	}
 
 	/** The user's orders on the stand-in, oldest first. */

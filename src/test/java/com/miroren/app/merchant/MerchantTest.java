@@ -63,16 +63,16 @@ public class MerchantTest {
 	public void certifiedMerchantsNearestFirstAndTheDetailOfOne() {
 		MerchantMoreList list = M.open(MerchantMoreList.class, new Intent(RuntimeEnvironment.getApplication(), MerchantMoreList.class));
 		ListView lv = M.list(list);
-		Host.idleUntil(() -> M.rows(lv) == 3);
+		Host.idleUntil(() -> Host.rows(lv) == 3);
 		assertEquals("认证商户", M.title(list));
-		View first = M.row(lv, 0);
-		assertEquals("顺达汽车保养店", M.text(first, R.id.title_tv));
-		assertEquals("济南市市中区经四路120号", M.text(first, R.id.left_tag_tv));
-		assertEquals("0.1km", M.text(first, R.id.attention_count_tv));
+		View first = Host.row(lv, 0);
+		assertEquals("顺达汽车保养店", Host.text(first, R.id.title_tv));
+		assertEquals("济南市市中区经四路120号", Host.text(first, R.id.left_tag_tv));
+		assertEquals("0.1km", Host.text(first, R.id.attention_count_tv));
 		assertEquals(3f, ((RatingBar) first.findViewById(R.id.md_detail_diamond_rb)).getRating(), 0f);
 		// the two not certified (靓车坊, 快洁洗车) are not listed
-		assertEquals("泉城汽车美容中心", M.text(M.row(lv, 1), R.id.title_tv));
-		assertEquals("鲁通汽车维修厂", M.text(M.row(lv, 2), R.id.title_tv));
+		assertEquals("泉城汽车美容中心", Host.text(Host.row(lv, 1), R.id.title_tv));
+		assertEquals("鲁通汽车维修厂", Host.text(Host.row(lv, 2), R.id.title_tv));
 
 		M.tap(lv, 0);
 		Intent it = M.expect(MerchantDetailsActivity.class);
@@ -81,14 +81,14 @@ public class MerchantTest {
 		View root = detail.getWindow().getDecorView();
 		Host.idleUntil(() -> root.findViewById(R.id.md_scroll_v).getVisibility() == View.VISIBLE);
 		assertEquals("详情", M.title(detail));
-		assertEquals("顺达汽车保养店", M.text(root, R.id.act_title_tv));
-		assertEquals("地址：济南市市中区经四路120号", M.text(root, R.id.act_address_tv));
-		assertEquals("0", M.text(root, R.id.trade_number_tv));
-		assertEquals("暂无评价", M.text(root, R.id.comment_content_tv));
+		assertEquals("顺达汽车保养店", Host.text(root, R.id.act_title_tv));
+		assertEquals("地址：济南市市中区经四路120号", Host.text(root, R.id.act_address_tv));
+		assertEquals("0", Host.text(root, R.id.trade_number_tv));
+		assertEquals("暂无评价", Host.text(root, R.id.comment_content_tv));
 		assertEquals(View.VISIBLE, root.findViewById(R.id.bottom_Rl).getVisibility());
 
 		root.findViewById(R.id.call_merchant_bt).performClick();
-		Intent dial = M.awaitNext();
+		Intent dial = Host.awaitNext();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0531-86005678", dial.getDataString());
 		root.findViewById(R.id.navigation_merchant_details_bt).performClick();
@@ -115,22 +115,22 @@ public class MerchantTest {
 		MerchantDetailsActivity detail = M.open(MerchantDetailsActivity.class, it);
 		View root = detail.getWindow().getDecorView();
 		Host.idleUntil(() -> root.findViewById(R.id.md_scroll_v).getVisibility() == View.VISIBLE);
-		assertEquals("评价(2个)", M.text(root, R.id.comment_count_tv));
-		assertEquals("服务热情，下次还来", M.text(root, R.id.comment_content_tv));
-		assertEquals("4.5", M.text(root, R.id.server_score_tv));
+		assertEquals("评价(2个)", Host.text(root, R.id.comment_count_tv));
+		assertEquals("服务热情，下次还来", Host.text(root, R.id.comment_content_tv));
+		assertEquals("4.5", Host.text(root, R.id.server_score_tv));
 
 		root.findViewById(R.id.comment_v).performClick();
 		Intent next = M.expect(MerchantAppraisalListActivity.class);
 		assertEquals("1", next.getStringExtra("businessId"));
 		MerchantAppraisalListActivity list = M.open(MerchantAppraisalListActivity.class, next);
 		ListView lv = M.list(list);
-		Host.idleUntil(() -> M.rows(lv) == 2);
+		Host.idleUntil(() -> Host.rows(lv) == 2);
 		assertEquals("评价(2)", M.title(list));
-		View row = M.row(lv, 0);
-		assertEquals("小李", M.text(row, R.id.comment_name_tv));
-		assertEquals("2026-04-20 16:30", M.text(row, R.id.comment_time_tv));
+		View row = Host.row(lv, 0);
+		assertEquals("小李", Host.text(row, R.id.comment_name_tv));
+		assertEquals("2026-04-20 16:30", Host.text(row, R.id.comment_time_tv));
 		assertEquals(5f, ((RatingBar) row.findViewById(R.id.md_detail_rb)).getRating(), 0f);
-		assertEquals("洗得很干净，排队有点久", M.text(M.row(lv, 1), R.id.comment_content_tv));
+		assertEquals("洗得很干净，排队有点久", Host.text(Host.row(lv, 1), R.id.comment_content_tv));
 	}
 
 	@Test
@@ -143,7 +143,7 @@ public class MerchantTest {
 		Intent book = M.expect(MerchantReservaActivity.class);
 		assertEquals("2", book.getStringExtra("businessId"));
 		MerchantReservaActivity screen = M.open(MerchantReservaActivity.class, book);
-		M.clearStarted();
+		Host.clearStarted();
 
 		((EditText) screen.findViewById(R.id.car_type)).setText("");
 		screen.findViewById(R.id.nav_right_btn).performClick();
@@ -166,7 +166,7 @@ public class MerchantTest {
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		String when = String.format("%tF 10:00", tomorrow);
-		assertEquals(when, M.text(screen.getWindow().getDecorView(), R.id.act_time_tv));
+		assertEquals(when, Host.text(screen.getWindow().getDecorView(), R.id.act_time_tv));
 
 		((EditText) screen.findViewById(R.id.content)).setText("换机油");
 		screen.findViewById(R.id.nav_right_btn).performClick();
@@ -194,15 +194,15 @@ public class MerchantTest {
 	public void carWashGoodsLeadToTheirDetail() {
 		MerchantWash wash = M.open(MerchantWash.class, new Intent(RuntimeEnvironment.getApplication(), MerchantWash.class));
 		ListView lv = M.list(wash);
-		Host.idleUntil(() -> M.rows(lv) == 2);
+		Host.idleUntil(() -> Host.rows(lv) == 2);
 		assertEquals("洗车美容", M.title(wash));
-		View row = M.row(lv, 0);
-		assertEquals("精致洗车一次", M.text(row, R.id.title_tv));
-		assertEquals("￥25.00", M.text(row, R.id.arg1_tv));
-		assertEquals("￥50.00", M.text(row, R.id.arg2_tv));
-		assertEquals("成交量：12", M.text(row, R.id.attention_count_tv));
+		View row = Host.row(lv, 0);
+		assertEquals("精致洗车一次", Host.text(row, R.id.title_tv));
+		assertEquals("￥25.00", Host.text(row, R.id.arg1_tv));
+		assertEquals("￥50.00", Host.text(row, R.id.arg2_tv));
+		assertEquals("成交量：12", Host.text(row, R.id.attention_count_tv));
 		// the maintenance package is not a car wash good
-		assertEquals("内饰深度清洁", M.text(M.row(lv, 1), R.id.title_tv));
+		assertEquals("内饰深度清洁", Host.text(Host.row(lv, 1), R.id.title_tv));
 
 		M.tap(lv, 1);
 		assertEquals("2", M.expect(ProductDetailsActivity.class).getStringExtra("suggestId"));

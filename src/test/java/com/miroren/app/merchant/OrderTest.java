@@ -84,23 +84,23 @@ public class OrderTest {
 
 		MerchantOrderActivity orders = M.open(MerchantOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), MerchantOrderActivity.class));
 		ListView lv = M.list(orders);
-		Host.idleUntil(() -> M.rows(lv) == 6);
+		Host.idleUntil(() -> Host.rows(lv) == 6);
 		assertEquals("我的订单", M.title(orders));
 		String[] states = {"已取消", "已完成", "待评价", "待付款", "已失效", "已预约"};
 		for (int i = 0; i < states.length; i++) {
-			assertEquals(states[i], M.text(M.row(lv, i), R.id.attention_count_tv));
+			assertEquals(states[i], Host.text(Host.row(lv, i), R.id.attention_count_tv));
 		}
-		assertEquals("鲁通汽车维修厂", M.text(M.row(lv, 0), R.id.title_tv));
-		assertEquals("预约时间2099-01-01 09:00", M.text(M.row(lv, 0), R.id.left_tag_tv));
+		assertEquals("鲁通汽车维修厂", Host.text(Host.row(lv, 0), R.id.title_tv));
+		assertEquals("预约时间2099-01-01 09:00", Host.text(Host.row(lv, 0), R.id.left_tag_tv));
 
 		Class<?>[] screens = {null, MerchantOrderCompleteActivity.class, MerchantOrderAppraisalActivity.class,
 				MerchantOrderPayActivity.class, MerchantOrderReservaFailActivity.class, MerchantOrderReservaActivity.class};
 		JsonObject[] rows = {cancelled, done, paid, billed, expired, booked};
-		M.clearStarted();
+		Host.clearStarted();
 		for (int i = 0; i < screens.length; i++) {
 			M.tap(lv, i);
 			if (screens[i] == null) {
-				assertNull(M.next());
+				assertNull(Host.next());
 			} else {
 				assertEquals(rows[i].get("id").getAsString(), M.expect(screens[i]).getStringExtra("id"));
 			}
@@ -115,11 +115,11 @@ public class OrderTest {
 		}
 		MerchantOrderActivity orders = M.open(MerchantOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), MerchantOrderActivity.class));
 		ListView lv = M.list(orders);
-		Host.idleUntil(() -> M.rows(lv) == 15);
+		Host.idleUntil(() -> Host.rows(lv) == 15);
 		assertFalse("没有更多了".equals(footer(lv)));
 		// scrolled to the end, the next page comes: the last two, and then no more
 		M.scrollToEnd(lv);
-		Host.idleUntil(() -> M.rows(lv) == 17);
+		Host.idleUntil(() -> Host.rows(lv) == 17);
 		assertEquals("没有更多了", footer(lv));
 		assertEquals("700000000001", orderNo(lv, 16));
 	}
@@ -133,10 +133,10 @@ public class OrderTest {
 		MerchantOrderActivity orders = M.open(MerchantOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), MerchantOrderActivity.class));
 		Host.idleUntil(() -> !"stale".equals(BaseApp.mApp.getToken()) && !BaseApp.mApp.getToken().isEmpty());
 		ListView lv = M.list(orders);
-		assertEquals(0, M.rows(lv));
+		assertEquals(0, Host.rows(lv));
 		// pulled down, the list loads with the new session
 		orders.onRefresh();
-		Host.idleUntil(() -> M.rows(lv) == 1);
+		Host.idleUntil(() -> Host.rows(lv) == 1);
 	}
 
 	@Test
@@ -147,11 +147,11 @@ public class OrderTest {
 		View root = screen.getWindow().getDecorView();
 		Host.idleUntil(() -> root.findViewById(R.id.bottom_ll).getVisibility() == View.VISIBLE);
 		assertEquals("订单详情", M.title(screen));
-		assertEquals("鲁通汽车维修厂", M.text(root, R.id.title_merchant));
-		assertEquals("济南市天桥区北园大街300号", M.text(root, R.id.adress_merchant));
-		assertEquals("更换机油和机滤，顺便检查刹车片", M.text(root, R.id.item_merchant));
-		assertEquals("2099-01-01 09:00", M.text(root, R.id.time_merchant));
-		assertEquals("200000000001", M.text(root, R.id.orderno_merchant));
+		assertEquals("鲁通汽车维修厂", Host.text(root, R.id.title_merchant));
+		assertEquals("济南市天桥区北园大街300号", Host.text(root, R.id.adress_merchant));
+		assertEquals("更换机油和机滤，顺便检查刹车片", Host.text(root, R.id.item_merchant));
+		assertEquals("2099-01-01 09:00", Host.text(root, R.id.time_merchant));
+		assertEquals("200000000001", Host.text(root, R.id.orderno_merchant));
 		assertEquals(2f, ((RatingBar) root.findViewById(R.id.md_detail_rb)).getRating(), 0f);
 		root.findViewById(R.id.head_order).performClick();
 		assertEquals("3", M.expect(MerchantDetailsActivity.class).getStringExtra("businessId"));
@@ -172,9 +172,9 @@ public class OrderTest {
 		old.addProperty("agreetime", "2026-01-05 09:00");
 		MerchantOrderReservaFailActivity screen = M.open(MerchantOrderReservaFailActivity.class, order(MerchantOrderReservaFailActivity.class, old));
 		View root = screen.getWindow().getDecorView();
-		Host.idleUntil(() -> "已过期".equals(M.text(root, R.id.merchant_status)));
-		assertEquals("2026-01-05 09:00", M.text(root, R.id.create_time));
-		assertEquals("300000000001", M.text(root, R.id.card_no));
+		Host.idleUntil(() -> "已过期".equals(Host.text(root, R.id.merchant_status)));
+		assertEquals("2026-01-05 09:00", Host.text(root, R.id.create_time));
+		assertEquals("300000000001", Host.text(root, R.id.card_no));
 		assertEquals(-1, old.get("status").getAsInt());
 	}
 
@@ -185,18 +185,18 @@ public class OrderTest {
 		M.merchantBills(billed, "88.00");
 		MerchantOrderPayActivity screen = payScreen(billed);
 		View root = screen.getWindow().getDecorView();
-		assertEquals("88.00", M.text(root, R.id.consume_money));
-		assertEquals("2026-05-01 10:30", M.text(root, R.id.time_merchant));
+		assertEquals("88.00", Host.text(root, R.id.consume_money));
+		assertEquals("2026-05-01 10:30", Host.text(root, R.id.time_merchant));
 
 		root.findViewById(R.id.money_pay).performClick();
-		AlertDialog confirm = M.dialog();
+		AlertDialog confirm = Host.dialog();
 		assertEquals("确定已用现金支付？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertFalse(root.findViewById(R.id.money_pay).isClickable());
 		assertEquals(2, billed.get("status").getAsInt());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
 		root.findViewById(R.id.money_pay).performClick();
-		M.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		M.expect(MerchantOrderActivity.class);
 		assertEquals(3, billed.get("status").getAsInt());
 		assertEquals("现金支付", billed.get("consumeType").getAsString());
@@ -212,7 +212,7 @@ public class OrderTest {
 
 		payWith(root, 0);
 		Host.idleUntil(() -> "未安装支付宝，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(M.next());
+		assertNull(Host.next());
 		assertEquals(2, billed.get("status").getAsInt());
 		String firstTrade = billed.get("out_trade_no").getAsString();
 		assertEquals(16, firstTrade.length());
@@ -238,15 +238,15 @@ public class OrderTest {
 		paid.addProperty("status", 3);
 		MerchantOrderAppraisalActivity detail = M.open(MerchantOrderAppraisalActivity.class, order(MerchantOrderAppraisalActivity.class, paid));
 		View root = detail.getWindow().getDecorView();
-		Host.idleUntil(() -> "60.00".equals(M.text(root, R.id.consume_money)));
-		assertEquals("在线支付", M.text(root, R.id.consume_type));
+		Host.idleUntil(() -> "60.00".equals(Host.text(root, R.id.consume_money)));
+		assertEquals("在线支付", Host.text(root, R.id.consume_type));
 		root.findViewById(R.id.bottom_ll).performClick();
 		Intent it = M.expect(MerchantAppraisalActivity.class);
 		assertEquals("600000000001", it.getStringExtra("orderno"));
 		assertEquals("鲁通汽车维修厂", it.getStringExtra("businessName"));
 
 		MerchantAppraisalActivity write = M.open(MerchantAppraisalActivity.class, it);
-		assertEquals("鲁通汽车维修厂", M.text(write.getWindow().getDecorView(), R.id.merchant_name));
+		assertEquals("鲁通汽车维修厂", Host.text(write.getWindow().getDecorView(), R.id.merchant_name));
 		write.findViewById(R.id.postinfo_bt).performClick();
 		assertEquals("请对服务态度打分", ShadowToast.getTextOfLatestToast());
 		((RatingBar) write.findViewById(R.id.server_rb)).setRating(4);
@@ -266,7 +266,7 @@ public class OrderTest {
 
 		MerchantOrderCompleteActivity complete = M.open(MerchantOrderCompleteActivity.class, order(MerchantOrderCompleteActivity.class, paid));
 		View done = complete.getWindow().getDecorView();
-		Host.idleUntil(() -> "4.5分".equals(M.text(done, R.id.num_appraisal)));
+		Host.idleUntil(() -> "4.5分".equals(Host.text(done, R.id.num_appraisal)));
 		done.findViewById(R.id.appraisal_rl).performClick();
 		Intent edit = M.expect(MerchantAppraisalRepair.class);
 		assertEquals("600000000001", edit.getStringExtra("cardNo"));
@@ -295,7 +295,7 @@ public class OrderTest {
 
 	/** The order number of row i, from its detail on the stand-in. */
 	private String orderNo(ListView lv, int i) {
-		M.clearStarted();
+		Host.clearStarted();
 		M.tap(lv, i);
 		String id = M.expect(MerchantOrderReservaActivity.class).getStringExtra("id");
 		return Host.backend().store.find("merchant_orders", Integer.parseInt(id)).get("cardNo").getAsString();
@@ -308,14 +308,14 @@ public class OrderTest {
 	private static MerchantOrderPayActivity payScreen(JsonObject billed) {
 		MerchantOrderPayActivity screen = M.open(MerchantOrderPayActivity.class, order(MerchantOrderPayActivity.class, billed));
 		Host.idleUntil(() -> screen.findViewById(R.id.bottom_ll).getVisibility() == View.VISIBLE);
-		M.clearStarted();
+		Host.clearStarted();
 		return screen;
 	}
 
 	/** 在线支付, then 支付宝 (0) or 微信 (1). */
 	private static void payWith(View root, int which) {
 		root.findViewById(R.id.online_pay).performClick();
-		AlertDialog choose = M.dialog();
+		AlertDialog choose = Host.dialog();
 		assertNotNull(choose);
 		shadowOf(choose).clickOnItem(which);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -52,7 +52,7 @@ public class ServiceTabTest {
 	public void setUp() {
 		Host.backend();
 		Host.signOut();
-		M.resetHints();
+		Host.resetHints();
 		// the app's city (济南) decides the violation and VIP-shop entries; other tests may change it
 		BaseApp.city = AppConfig.CityName.JI_NAN;
 		freshProcess();
@@ -66,9 +66,9 @@ public class ServiceTabTest {
 		GridView grid = (GridView) service.findViewById(R.id.gridview);
 		Host.idleUntil(() -> grid.getAdapter().getCount() == 8);
 		assertEquals("发现", M.title(service));
-		assertEquals("违章查询", M.text(cell(grid, 0), R.id.action_name_tv));
-		assertEquals("高速路况", M.text(cell(grid, 6), R.id.action_name_tv));
-		assertEquals("更多", M.text(cell(grid, 7), R.id.action_name_tv));
+		assertEquals("违章查询", Host.text(cell(grid, 0), R.id.action_name_tv));
+		assertEquals("高速路况", Host.text(cell(grid, 6), R.id.action_name_tv));
+		assertEquals("更多", Host.text(cell(grid, 7), R.id.action_name_tv));
 		assertEquals(View.GONE, main.findViewById(R.id.service_new_tv).getVisibility());
 
 		int records = Host.backend().store.table("discover_records").size();
@@ -89,9 +89,9 @@ public class ServiceTabTest {
 		DiscoverMoreInternet more = M.open(DiscoverMoreInternet.class, M.expect(DiscoverMoreInternet.class));
 		ListView lv = M.list(more);
 		assertEquals("更多", M.title(more));
-		assertEquals(2, M.rows(lv));
-		assertEquals("失物招领", M.text(M.row(lv, 0), R.id.title_tv));
-		assertEquals("同城顺风车", M.text(M.row(lv, 1), R.id.left_tag_tv));
+		assertEquals(2, Host.rows(lv));
+		assertEquals("失物招领", Host.text(Host.row(lv, 0), R.id.title_tv));
+		assertEquals("同城顺风车", Host.text(Host.row(lv, 1), R.id.left_tag_tv));
 		M.tap(lv, 1);
 		M.expect(Login.class);
 	}
@@ -100,8 +100,8 @@ public class ServiceTabTest {
 	public void recommendationsOfTheServiceTabOpenTheMerchantDetail() throws Exception {
 		MerchantServerInternet service = serviceTab(M.main());
 		ListView lv = M.list(service);
-		Host.idleUntil(() -> M.rows(lv) == 4);
-		assertEquals("来源：特约商户", M.text(M.row(lv, 1), R.id.left_tag_tv));
+		Host.idleUntil(() -> Host.rows(lv) == 4);
+		assertEquals("来源：特约商户", Host.text(Host.row(lv, 1), R.id.left_tag_tv));
 		M.tap(lv, 1);
 		assertEquals("1", M.expect(MerchantDetailsActivity.class).getStringExtra("businessId"));
 	}
@@ -135,8 +135,8 @@ public class ServiceTabTest {
 			MerchantServerInternet service = serviceTab(main);
 			GridView grid = (GridView) service.findViewById(R.id.gridview);
 			Host.idleUntil(() -> grid.getAdapter().getCount() == 8);
-			assertEquals("事故车", M.text(cell(grid, 2), R.id.action_name_tv));
-			M.clearStarted();
+			assertEquals("事故车", Host.text(cell(grid, 2), R.id.action_name_tv));
+			Host.clearStarted();
 			tap(grid, 2);
 			M.expect(AccidentHome.class);
 			assertEquals(View.GONE, main.findViewById(R.id.service_new_tv).getVisibility());
@@ -157,7 +157,7 @@ public class ServiceTabTest {
 	private static MerchantServerInternet serviceTab(MainActivity main) {
 		main.findViewById(R.id.service_tab_rb).performClick();
 		Host.idleUntil(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MerchantServerInternet);
-		M.clearStarted();
+		Host.clearStarted();
 		return (MerchantServerInternet) main.getLocalActivityManager().getCurrentActivity();
 	}
 

@@ -34,7 +34,7 @@ public class GoodsAndCarTest {
 	@Before
 	public void setUp() {
 		Host.backend();
-		My.resetHints();
+		Host.resetHints();
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class GoodsAndCarTest {
 		assertEquals(newest.get("name").getAsString(), name.getText().toString());
 
 		list.performItemClick(null, 1, 0);
-		Intent it = My.next();
+		Intent it = Host.next();
 		assertEquals(ShakeCheats.class.getName(), it.getComponent().getClassName());
 		assertEquals(2, it.getIntExtra("id", 0));
 		// what was listed is no longer new
@@ -74,14 +74,14 @@ public class GoodsAndCarTest {
 		LoveCar car = Robolectric.buildActivity(LoveCar.class).setup().get();
 		assertEquals("车辆一：" + My.CAR + "（默认）", ((TextView) car.findViewById(R.id.lc_car_one_tv)).getText().toString());
 		car.findViewById(R.id.lc_manage_tv).performClick();
-		assertEquals(SwitchCarNum.class.getName(), My.next().getComponent().getClassName());
+		assertEquals(SwitchCarNum.class.getName(), Host.next().getComponent().getClassName());
 		car.findViewById(R.id.lc_info_tv).performClick();
-		assertEquals(MyPersonInfo.class.getName(), My.next().getComponent().getClassName());
+		assertEquals(MyPersonInfo.class.getName(), Host.next().getComponent().getClassName());
 
 		Host.signIn("nocar10b", "secret1");
 		LoveCar none = Robolectric.buildActivity(LoveCar.class).setup().get();
 		assertEquals("还没有绑定车牌", ((TextView) none.findViewById(R.id.lc_car_one_tv)).getText().toString());
 		none.findViewById(R.id.lc_manage_tv).performClick();
-		assertEquals(BindFirstCar.class.getName(), My.next().getComponent().getClassName());
+		assertEquals(BindFirstCar.class.getName(), Host.next().getComponent().getClassName());
 	}
 }

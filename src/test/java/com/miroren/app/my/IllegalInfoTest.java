@@ -37,7 +37,7 @@ public class IllegalInfoTest {
 	@Before
 	public void setUp() {
 		Host.backend();
-		My.resetHints();
+		Host.resetHints();
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class IllegalInfoTest {
 		My.signInWithCar("illegal10", "secret1");
 		MyCenter my = My.openCentre();
 		my.findViewById(R.id.mcv_illegal_tv).performClick();
-		Intent it = My.next();
+		Intent it = Host.next();
 		assertEquals(MyIllegalInfo.class.getName(), it.getComponent().getClassName());
 
 		MyIllegalInfo screen = Robolectric.buildActivity(MyIllegalInfo.class, it).setup().get();
@@ -67,7 +67,7 @@ public class IllegalInfoTest {
 		TextView address = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.ipi_address_tv);
 		assertEquals("经十路与历山路交叉口", address.getText().toString());
 		list.performItemClick(null, 1, 0);
-		Intent chooser = My.next();
+		Intent chooser = Host.next();
 		String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared, shared.startsWith("我的车在经十路与历山路交叉口因“机动车违反禁令标志指示”被处罚，罚款100元"));
 	}
@@ -87,6 +87,6 @@ public class IllegalInfoTest {
 		Host.signIn("nocar10", "secret1");
 		MyCenter my = My.openCentre();
 		my.findViewById(R.id.mcv_illegal_tv).performClick();
-		assertEquals(BindFirstCar.class.getName(), My.next().getComponent().getClassName());
+		assertEquals(BindFirstCar.class.getName(), Host.next().getComponent().getClassName());
 	}
 }

@@ -1,12 +1,12 @@
 package com.miroren.app.my;
 
+import static com.miroren.app.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fm1031.app.activity.CardPackageMain;
 import com.fm1031.app.member.Login;
@@ -45,7 +45,7 @@ public class MyCenterTest {
 	@Before
 	public void setUp() {
 		Host.backend();
-		My.resetHints();
+		Host.resetHints();
 	}
 
 	@Test
@@ -55,13 +55,13 @@ public class MyCenterTest {
 		assertEquals("点击登录", text(my, R.id.user_name));
 
 		my.findViewById(R.id.mcv_vipgoods_rl).performClick();
-		assertEquals(Login.class.getName(), My.next().getComponent().getClassName());
+		assertEquals(Login.class.getName(), Host.next().getComponent().getClassName());
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		my.findViewById(R.id.mcv_illegal_tv).performClick();
-		assertEquals(Login.class.getName(), My.next().getComponent().getClassName());
+		assertEquals(Login.class.getName(), Host.next().getComponent().getClassName());
 		// settings are open to guests
 		my.findViewById(R.id.mcv_setting_rl).performClick();
-		assertEquals(Setting.class.getName(), My.next().getComponent().getClassName());
+		assertEquals(Setting.class.getName(), Host.next().getComponent().getClassName());
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class MyCenterTest {
 			assertOpens(my, R.id.nav_right_btn, MipcaActivityCapture.class);
 
 			my.findViewById(R.id.mcv_share_tv).performClick();
-			Intent chooser = My.next();
+			Intent chooser = Host.next();
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 			assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://share.example"));
@@ -112,17 +112,13 @@ public class MyCenterTest {
 		assertEquals("请输入二维码内容", ShadowToast.getTextOfLatestToast());
 		typed.setText("http://www.app.example:81/v32/StartAd/Page?id=1");
 		scan.findViewById(R.id.mc_submit_btn).performClick();
-		Intent page = My.next();
+		Intent page = Host.next();
 		assertEquals(ScanResultWeb.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://www.app.example:81/v32/StartAd/Page?id=1", page.getStringExtra("cur_url"));
 	}
 
 	private static void assertOpens(MyCenter my, int id, Class<?> screen) {
 		my.findViewById(id).performClick();
-		assertEquals(screen.getName(), My.next().getComponent().getClassName());
-	}
-
-	private static String text(MyCenter my, int id) {
-		return ((TextView) my.findViewById(id)).getText().toString();
+		assertEquals(screen.getName(), Host.next().getComponent().getClassName());
 	}
 }

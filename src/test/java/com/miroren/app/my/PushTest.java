@@ -1,5 +1,6 @@
 package com.miroren.app.my;
 
+import static com.miroren.app.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,7 @@ public class PushTest {
 	@Before
 	public void setUp() {
 		Host.backend();
-		My.resetHints();
+		Host.resetHints();
 	}
 
 	@Test
@@ -64,17 +65,17 @@ public class PushTest {
 		// the app is not running (the screen manager outlives a test)
 		BaseApp.mApp.getAppManager().closeAllActivity();
 		open("{\"type\":3,\"car\":{\"carNo\":\"鲁A12345\",\"carColor\":\"蓝\"}}");
-		Intent splash = My.next();
+		Intent splash = Host.next();
 		assertEquals(Splash.class.getName(), splash.getComponent().getClassName());
 		assertEquals(3, ((PushDataModel) splash.getSerializableExtra("push_data")).type);
 
 		Robolectric.buildActivity(Splash.class, splash).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		// the host hands started screens back newest first: MainActivity, then the push's screen over it
-		Intent it = My.next();
+		Intent it = Host.next();
 		assertEquals(MyPushIllegalInfo.class.getName(), it.getComponent().getClassName());
 		assertEquals(My.CAR, ((IllegalCarData) it.getSerializableExtra("car_data")).carNo);
-		assertEquals(MainActivity.class.getName(), My.next().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Host.next().getComponent().getClassName());
 
 		MyPushIllegalInfo screen = Robolectric.buildActivity(MyPushIllegalInfo.class, it).setup().get();
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.vmil_list_lv)).getRefreshableView();
@@ -87,7 +88,7 @@ public class PushTest {
 
 		// back with the app not running opens the main screen
 		screen.findViewById(R.id.nav_left_btn).performClick();
-		assertEquals(MainActivity.class.getName(), My.next().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Host.next().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 	}
 
@@ -95,7 +96,7 @@ public class PushTest {
 	public void pushWhileRunningOpensTheScreenOfItsType() throws Exception {
 		Host.allowChildScreens();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		My.clearStarted();
+		Host.clearStarted();
 
 		assertEquals(5, lands("{\"type\":1,\"id\":5}", PushNoticeDetailWeb.class).getIntExtra("notice_id", 0));
 		lands("{\"type\":2}", NewMsgList.class);
@@ -111,7 +112,7 @@ public class PushTest {
 
 		// a push whose extra cannot be read opens nothing
 		open("not json");
-		assertNull(My.next());
+		assertNull(Host.next());
 	}
 
 	@Test
@@ -133,14 +134,14 @@ public class PushTest {
 		assertEquals("保值率62%", text(result, R.id.result_hedging));
 
 		result.findViewById(R.id.result_sell).performClick();
-		AlertDialog contact = My.dialog();
+		AlertDialog contact = Host.dialog();
 		assertEquals("usedcar10", ((EditText) contact.findViewById(R.id.edt_contact_name)).getText().toString());
-		My.press(AlertDialog.BUTTON_POSITIVE);
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
 		// the form comes back to be filled in
-		assertTrue(My.dialog() != contact && My.dialog().isShowing());
-		((EditText) My.dialog().findViewById(R.id.edt_contact_phone)).setText("13912345678");
-		My.press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(Host.dialog() != contact && Host.dialog().isShowing());
+		((EditText) Host.dialog().findViewById(R.id.edt_contact_phone)).setText("13912345678");
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		Host.idleUntil(() -> "1".equals(valuation.get("isSell").getAsString()));
 		assertEquals("13912345678", valuation.get("contactMobile").getAsString());
 
@@ -168,13 +169,9 @@ public class PushTest {
 
 	private static Intent lands(String extra, Class<?> screen) {
 		open(extra);
-		Intent it = My.next();
+		Intent it = Host.next();
 		assertEquals(screen.getName(), it.getComponent().getClassName());
 		assertTrue((it.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		return it;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

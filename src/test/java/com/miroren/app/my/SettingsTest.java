@@ -49,7 +49,7 @@ public class SettingsTest {
 	@Before
 	public void setUp() {
 		Host.backend();
-		My.resetHints();
+		Host.resetHints();
 	}
 
 	@Test
@@ -65,19 +65,19 @@ public class SettingsTest {
 
 		About about = Robolectric.buildActivity(About.class).setup().get();
 		about.findViewById(R.id.about_service_tel_btn).performClick();
-		Intent dial = My.next();
+		Intent dial = Host.next();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-000-0000", dial.getDataString());
 
 		setting.findViewById(R.id.set_clear_cache_rl).performClick();
-		My.press(AlertDialog.BUTTON_POSITIVE);
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("0.00M", ((TextView) setting.findViewById(R.id.set_cache_size_tv)).getText().toString());
 		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
 
 		Button exit = (Button) setting.findViewById(R.id.set_exit_btn);
 		assertEquals("退出", exit.getText().toString());
 		exit.performClick();
-		My.press(AlertDialog.BUTTON_POSITIVE);
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(0, MobileUser.getInstance().id);
 		assertEquals("", BaseApp.mApp.kv.getString("userName", ""));
@@ -90,7 +90,7 @@ public class SettingsTest {
 		Button login = (Button) guest.findViewById(R.id.set_exit_btn);
 		assertEquals("登录", login.getText().toString());
 		login.performClick();
-		assertEquals(Login.class.getName(), My.next().getComponent().getClassName());
+		assertEquals(Login.class.getName(), Host.next().getComponent().getClassName());
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class SettingsTest {
 		assertEquals(1, MobileUser.getInstance().hover_type);
 
 		screen.findViewById(R.id.black_list_tv).performClick();
-		assertEquals(BlackList.class.getName(), My.next().getComponent().getClassName());
+		assertEquals(BlackList.class.getName(), Host.next().getComponent().getClassName());
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class SettingsTest {
 
 		list.performItemClick(null, 1, 0);
 		// the dialog's "确定" is its negative button
-		My.press(AlertDialog.BUTTON_NEGATIVE);
+		Host.press(AlertDialog.BUTTON_NEGATIVE);
 		Host.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, Host.backend().store.where("blacklist", "userId", "" + user.id).size());
 		TextView left = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.black_list_name);
@@ -153,7 +153,7 @@ public class SettingsTest {
 		// removed elsewhere meanwhile: the server's text is shown and the row stays
 		rows.removeIf(r -> r.get("userId").getAsInt() == user.id);
 		list.performItemClick(null, 1, 0);
-		My.press(AlertDialog.BUTTON_NEGATIVE);
+		Host.press(AlertDialog.BUTTON_NEGATIVE);
 		Host.idleUntil(() -> "该车友不在黑名单中".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -190,6 +190,6 @@ public class SettingsTest {
 
 	private static void assertOpens(Setting setting, int id, Class<?> screen) {
 		setting.findViewById(id).performClick();
-		assertEquals(screen.getName(), My.next().getComponent().getClassName());
+		assertEquals(screen.getName(), Host.next().getComponent().getClassName());
 	}
 }

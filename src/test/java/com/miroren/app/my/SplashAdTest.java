@@ -42,16 +42,16 @@ public class SplashAdTest {
 		assertEquals(View.GONE, first.findViewById(R.id.splash_ad_iv).getVisibility());
 		Host.idleUntil(() -> !BaseApp.mApp.kv.getString("splash_ad_info_v3", "").isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(MainActivity.class.getName(), My.next().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Host.next().getComponent().getClassName());
 
 		Splash next = Robolectric.buildActivity(Splash.class).setup().get();
 		assertEquals(View.VISIBLE, next.findViewById(R.id.splash_ad_iv).getVisibility());
 		next.findViewById(R.id.splash_ad_iv).performClick();
 		// newest first: the ad's page over the main screen (screen size type 2's ad)
-		Intent page = My.next();
+		Intent page = Host.next();
 		assertEquals(AdWebDetail.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://www.app.example:81/v32/StartAd/Page?id=2", page.getStringExtra("cur_url"));
-		assertEquals(MainActivity.class.getName(), My.next().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Host.next().getComponent().getClassName());
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class UpdateTest {
 	@Before
 	public void setUp() {
 		Host.backend();
-		My.resetHints();
+		Host.resetHints();
 	}
 
 	@After
@@ -74,8 +74,8 @@ public class UpdateTest {
 		Update update = Robolectric.buildActivity(Update.class).setup().get();
 		assertEquals(View.VISIBLE, update.findViewById(R.id.update_new_tv).getVisibility());
 		update.findViewById(R.id.ud_check_update_btn).performClick();
-		Host.idleUntil(() -> My.dialog() != null && My.dialog().isShowing());
-		My.press(AlertDialog.BUTTON_POSITIVE);
+		Host.idleUntil(() -> Host.dialog() != null && Host.dialog().isShowing());
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(BaseApp.mApp.kv.getBoolean("update_isUpLoading", false));
 		Intent service = startedDownload();
 		assertEquals(APK, service.getStringExtra("url"));
@@ -87,7 +87,7 @@ public class UpdateTest {
 		DownloadManager.Request request = download(service);
 		assertEquals("正在下载车友台新版本", Shadow.<ShadowDownloadManager.ShadowRequest>extract(request).getTitle());
 		complete(request, "miroren-7.apk");
-		Intent install = My.next();
+		Intent install = Host.next();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getDataString().endsWith("/Download/miroren-7.apk"));
@@ -98,7 +98,7 @@ public class UpdateTest {
 	public void skinIsDownloadedOnce() throws Exception {
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		setting.findViewById(R.id.set_reset_skin_tv).performClick();
-		My.press(AlertDialog.BUTTON_POSITIVE);
+		Host.press(AlertDialog.BUTTON_POSITIVE);
 		Intent service = startedDownload();
 		assertEquals("http://203.0.113.19/f/app/skin.apk", service.getStringExtra("url"));
 		setting.findViewById(R.id.set_reset_skin_tv).performClick();
@@ -107,7 +107,7 @@ public class UpdateTest {
 		DownloadManager.Request request = download(service);
 		assertEquals("正在下载皮肤包", Shadow.<ShadowDownloadManager.ShadowRequest>extract(request).getTitle());
 		complete(request, "skin.apk");
-		assertTrue(My.next().getDataString().endsWith("/Download/skin.apk"));
+		assertTrue(Host.next().getDataString().endsWith("/Download/skin.apk"));
 		assertFalse(BaseApp.mApp.kv.getBoolean("isUpLoadingSkin", true));
 	}
 

@@ -1,12 +1,12 @@
 package com.miroren.app.my;
 
+import static com.miroren.app.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fm1031.app.activity.CardPackageMain;
 import com.fm1031.app.model.MobileUser;
@@ -39,7 +39,7 @@ public class VipCardTest {
 	@Before
 	public void setUp() {
 		Host.backend();
-		My.resetHints();
+		Host.resetHints();
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class VipCardTest {
 		MobileUser user = My.signInWithCar("vip10", "secret1");
 		MyCenter my = My.openCentre();
 		my.findViewById(R.id.mcv_vipcard_ll).performClick();
-		Intent it = My.next();
+		Intent it = Host.next();
 		assertEquals(CardPackageMain.class.getName(), it.getComponent().getClassName());
 		CardPackageMain cards = Robolectric.buildActivity(CardPackageMain.class, it).setup().get();
 		View join = cards.findViewById(R.id.set_login_btn);
@@ -55,7 +55,7 @@ public class VipCardTest {
 		assertTrue(text(cards, R.id.vipPrivilegeContent).contains("享九折"));
 
 		join.performClick();
-		it = My.next();
+		it = Host.next();
 		assertEquals(MyVipCardAccess.class.getName(), it.getComponent().getClassName());
 		MyVipCardAccess form = Robolectric.buildActivity(MyVipCardAccess.class, it).setup().get();
 		assertEquals("vip10", text(form, R.id.mva_name_et));
@@ -85,16 +85,12 @@ public class VipCardTest {
 		assertEquals("vip10", text(shown, R.id.vipcard_user_name_tv));
 		assertEquals(View.GONE, shown.findViewById(R.id.set_login_btn).getVisibility());
 		shown.findViewById(R.id.mvv_vipcard_iv).performClick();
-		it = My.next();
+		it = Host.next();
 		assertEquals(MyVipCardHorizontal.class.getName(), it.getComponent().getClassName());
 		MyVipCardHorizontal full = Robolectric.buildActivity(MyVipCardHorizontal.class, it).setup().get();
 		assertEquals("vip10", text(full, R.id.mvh_name_tv));
 		assertEquals("NO. " + vipNo, text(full, R.id.mvh_number_tv));
 		full.findViewById(R.id.mvh_card_v).performClick();
 		assertTrue(full.isFinishing());
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -75,23 +75,23 @@ public class AddRoadTest {
 		assertEquals("经十路和历山路路口", open.getStringExtra("ready_content"));
 		main.pause();
 		AddRoad add = Robolectric.buildActivity(AddRoad.class, open).setup().get();
-		assertEquals("经十路和历山路路口", Road.text(add, R.id.ard_street_tv));
-		assertEquals("经十路和历山路路口", Road.text(add, R.id.ard_content_et));
+		assertEquals("经十路和历山路路口", Host.text(add, R.id.ard_street_tv));
+		assertEquals("经十路和历山路路口", Host.text(add, R.id.ard_content_et));
 
 		// nothing written: refused before anything is sent
 		int before = roads().size();
 		((android.widget.TextView) add.findViewById(R.id.ard_content_et)).setText("  ");
 		add.findViewById(R.id.nav_right_btn).performClick();
-		assertEquals("请输入路况内容", Road.toast());
+		assertEquals("请输入路况内容", Host.toast());
 		((android.widget.TextView) add.findViewById(R.id.ard_content_et)).setText("经十路和历山路路口 东西向排长队");
 		add.findViewById(R.id.nav_right_btn).performClick();
-		assertEquals("请选择路况类型", Road.toast());
+		assertEquals("请选择路况类型", Host.toast());
 		assertEquals(before, roads().size());
 
 		add.findViewById(R.id.ard_crowd_rb).performClick();
 		add.findViewById(R.id.nav_right_btn).performClick();
 		Host.idleUntil(add::isFinishing);
-		assertEquals("路况上报成功", Road.toast());
+		assertEquals("路况上报成功", Host.toast());
 		JsonObject stored = roads().get(roads().size() - 1);
 		assertEquals("经十路和历山路路口 东西向排长队", stored.get("content").getAsString());
 		assertEquals(1, stored.get("type").getAsInt());
@@ -106,8 +106,8 @@ public class AddRoadTest {
 		Road.tapMap(map, Double.parseDouble(stored.get("latitude").getAsString()),
 				Double.parseDouble(stored.get("longitude").getAsString()));
 		assertEquals(View.VISIBLE, rout.findViewById(R.id.rv_pop_holder_ll).getVisibility());
-		assertEquals("经十路和历山路路口 东西向排长队", Road.text(rout, R.id.rv_pop_content_ll));
-		assertEquals("上报者：roadadd5", Road.text(rout, R.id.rv_pop_name_ll));
+		assertEquals("经十路和历山路路口 东西向排长队", Host.text(rout, R.id.rv_pop_content_ll));
+		assertEquals("上报者：roadadd5", Host.text(rout, R.id.rv_pop_name_ll));
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class AddRoadTest {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		FmHomeActivity home = (FmHomeActivity) main.get().getLocalActivityManager().getCurrentActivity();
 		Road.locate(lat, lon);
-		Road.drain();
+		Host.clearStarted();
 
 		home.findViewById(R.id.nav_right_btn).performClick();
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.fm1031.app.BaseApp;
 import com.fm1031.app.rout.MyLocationService;
 import com.fm1031.app.util.LocationUtil;
+import com.miroren.app.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class LocationServiceTest {
 		assertEquals((float) (Road.LAT + 1.6), BaseApp.mApp.kv.getFloat("lat", 0), 1e-4);
 
 		// a minute later, 100 m on (the service asks for a fix a minute or 50 m)
-		Road.idleFor(61000);
+		Host.idleFor(61000);
 		Road.locate(Road.LAT + 1.6009, Road.LON);
 		assertEquals(List.of(MyLocationService.REQUEST_ADDROAD, MyLocationService.DEFAULT_LOCATION), heard);
 		assertEquals((float) (Road.LAT + 1.6009), LocationUtil.getLatitude(BaseApp.mApp), 1e-4);

@@ -87,22 +87,22 @@ public class NavigationTest {
 		long t = Road.locate(lat, lon);
 
 		Road.rout(main).findViewById(R.id.voice_nav_btn).performClick();
-		Intent guideIntent = Road.started(RoutGuide.class);
+		Intent guideIntent = Host.started(RoutGuide.class);
 		main.pause();
 		RoutGuide guide = Robolectric.buildActivity(RoutGuide.class, guideIntent).setup().get();
 		((ViewPager) guide.findViewById(R.id.view_pager)).setCurrentItem(3);
-		Road.idleFor(500);
+		Host.idleFor(500);
 		((CheckBox) guide.findViewById(R.id.checkbox)).setChecked(true);
 		guide.findViewById(R.id.button).performClick();
 		assertTrue(BaseApp.mApp.kv.getBoolean("nodialog", false));
-		RoutNavigation nav = Road.navigation(Road.started(RoutNavigation.class));
+		RoutNavigation nav = Road.navigation(Host.started(RoutNavigation.class));
 		Road.socketFor(me.id);
 
 		// two fixes, 100 m apart each, 10 s apart, at 10 m/s
-		Road.idleFor(10000);
+		Host.idleFor(10000);
 		Road.drive(lat + HUNDRED_METRES, lon, t + 10000, 10);
 		assertEquals(54f, needle(nav), 0.01f); // 36 km/h at 1.5 degrees per km/h
-		Road.idleFor(10000);
+		Host.idleFor(10000);
 		Road.drive(lat + 2 * HUNDRED_METRES, lon, t + 20000, 10);
 		Host.idleUntil(() -> {
 			List<JsonObject> rows = Host.backend().store.where("locations", "userId", String.valueOf(me.id));
@@ -114,7 +114,7 @@ public class NavigationTest {
 		assertTrue(BaseApp.mApp.kv.getBoolean("trafficEnabled", false));
 
 		// the first fix was announced
-		Host.idleUntil(() -> "定位成功".equals(Road.text(nav, R.id.nav_info_tv)));
+		Host.idleUntil(() -> "定位成功".equals(Host.text(nav, R.id.nav_info_tv)));
 
 		nav.findViewById(R.id.close_tv).performClick();
 		ShadowActivity.IntentForResult stats = shadowOf(nav).getNextStartedActivityForResult();
@@ -127,11 +127,11 @@ public class NavigationTest {
 		BaseApp.mApp.kv.put("ranking", 5);
 		BaseApp.mApp.kv.commit();
 		RoutStatistics statistics = Robolectric.buildActivity(RoutStatistics.class, stats.intent).setup().get();
-		Host.idleUntil(() -> "第3位".equals(Road.text(statistics, R.id.ranking_tv)));
-		assertEquals("36", Road.text(statistics, R.id.speed_tv));
-		assertEquals("稳稳当当，你的速度超过了33%的车友", Road.text(statistics, R.id.speed_des_tv));
-		assertEquals("0位", Road.text(statistics, R.id.rout_count_tv));
-		assertEquals(statistics.getString(R.string.ic_go_up) + "2", Road.text(statistics, R.id.up_count_tv));
+		Host.idleUntil(() -> "第3位".equals(Host.text(statistics, R.id.ranking_tv)));
+		assertEquals("36", Host.text(statistics, R.id.speed_tv));
+		assertEquals("稳稳当当，你的速度超过了33%的车友", Host.text(statistics, R.id.speed_des_tv));
+		assertEquals("0位", Host.text(statistics, R.id.rout_count_tv));
+		assertEquals(statistics.getString(R.string.ic_go_up) + "2", Host.text(statistics, R.id.up_count_tv));
 		assertEquals(3, BaseApp.mApp.kv.getInt("ranking", 0));
 		List<JsonObject> trips = Host.backend().store.where("trips", "userId", String.valueOf(me.id));
 		assertEquals(36, trips.get(trips.size() - 1).get("speed").getAsInt());
@@ -149,17 +149,17 @@ public class NavigationTest {
 		Host.signOut();
 		ActivityController<MainActivity> main = Road.routTab();
 		Road.rout(main).findViewById(R.id.voice_nav_btn).performClick();
-		assertEquals("请先登录", Road.toast());
-		Road.started(Login.class);
+		assertEquals("请先登录", Host.toast());
+		Host.started(Login.class);
 
 		Host.signIn("roadnogps5", "secret88");
 		// GPS off, as the road tab sees it
 		shadowOf((LocationManager) Road.rout(main).getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		Road.rout(main).findViewById(R.id.voice_nav_btn).performClick();
-		assertEquals("请开启GPS导航", Road.toast());
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Road.next().getAction());
-		assertNull(Road.next());
+		assertEquals("请开启GPS导航", Host.toast());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Host.next().getAction());
+		assertNull(Host.next());
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class NavigationTest {
 		Intent intent = new Intent(BaseApp.mApp, RoutStatistics.class).putExtra("speed", 40).putExtra("locationNumber", 3);
 		RoutStatistics statistics = Robolectric.buildActivity(RoutStatistics.class, intent).setup().get();
 		Host.idleUntil(statistics::isFinishing);
-		assertEquals("", Road.text(statistics, R.id.ranking_tv));
+		assertEquals("", Host.text(statistics, R.id.ranking_tv));
 		assertEquals(trips, Host.backend().store.table("trips").size());
 	}
 }

@@ -2,6 +2,7 @@ package com.miroren.app.rout;
 
 import com.miroren.app.Places;
 
+import static com.miroren.app.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.fm1031.app.BaseApp;
@@ -85,23 +85,19 @@ public class OfflineMapTest {
 		return rows.getView(0, null, list);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aCityMapIsDownloadedFromTheListAndRemoved() {
 		network(ConnectivityManager.TYPE_MOBILE);
 		RoutReportOptions options = Robolectric.buildActivity(RoutReportOptions.class).setup().get();
 		options.findViewById(R.id.set_offline_map_tv).performClick();
 		ActivityController<OfflineMapSetting> settingC = Robolectric.buildActivity(OfflineMapSetting.class,
-				Road.started(OfflineMapSetting.class)).setup();
+				Host.started(OfflineMapSetting.class)).setup();
 		OfflineMapSetting setting = settingC.get();
-		Host.idleUntil(() -> "0.00M".equals(Road.text(setting, R.id.oms_cache_size_tv)));
+		Host.idleUntil(() -> "0.00M".equals(Host.text(setting, R.id.oms_cache_size_tv)));
 
 		setting.findViewById(R.id.oms_citys_tv).performClick();
 		OfflineMapCityList cities = Robolectric.buildActivity(OfflineMapCityList.class,
-				Road.started(OfflineMapCityList.class)).setup().get();
+				Host.started(OfflineMapCityList.class)).setup().get();
 		ExpandableListView list = (ExpandableListView) cities.findViewById(R.id.clv_list_lv);
 		ExpandableListAdapter provinces = list.getExpandableListAdapter();
 		assertEquals("山东省", text(provinces.getGroupView(0, false, null, list), R.id.cgi_title_tv));
@@ -115,27 +111,27 @@ public class OfflineMapTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(cities.getString(R.string.dialog_info_fm_tag_iswifi), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Road.idleFor(0);
+		Host.idleFor(0);
 		assertTrue(downloading().isEmpty());
-		assertNull(Road.next());
+		assertNull(Host.next());
 
 		// on Wi-Fi it starts at once and the cached maps show its progress
 		network(ConnectivityManager.TYPE_WIFI);
 		jinan.findViewById(R.id.eoml_state_tv).performClick();
-		assertEquals("开始下载离线地图数据", Road.toast());
-		Intent open = Road.started(CachedMapCityList.class);
+		assertEquals("开始下载离线地图数据", Host.toast());
+		Intent open = Host.started(CachedMapCityList.class);
 		CachedMapCityList cached = Robolectric.buildActivity(CachedMapCityList.class, open).setup().get();
 		assertEquals("济南市", text(row(cached), R.id.cmv_city_name_tv));
 		assertEquals("30.00M", text(row(cached), R.id.cmv_city_size_tv));
-		Road.idleFor(350);
+		Host.idleFor(350);
 		assertEquals("正在下载,30%", text(row(cached), R.id.cmv_info_tv));
 		assertEquals(View.VISIBLE, row(cached).findViewById(R.id.pro_bar).getVisibility());
-		Road.idleFor(1000);
+		Host.idleFor(1000);
 		assertEquals("下载成功", text(row(cached), R.id.cmv_info_tv));
 		assertEquals("济南市", downloaded().get(0).getCity());
 
 		settingC.pause().resume();
-		Host.idleUntil(() -> "30.00M".equals(Road.text(setting, R.id.oms_cache_size_tv)));
+		Host.idleUntil(() -> "30.00M".equals(Host.text(setting, R.id.oms_cache_size_tv)));
 
 		// removed from the cached maps: gone, and the road tab will not fetch it again
 		ListView cachedList = (ListView) cached.findViewById(R.id.telbefen_lv);
@@ -143,12 +139,12 @@ public class OfflineMapTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("你确定要将济南市的离线地图删除吗?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "确定"
-		Road.idleFor(0);
+		Host.idleFor(0);
 		assertEquals(0, ((HeaderViewListAdapter) cachedList.getAdapter()).getWrappedAdapter().getCount());
 		assertTrue(downloaded().isEmpty());
 		assertTrue(BaseApp.mApp.kv.getBoolean("defaultMapDeleted", false));
 		settingC.pause().resume();
-		Host.idleUntil(() -> "0.00M".equals(Road.text(setting, R.id.oms_cache_size_tv)));
+		Host.idleUntil(() -> "0.00M".equals(Host.text(setting, R.id.oms_cache_size_tv)));
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class OptionsTest {
 		assertFalse(checked(options, R.id.rout_cb));
 		options.findViewById(R.id.save_tv).performClick();
 		Host.idleUntil(options::isFinishing);
-		assertEquals("保存成功", Road.toast());
+		assertEquals("保存成功", Host.toast());
 		assertEquals("011", settingsOf(me.id).get("broad").getAsString());
 		assertEquals(1, settingsOf(me.id).get("on_off").getAsInt());
 		assertEquals("1011", BaseApp.mApp.kv.getString("reportOption", ""));
@@ -124,7 +124,7 @@ public class OptionsTest {
 		BaseApp.mApp.kv.commit();
 		RoutReportOptions options = Robolectric.buildActivity(RoutReportOptions.class).setup().get();
 		options.findViewById(R.id.save_tv).performClick();
-		Host.idleUntil(() -> "播报设置有误".equals(Road.toast()));
+		Host.idleUntil(() -> "播报设置有误".equals(Host.toast()));
 		assertFalse(options.isFinishing());
 		assertEquals("11", BaseApp.mApp.kv.getString("reportOption", ""));
 	}

@@ -1,7 +1,5 @@
 package com.miroren.app.rout;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -41,13 +37,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
 
 /**
  * What the road tests share: the phone's location (permission, providers, fixes), the location
  * service bound as the system binds it, other drivers' reports sent to the stand-in as their
- * phones send them, taps and drags on the map, and the next screen started.
+ * phones send them, taps and drags on the map, and the screen a reply started.
  */
 final class Road {
 
@@ -195,8 +190,8 @@ final class Road {
 	static ActivityController<MainActivity> routTab() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.rout_tab_rb).performClick();
-		idleFor(100);
-		drain();
+		Host.idleFor(100);
+		Host.clearStarted();
 		return main;
 	}
 
@@ -212,7 +207,7 @@ final class Road {
 		BaseApp.mApp.kv.put("nodialog", true);
 		BaseApp.mApp.kv.commit();
 		rout(main).findViewById(R.id.voice_nav_btn).performClick();
-		Intent intent = started(RoutNavigation.class);
+		Intent intent = Host.started(RoutNavigation.class);
 		main.pause();
 		return navigation(intent);
 	}
@@ -245,7 +240,7 @@ final class Road {
 	static Intent awaitStarted(Class<? extends Activity> screen) {
 		final Intent[] found = {null};
 		Host.idleUntil(() -> {
-			for (Intent i = next(); i != null; i = next()) {
+			for (Intent i = Host.next(); i != null; i = Host.next()) {
 				if (screen.getName().equals(i.getComponent().getClassName())) {
 					found[0] = i;
 				}
@@ -253,36 +248,5 @@ final class Road {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** Forgets the screens started so far. */
-	static void drain() {
-		while (next() != null) {
-			// earlier screens are not the test's
-		}
-	}
-
-	/** The screen just started, checked to be of the expected class. */
-	static Intent started(Class<? extends Activity> screen) {
-		Intent intent = next();
-		assertNotNull("no screen started, expected " + screen.getSimpleName(), intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 }

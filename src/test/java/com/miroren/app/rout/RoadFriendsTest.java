@@ -77,13 +77,13 @@ public class RoadFriendsTest {
 	}
 
 	private static String said(RoutNavigation nav) {
-		return Road.text(nav, R.id.nav_info_tv);
+		return Host.text(nav, R.id.nav_info_tv);
 	}
 
 	/** Waits until the notice is played (shown while it plays), then lets it finish. */
 	private static void hear(RoutNavigation nav, String notice) {
 		Host.idleUntil(() -> notice.equals(said(nav)));
-		Road.idleFor(1100);
+		Host.idleFor(1100);
 	}
 
 	@Test
@@ -108,12 +108,12 @@ public class RoadFriendsTest {
 			// one driver is already near: counted and put on the map without a word
 			hear(nav, "定位成功");
 			hear(nav, "附近有1位车友和你同在路上");
-			assertEquals("1人", Road.text(nav, R.id.onroud_iv));
+			assertEquals("1人", Host.text(nav, R.id.onroud_iv));
 
 			// another drives in
 			phoneC.at(lat + 0.002, lon);
 			hear(nav, "车友 roadmate5c 驶入当前路段");
-			assertEquals("2人", Road.text(nav, R.id.onroud_iv));
+			assertEquals("2人", Host.text(nav, R.id.onroud_iv));
 
 			// road news from the radio
 			assertEquals(3, ChatServer.get().pushRoadInfo(lat, lon, 0, "经十路东行缓慢，请绕行"));
@@ -143,11 +143,11 @@ public class RoadFriendsTest {
 			float y = talkAt[1] - padAt[1] + 20;
 			long t = SystemClock.uptimeMillis();
 			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			Road.idleFor(0);
+			Host.idleFor(0);
 			MediaRecorder mic = ReflectionHelpers.getField(MyAudioManage.getInstance(), "mediaRecorder");
 			byte[] spoken = "#!AMR\n the driver's own voice".getBytes(StandardCharsets.UTF_8);
 			Files.write(new File(shadowOf(mic).getOutputPath()).toPath(), spoken);
-			Host.idleUntil(() -> Road.text(nav, R.id.voice_info_tv).equals("发给同路车友\n----1秒----"));
+			Host.idleUntil(() -> Host.text(nav, R.id.voice_info_tv).equals("发给同路车友\n----1秒----"));
 			int heard = phoneB.received.size();
 			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y, 0));
 			Host.idleUntil(() -> !Host.backend().store.where("roadVoices", "userId", String.valueOf(me.id)).isEmpty());
@@ -159,10 +159,10 @@ public class RoadFriendsTest {
 
 			// the friends met on the road
 			nav.findViewById(R.id.onroud_iv).performClick();
-			Intent open = Road.started(RoutFriendList.class);
+			Intent open = Host.started(RoutFriendList.class);
 			assertEquals("同路车友", open.getStringExtra("title"));
 			RoutFriendList friends = Robolectric.buildActivity(RoutFriendList.class, open).setup().get();
-			assertEquals("同路车友", Road.text(friends, R.id.nav_title_tv));
+			assertEquals("同路车友", Host.text(friends, R.id.nav_title_tv));
 			ListView list = (ListView) friends.findViewById(R.id.telbefen_lv);
 			BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 			Host.idleUntil(() -> rows.getCount() == 2);
@@ -175,7 +175,7 @@ public class RoadFriendsTest {
 			}
 			assertEquals(Set.of("roadmate5b", "roadmate5c"), names);
 			list.performItemClick(rows.getView(0, null, list), list.getHeaderViewsCount(), 0);
-			int tapped = Road.started(CarFriendDetail.class).getIntExtra("car_friend_id", 0);
+			int tapped = Host.started(CarFriendDetail.class).getIntExtra("car_friend_id", 0);
 			assertTrue(tapped == b || tapped == c);
 		}
 	}

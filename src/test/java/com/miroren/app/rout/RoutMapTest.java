@@ -79,34 +79,34 @@ public class RoutMapTest {
 		View popup = rout.findViewById(R.id.rv_pop_holder_ll);
 		Road.tapMap(map, Road.LAT + 0.002, Road.LON + 0.001);
 		assertEquals(View.VISIBLE, popup.getVisibility());
-		assertEquals("经十路东行拥堵", Road.text(rout, R.id.rv_pop_content_ll));
-		assertEquals("上报者：roadrep5a", Road.text(rout, R.id.rv_pop_name_ll));
-		assertTrue(Road.text(rout, R.id.rv_pop_time_ll).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("经十路东行拥堵", Host.text(rout, R.id.rv_pop_content_ll));
+		assertEquals("上报者：roadrep5a", Host.text(rout, R.id.rv_pop_name_ll));
+		assertTrue(Host.text(rout, R.id.rv_pop_time_ll).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		rout.findViewById(R.id.rv_say_cv_ll).performClick();
-		assertEquals(reporterId, Road.started(CarFriendDetail.class).getIntExtra("car_friend_id", 0));
+		assertEquals(reporterId, Host.started(CarFriendDetail.class).getIntExtra("car_friend_id", 0));
 		Road.tapMap(map, Road.LAT - 0.003, Road.LON - 0.003);
 		assertEquals(View.GONE, popup.getVisibility());
 
 		// an anonymous driver's report: no one to talk to
 		Road.tapMap(map, Road.LAT - 0.002, Road.LON + 0.002);
-		assertEquals("匿名曝光：违停占道", Road.text(rout, R.id.rv_pop_content_ll));
-		assertEquals("上报者：匿名用户", Road.text(rout, R.id.rv_pop_name_ll));
+		assertEquals("匿名曝光：违停占道", Host.text(rout, R.id.rv_pop_content_ll));
+		assertEquals("上报者：匿名用户", Host.text(rout, R.id.rv_pop_name_ll));
 		rout.findViewById(R.id.rv_say_cv_ll).performClick();
-		assertNull(Road.next());
+		assertNull(Host.next());
 
 		// the banner: the newest notice, opened once and then no longer shown
 		JsonObject notice = Store.newestFirst(Host.backend().store.table("generalizes")).get(0);
 		Host.idleUntil(() -> rout.findViewById(R.id.info_ll).getVisibility() == View.VISIBLE);
-		assertEquals(notice.get("title").getAsString(), Road.text(rout, R.id.rv_pop_name_tv));
+		assertEquals(notice.get("title").getAsString(), Host.text(rout, R.id.rv_pop_name_tv));
 		rout.findViewById(R.id.info_ll).performClick();
-		Intent page = Road.started(RoutSpeakerWeb.class);
+		Intent page = Host.started(RoutSpeakerWeb.class);
 		assertEquals(notice.get("url").getAsString(), page.getStringExtra("cur_url"));
 		assertEquals(View.GONE, rout.findViewById(R.id.info_ll).getVisibility());
 		assertEquals(notice.get("id").getAsString(), BaseApp.mApp.kv.getString("routInfo_id", ""));
 
 		// the reporters' ranking
 		rout.findViewById(R.id.rout_ranking_iv).performClick();
-		Road.started(RoutDarenWeb.class);
+		Host.started(RoutDarenWeb.class);
 	}
 
 	@Test
@@ -115,9 +115,9 @@ public class RoutMapTest {
 		shadowOf(Road.locations()).removeProvider(LocationManager.NETWORK_PROVIDER);
 		shadowOf(Road.locations()).removeProvider(LocationManager.GPS_PROVIDER);
 		Rout rout = routTab();
-		assertNull(Road.toast());
+		assertNull(Host.toast());
 		rout.findViewById(R.id.rout_reset_location_btn).performClick();
-		Host.idleUntil(() -> "定位失败".equals(Road.toast()));
+		Host.idleUntil(() -> "定位失败".equals(Host.toast()));
 	}
 
 	@Test
@@ -144,6 +144,6 @@ public class RoutMapTest {
 			Road.tapMap(map, lat + 0.07, lon);
 			return popup.getVisibility() == View.VISIBLE;
 		});
-		assertEquals("北园高架缓行", Road.text(rout, R.id.rv_pop_content_ll));
+		assertEquals("北园高架缓行", Host.text(rout, R.id.rv_pop_content_ll));
 	}
 }

@@ -1,5 +1,6 @@
 package com.fm1031.app.faq.circle;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import com.zm.telbefen.http.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 我的圈子：我加入的车友圈（Circle/CircleLists/，分页）。点击进入圈子的帖子（CirclePosts），长按可
@@ -57,7 +59,7 @@ public class MyCircles extends AListActivity {
 
 	@Override
 	protected void setCurAdapter() {
-		mAdapter = new CircleAdapter();
+		mAdapter = new CircleAdapter(this, circles);
 	}
 
 	@Override
@@ -209,7 +211,16 @@ public class MyCircles extends AListActivity {
 		AHttp.getRequestQueue().add(quitRequest);
 	}
 
-	class CircleAdapter extends BaseAdapter {
+	/** Rows of car circles (name, member count, latest post); the faq home's circle page shows them too. */
+	public static class CircleAdapter extends BaseAdapter {
+		private final Activity activity;
+		private final List<FaqCircleModel> circles;
+
+		public CircleAdapter(Activity activity, List<FaqCircleModel> circles) {
+			this.activity = activity;
+			this.circles = circles;
+		}
+
 		@Override
 		public int getCount() {
 			return circles.size();
@@ -229,7 +240,7 @@ public class MyCircles extends AListActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.faq_circle_item_v, null);
+				convertView = activity.getLayoutInflater().inflate(R.layout.faq_circle_item_v, null);
 				holder = new ViewHolder();
 				holder.nameTv = (TextView) convertView.findViewById(R.id.fci_name_tv);
 				holder.numberTv = (TextView) convertView.findViewById(R.id.fci_number_tv);

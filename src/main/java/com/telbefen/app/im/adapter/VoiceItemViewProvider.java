@@ -9,10 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.util.ResourceUtils;
 import com.miroren.app.R;
-import com.telbefen.app.im.base.RongIMClient;
 import com.telbefen.app.im.entiy.BaseViewProvider;
 import com.telbefen.app.im.entiy.MessageContext;
 import com.telbefen.app.im.entiy.RCloudType;
@@ -52,115 +50,31 @@ public class VoiceItemViewProvider extends BaseViewProvider {
 
 	@Override
 	protected View getItemView(View convertView, ViewHolder holder, RCloudType data, final int position, List datas) {
-		TextView messageTimeTV = holder.obtainView(convertView, R.id.conversation_message_time_tv);
-		ImageView otherPortrait = holder.obtainView(convertView, R.id.conversation_message_other_portrait);
-		ImageView selfPortrait = holder.obtainView(convertView, R.id.conversation_message_self_portrait);
-		LinearLayout textLeftLayout = holder.obtainView(convertView, R.id.text_left_layout_layout);
-		LinearLayout textRightLayout = holder.obtainView(convertView, R.id.text_right_layout_layout);
 		LinearLayout leftBubble = holder.obtainView(convertView, R.id.conversation_message_left_tv);
 		LinearLayout rightBubble = holder.obtainView(convertView, R.id.conversation_message_right_tv);
-		final ImageView leftVoiceIv = holder.obtainView(convertView, R.id.voice_left_iv);
-		final ImageView rightVoiceIv = holder.obtainView(convertView, R.id.voice_right_iv);
+		ImageView leftVoiceIv = holder.obtainView(convertView, R.id.voice_left_iv);
+		ImageView rightVoiceIv = holder.obtainView(convertView, R.id.voice_right_iv);
 		TextView leftLengthTv = holder.obtainView(convertView, R.id.voice_left_length_tv);
 		TextView rightLengthTv = holder.obtainView(convertView, R.id.voice_right_length_tv);
 		View unreadV = holder.obtainView(convertView, R.id.voice_unread_v);
-		ImageView sendFailedImageView = holder.obtainView(convertView, R.id.conversation_message_send_failed);
-		TextView progressTextview = holder.obtainView(convertView, R.id.progress_textview);
 
 		final UIMessage message = (UIMessage) data;
-		bindTimeHeader(messageTimeTV, message, position, datas);
-
 		VoiceMessage voiceMessage = (VoiceMessage) message.getContent();
 		int duration = voiceMessage.getDuration();
-		boolean receive = message.getMessageDirection() == RongIMClient.MessageDirection.RECEIVE;
 		boolean playing = isPlaying(voiceMessage);
 
-		if (receive) {
-			textLeftLayout.setVisibility(View.VISIBLE);
-			textRightLayout.setVisibility(View.GONE);
+		if (bindSide(convertView, holder, message, position, datas)) {
 			leftLengthTv.setText(duration + "\"");
 			setBubbleWidth(leftBubble, duration);
 			showVoiceIcon(leftVoiceIv, playing, "rc_receive_voice_anim");
 			boolean unread = message.getReceivedStatus() != null && !message.getReceivedStatus().isListened();
 			unreadV.setVisibility(unread ? View.VISIBLE : View.GONE);
-			bindPortrait(otherPortrait, message.getTargetIcon());
-			otherPortrait.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					try {
-						onPortaitClick(Integer.valueOf(message.getSenderUserId()));
-					} catch (NumberFormatException e) {
-						e.printStackTrace();
-					}
-				}
-			});
-			leftBubble.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (mOnMessageItemClickListener != null) {
-						mOnMessageItemClickListener.onMessageClick(message, leftVoiceIv);
-					}
-					onMessageClick(message);
-				}
-			});
-			leftBubble.setOnLongClickListener(new View.OnLongClickListener() {
-				@Override
-				public boolean onLongClick(View v) {
-					if (mOnMessageItemClickListener != null) {
-						mOnMessageItemClickListener.onMessageLongClick(message);
-					}
-					return true;
-				}
-			});
+			setContentClicks(leftBubble, leftVoiceIv, message);
 		} else {
-			textLeftLayout.setVisibility(View.GONE);
-			textRightLayout.setVisibility(View.VISIBLE);
 			rightLengthTv.setText(duration > 0 ? duration + "\"" : "");
 			setBubbleWidth(rightBubble, duration);
 			showVoiceIcon(rightVoiceIv, playing, "rc_send_voice_anim");
-			bindPortrait(selfPortrait, mobileUser.Brand_logo_name);
-			selfPortrait.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onPortaitClick(MobileUser.getInstance().id);
-				}
-			});
-			if (RongIMClient.SentStatus.FAILED == message.getSentStatus()) {
-				sendFailedImageView.setVisibility(View.VISIBLE);
-				progressTextview.setVisibility(View.INVISIBLE);
-			} else if (RongIMClient.SentStatus.SENDING == message.getSentStatus()) {
-				sendFailedImageView.setVisibility(View.GONE);
-				progressTextview.setVisibility(View.VISIBLE);
-			} else {
-				sendFailedImageView.setVisibility(View.GONE);
-				progressTextview.setVisibility(View.INVISIBLE);
-			}
-			sendFailedImageView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (mOnMessageItemClickListener != null) {
-						mOnMessageItemClickListener.onResendMessage(message, position);
-					}
-				}
-			});
-			rightBubble.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (mOnMessageItemClickListener != null) {
-						mOnMessageItemClickListener.onMessageClick(message, rightVoiceIv);
-					}
-					onMessageClick(message);
-				}
-			});
-			rightBubble.setOnLongClickListener(new View.OnLongClickListener() {
-				@Override
-				public boolean onLongClick(View v) {
-					if (mOnMessageItemClickListener != null) {
-						mOnMessageItemClickListener.onMessageLongClick(message);
-					}
-					return true;
-				}
-			});
+			setContentClicks(rightBubble, rightVoiceIv, message);
 		}
 		return convertView;
 	}

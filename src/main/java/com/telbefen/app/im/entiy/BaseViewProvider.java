@@ -166,4 +166,88 @@ public abstract class BaseViewProvider implements IViewProvider {
 			portraitIv.setImageResource(R.drawable.default_head);
 		}
 	}
+
+	/**
+	 * What text and voice rows share: the time header, the left half for a received message or
+	 * the right half for an own one, that side's avatar (a tap opens its user's card) and, on own
+	 * rows, the send state: the sending text, or the failed mark that asks the screen to resend.
+	 * Returns true for a received message.
+	 */
+	protected boolean bindSide(View convertView, ViewHolder holder, final UIMessage message, final int position,
+			List datas) {
+		bindTimeHeader(holder.<TextView> obtainView(convertView, R.id.conversation_message_time_tv), message,
+				position, datas);
+		boolean receive = message.getMessageDirection() == RongIMClient.MessageDirection.RECEIVE;
+		holder.obtainView(convertView, R.id.text_left_layout_layout).setVisibility(receive ? View.VISIBLE : View.GONE);
+		holder.obtainView(convertView, R.id.text_right_layout_layout).setVisibility(receive ? View.GONE : View.VISIBLE);
+		if (receive) {
+			ImageView otherPortrait = holder.obtainView(convertView, R.id.conversation_message_other_portrait);
+			bindPortrait(otherPortrait, message.getTargetIcon());
+			otherPortrait.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					try {
+						onPortaitClick(Integer.valueOf(message.getSenderUserId()));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+			return true;
+		}
+		ImageView selfPortrait = holder.obtainView(convertView, R.id.conversation_message_self_portrait);
+		bindPortrait(selfPortrait, mobileUser.Brand_logo_name);
+		selfPortrait.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onPortaitClick(MobileUser.getInstance().id);
+			}
+		});
+		ImageView sendFailedImageView = holder.obtainView(convertView, R.id.conversation_message_send_failed);
+		View progressTextview = holder.obtainView(convertView, R.id.progress_textview);
+		if (RongIMClient.SentStatus.FAILED == message.getSentStatus()) {
+			sendFailedImageView.setVisibility(View.VISIBLE);
+			progressTextview.setVisibility(View.INVISIBLE);
+		} else if (RongIMClient.SentStatus.SENDING == message.getSentStatus()) {
+			sendFailedImageView.setVisibility(View.GONE);
+			progressTextview.setVisibility(View.VISIBLE);
+		} else {
+			sendFailedImageView.setVisibility(View.GONE);
+			progressTextview.setVisibility(View.INVISIBLE);
+		}
+		sendFailedImageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mOnMessageItemClickListener != null) {
+					mOnMessageItemClickListener.onResendMessage(message, position);
+				}
+			}
+		});
+		return false;
+	}
+
+	/**
+	 * A tap on a row's content goes to the screen with the given view (the content itself, or the
+	 * voice icon), a long press too (the screen's delete/copy menu).
+	 */
+	protected void setContentClicks(View content, final View shown, final UIMessage message) {
+		content.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mOnMessageItemClickListener != null) {
+					mOnMessageItemClickListener.onMessageClick(message, shown);
+				}
+				onMessageClick(message);
+			}
+		});
+		content.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				if (mOnMessageItemClickListener != null) {
+					mOnMessageItemClickListener.onMessageLongClick(message);
+				}
+				return true;
+			}
+		});
+	}
 }

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -69,6 +70,15 @@ public class FreeCarTest {
 
 		main.findViewById(R.id.nav_right_btn).performClick();
 		PubInfo pub = Life.open(PubInfo.class);
+		Field place = PubInfo.class.getDeclaredField("curAddress");
+		place.setAccessible(true);
+		Life.await(() -> {
+			try {
+				return place.get(pub) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 		pub.findViewById(R.id.nav_right_btn).performClick();
 		assertEquals("内容不能为空", Host.toast());
 

@@ -596,6 +596,11 @@ class FaqRoutes {
 		q.addProperty("cityCode", call.str("cityCode").isEmpty() ? text(user, "cityCode") : call.str("cityCode"));
 		q.addProperty("street", call.str("street"));
 		q.add("pic", pic);
+		return unanswered(q);
+	}
+
+	/** A new question's state: written now, open, not yet viewed, answered, praised or accepted. */
+	static JsonObject unanswered(JsonObject q) {
 		q.addProperty("createtime", now());
 		q.addProperty("type", "1");
 		q.addProperty("status", "1");

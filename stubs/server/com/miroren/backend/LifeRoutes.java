@@ -365,17 +365,9 @@ class LifeRoutes {
 		q.addProperty("content", content);
 		q.addProperty("cityCode", text(user, "cityCode"));
 		q.add("pic", pic.deepCopy());
-		q.addProperty("createtime", now());
-		q.addProperty("type", "1");
-		q.addProperty("status", "1");
-		q.addProperty("view", "0");
-		q.addProperty("count", 0);
-		q.addProperty("praise", 0);
-		q.addProperty("accept", 0);
 		q.addProperty("is_public", 1);
-		q.addProperty("ts", System.currentTimeMillis());
 		q.addProperty("board", board);
-		return store.insert("questions", q).get("id").getAsInt();
+		return store.insert("questions", FaqRoutes.unanswered(q)).get("id").getAsInt();
 	}
 
 	static String avatar(JsonObject user) {

@@ -323,10 +323,14 @@ class ChatRoutes {
 		return row;
 	}
 
-	/** The user's head image key: his avatar, else what the user store shows as his head. */
+	/**
+	 * The user's head image key: his avatar, else what the user store shows as his head, else the
+	 * server's default head (a new account has none of his own).
+	 */
 	static String head(JsonObject user) {
 		String head = text(user, "avatar");
-		return head.isEmpty() ? text(user, "Brand_logo_name") : head;
+		head = head.isEmpty() ? text(user, "Brand_logo_name") : head;
+		return head.isEmpty() ? MediaRoutes.DEFAULT_HEAD : head;
 	}
 
 	static <T> List<T> page(List<T> rows, int page, int size) {

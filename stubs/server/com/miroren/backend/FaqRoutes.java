@@ -734,7 +734,7 @@ class FaqRoutes {
 		return new ArrayList<T>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
 	}
 
-	/** The uploaded pictures of a post: entries with a pic_url, in order. */
+	/** The uploaded pictures of a post: entries with a pic_url, in the order of their index. */
 	private static JsonArray pics(String json) throws Backend.Fail {
 		JsonArray out = new JsonArray();
 		if (json == null || json.trim().isEmpty()) {
@@ -749,13 +749,19 @@ class FaqRoutes {
 		if (!parsed.isJsonArray()) {
 			throw new Backend.Fail(300, "图片信息有误");
 		}
+		// the app uploads in parallel and sends each picture with its place in the form (index)
+		List<JsonObject> given = new ArrayList<JsonObject>();
 		for (JsonElement e : parsed.getAsJsonArray()) {
 			if (e.isJsonObject() && !text(e.getAsJsonObject(), "pic_url").isEmpty()) {
-				JsonObject p = new JsonObject();
-				p.addProperty("pic_url", text(e.getAsJsonObject(), "pic_url"));
-				p.addProperty("index", out.size());
-				out.add(p);
+				given.add(e.getAsJsonObject());
 			}
+		}
+		given.sort((a, b) -> Integer.compare(num(a, "index"), num(b, "index")));
+		for (JsonObject e : given) {
+			JsonObject p = new JsonObject();
+			p.addProperty("pic_url", text(e, "pic_url"));
+			p.addProperty("index", out.size());
+			out.add(p);
 		}
 		return out;
 	}

@@ -375,11 +375,18 @@ class LifeRoutes {
 		return avatar.isEmpty() ? text(user, "userPic") : avatar;
 	}
 
-	/** The posts of one type, newest first; with a keyword only those that mention it. */
+	/**
+	 * The posts of one type, newest first; with a keyword only those that mention it. The info
+	 * board's 其它 listing (8) also holds the jobs wanted (9) and the buy/sell posts (10).
+	 */
 	static List<JsonObject> ofType(Store store, String table, int type, String keyword) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		String key = keyword == null ? "" : keyword.trim();
-		for (JsonObject row : Store.newestFirst(store.where(table, "type", String.valueOf(type)))) {
+		for (JsonObject row : Store.newestFirst(store.table(table))) {
+			int kind = Store.num(row, "type");
+			if (kind != type && !(type == 8 && kind > 8 && table.equals("info_posts"))) {
+				continue;
+			}
 			boolean hit = key.isEmpty();
 			for (String field : new String[] { "content", "street", "carNo", "userName" }) {
 				hit |= text(row, field).contains(key);

@@ -2,6 +2,7 @@ package com.miroren.backend;
 
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -11,9 +12,13 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * Uploads (upload.php, field "media") kept and served again by get.php?id=.
+ * Uploads (upload.php, field "media") kept and served again by get.php?id=; the server's own
+ * pictures (the keys the seed names, and the default head) served as plain pictures.
  */
 class MediaRoutes {
+
+	/** The key of the server's default head picture, for users without one of their own. */
+	static final String DEFAULT_HEAD = "head_default";
 
 	static void register(Backend backend) {
 		final Store store = backend.store;
@@ -30,13 +35,20 @@ class MediaRoutes {
 			}
 			JsonObject data = new JsonObject();
 			data.addProperty("pic_url", id);
+			BufferedImage image = picture(part);
+			data.addProperty("pic_width", image == null ? 0 : image.getWidth());
+			data.addProperty("pic_height", image == null ? 0 : image.getHeight());
 			return data;
 		});
 		backend.route("get.php", call -> {
 			String id = call.str("id");
 			Call.Part part = store.media.get(id);
-			if (part == null && id.endsWith("thumb") && store.media.containsKey(id.substring(0, id.length() - 5))) {
-				return thumb(store.media.get(id.substring(0, id.length() - 5)));
+			String key = id.endsWith("thumb") ? id.substring(0, id.length() - 5) : id;
+			if (part == null && !key.equals(id) && store.media.containsKey(key)) {
+				return thumb(store.media.get(key));
+			}
+			if (part == null && (store.pictures.contains(key) || key.equals(DEFAULT_HEAD))) {
+				return plain(key);
 			}
 			if (part == null) {
 				throw new Backend.Fail(404, "not found");
@@ -45,10 +57,35 @@ class MediaRoutes {
 		});
 	}
 
+	/** A server picture without art of its own: one solid colour, after its key. */
+	private static Backend.Raw plain(String key) throws Backend.Fail {
+		BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.getHSBColor((float) ((key.hashCode() & 0x7fffffff) * 0.618034 % 1), 0.45f, 0.85f));
+		g.fillRect(0, 0, 240, 240);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new Backend.Fail(404, "not a picture");
+		}
+		return new Backend.Raw(out.toByteArray(), "image/png");
+	}
+
+	/** The uploaded picture, or null when the upload is not one. */
+	private static BufferedImage picture(Call.Part part) {
+		try {
+			return ImageIO.read(new ByteArrayInputStream(part.bytes));
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
 	/** A picture's thumbnail ("<key>thumb"): at most 200 pixels a side, as JPEG. */
 	private static Backend.Raw thumb(Call.Part part) throws Backend.Fail {
 		try {
-			BufferedImage image = ImageIO.read(new ByteArrayInputStream(part.bytes));
+			BufferedImage image = picture(part);
 			if (image == null) {
 				throw new Backend.Fail(404, "not a picture");
 			}

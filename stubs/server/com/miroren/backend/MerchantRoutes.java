@@ -486,6 +486,8 @@ class MerchantRoutes {
 		backend.route("CarWelfare/cardLists", call -> {
 			JsonObject user = call.needUser();
 			List<JsonObject> mine = Store.newestFirst(store.where("vouchers", "userId", user.get("id").getAsString()));
+			// a refunded voucher (status "2") leaves the list
+			mine.removeIf(v -> "2".equals(text(v, "status")));
 			JsonArray data = new JsonArray();
 			for (JsonObject v : page(call, mine, Math.max(1, call.num("numPerPage", 12)))) {
 				JsonObject item = new JsonObject();

@@ -28,6 +28,8 @@ public class Store {
 	private final Map<String, Integer> nextIds = new HashMap<String, Integer>();
 	private final Map<String, Integer> sessions = new HashMap<String, Integer>();
 	final Map<String, Call.Part> media = new HashMap<String, Call.Part>();
+	/** The keys of the server's own pictures (named by the seed), which get.php serves plain. */
+	final java.util.Set<String> pictures = new java.util.HashSet<String>();
 
 	static Store seeded() {
 		Store store = new Store();
@@ -36,12 +38,31 @@ public class Store {
 			for (Map.Entry<String, JsonElement> table : JsonParser.parseString(seed).getAsJsonObject().entrySet()) {
 				for (JsonElement row : table.getValue().getAsJsonArray()) {
 					store.insert(table.getKey(), row.getAsJsonObject());
+					store.notePictures(row.getAsJsonObject());
 				}
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException("stubs/server/seed.json cannot be read", e);
 		}
 		return store;
+	}
+
+	/** Notes the picture keys that a seeded row names (pic, pics, icon, logo, head; or their pic_url). */
+	private void notePictures(JsonObject row) {
+		for (String field : new String[] {"pic", "pics", "icon", "logo", "head"}) {
+			JsonArray keys = new JsonArray();
+			if (row.has(field) && row.get(field).isJsonArray()) {
+				keys = row.getAsJsonArray(field);
+			} else if (row.has(field)) {
+				keys.add(row.get(field));
+			}
+			for (JsonElement key : keys) {
+				key = key.isJsonObject() ? key.getAsJsonObject().get("pic_url") : key;
+				if (key != null && key.isJsonPrimitive() && !key.getAsString().isEmpty()) {
+					pictures.add(key.getAsString());
+				}
+			}
+		}
 	}
 
 	/** The rows of a table, oldest first (the live list: changes stay). */

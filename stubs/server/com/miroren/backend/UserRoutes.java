@@ -260,7 +260,8 @@ class UserRoutes {
 		});
 
 		// Cars: a plate is checked against the vehicle register (seed table vehicles) before it is
-		// kept in slot ssid ("1" or "2"); the default car is the current one (carNo).
+		// kept in slot ssid ("1" or "2"), with the register's plate colour; the default car is the
+		// current one (carNo).
 		backend.route("Car/addCarNo", call -> {
 			JsonObject me = me(call);
 			String slot = slot(call.str("ssid"));
@@ -269,7 +270,9 @@ class UserRoutes {
 				return reply(300, check == 1 ? "该车牌尚未入库" : "车牌号与发动机号不匹配", code(check));
 			}
 			keepCar(store, me, slot, call.str("carNo"), call.str("carEengine"));
-			return code(0);
+			JsonObject info = code(0);
+			info.addProperty("carColor", text(me, "carColor" + slot));
+			return info;
 		});
 		backend.route("Car/changeCarNo", call -> {
 			JsonObject me = me(call);

@@ -13,8 +13,8 @@ import java.util.Locale;
 
 /**
  * The phone's geocoder for tests (the host's part): every Geocoder, also the one the AMap search
- * stand-in makes for each lookup, answers with the addresses a test placed, in that order
- * (Robolectric's own shadow keeps addresses per Geocoder instance).
+ * stand-in makes for each lookup, answers with the addresses a test placed, in that order, and
+ * looks names up among them (Robolectric's own shadow keeps addresses per Geocoder instance).
  */
 @Implements(Geocoder.class)
 public class Places {
@@ -53,6 +53,24 @@ public class Places {
 		synchronized (around) {
 			return new ArrayList<Address>(around.subList(0, Math.min(maxResults, around.size())));
 		}
+	}
+
+	/** The name lookup: the placed addresses whose address line holds each word of the name. */
+	@Implementation
+	protected List<Address> getFromLocationName(String locationName, int maxResults) {
+		List<Address> found = new ArrayList<Address>();
+		synchronized (around) {
+			for (Address a : around) {
+				boolean all = true;
+				for (String word : locationName.trim().split("\\s+")) {
+					all &= a.getAddressLine(0).contains(word);
+				}
+				if (all && found.size() < maxResults) {
+					found.add(a);
+				}
+			}
+		}
+		return found;
 	}
 
 	@Resetter

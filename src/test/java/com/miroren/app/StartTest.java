@@ -127,6 +127,21 @@ public class StartTest {
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MyCenter);
 	}
 
+	@Test
+	public void aRestoredUserGetsHisRedHintsAtStart() {
+		int id = Host.signIn("start_dots", "secret1").id;
+		AHttp.getRequestQueue().cancelAll("RedHintHelper");
+		RedHint.getInstance().isMyGoodShow = false;
+		com.google.gson.JsonObject win = new com.google.gson.JsonObject();
+		win.addProperty("userId", id);
+		win.addProperty("prizeId", 1);
+		synchronized (Host.backend().store) {
+			Host.backend().store.insert("shake_wins", win);
+		}
+		Robolectric.buildActivity(Splash.class).setup();
+		Host.idleUntil(() -> RedHint.getInstance().isMyGoodShow);
+	}
+
 	static void collectTexts(View v, StringBuilder out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;

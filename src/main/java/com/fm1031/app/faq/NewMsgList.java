@@ -242,7 +242,7 @@ public class NewMsgList extends AListActivity {
 			if (!StringUtil.emptyAll(msg.avatar)) {
 				imageLoader.displayImage(ImageHelper.getFrdHeadUrl(msg.avatar), holder.avatarIv, avatarOptions, animateFirstListener);
 			} else {
-				holder.avatarIv.setImageDrawable(null);
+				holder.avatarIv.setImageResource(R.drawable.default_head);
 			}
 			return convertView;
 		}

@@ -94,6 +94,7 @@ public class CitySelect extends MyActivity {
 
 						@Override
 						public void onResponse(JsonHolder<CityData> response) {
+							proBar.setVisibility(View.GONE);
 							if (null != response && 200 == response.state) {
 								cityData = response.data;
 								if (null != cityData) {

@@ -435,6 +435,10 @@ public class MerchantOrderPayActivity extends MyActivity implements
 			Result result = new Result((String) msg.obj);
 			String resultStatus = result.resultStatus;
 			switch (msg.what) {
+			// 微信预付单获取后发起支付
+			case 101:
+				Pay.getPay(MerchantOrderPayActivity.this, payType, paymodel, alipayStr, mHandler);
+				break;
 			case RQF_PAY:
 				if (resultStatus != null && resultStatus.equals("9000")) {
 					ToastFactory.toast(MerchantOrderPayActivity.this, StringUtil.getRealStr(result.memo, "支付成功"),

@@ -67,7 +67,7 @@ public class MobileUser extends User {
 	/**
 	 * Stores an added or edited plate in slot index ("2" = second car, else first). The first
 	 * plate bound becomes the default car; when the slot is the default car its plate is also the
-	 * current one (carNo/carEengine).
+	 * current one (carNo/carEengine/carColor).
 	 */
 	public void updateEditCar(MyCarInfo info) {
 		if (info == null) {
@@ -77,9 +77,11 @@ public class MobileUser extends User {
 		if ("2".equals(index)) {
 			carNo2 = info.carNo;
 			carEengine2 = info.carEengine;
+			carColor2 = info.carColor;
 		} else {
 			carNo1 = info.carNo;
 			carEengine1 = info.carEengine;
+			carColor1 = info.carColor;
 		}
 		if (default1 == null || default1.length() == 0) {
 			default1 = index;
@@ -87,6 +89,7 @@ public class MobileUser extends User {
 		if (index.equals(default1)) {
 			carNo = info.carNo;
 			carEengine = info.carEengine;
+			carColor = info.carColor;
 		}
 	}
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 
 /**
  * Reply of adding or changing a car number plate (Car/addCarNo, Car/changeCarNo). code is not 0
- * when the server refused the plate; index ("1" or "2", which of the two cars), carNo and
+ * when the server refused the plate; carColor is the plate's colour in the vehicle register; index ("1" or "2", which of the two cars), carNo and
  * carEengine are filled in by the screen before MobileUser.updateEditCar stores them.
  */
 public class MyCarInfo {
@@ -22,9 +22,12 @@ public class MyCarInfo {
 	@Expose
 	public String carEengine;
 
+	@Expose
+	public String carColor;
+
 	@Override
 	public String toString() {
 		return "MyCarInfo [code=" + code + ", index=" + index + ", carNo=" + carNo
-				+ ", carEengine=" + carEengine + "]";
+				+ ", carEengine=" + carEengine + ", carColor=" + carColor + "]";
 	}
 }

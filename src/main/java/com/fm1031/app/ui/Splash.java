@@ -20,6 +20,7 @@ import com.fm1031.app.shop.ShopDetail;
 import com.fm1031.app.util.GsonUtil;
 import com.fm1031.app.util.ImageDisplayOptionFactory;
 import com.fm1031.app.util.Log;
+import com.fm1031.app.util.RedHintHelper;
 import com.fm1031.app.util.StringUtil;
 import com.fm1031.app.util.UserUtil;
 import com.fm1031.app.v3.discover.activity.RadioActivityDetail;
@@ -29,7 +30,7 @@ import com.miroren.app.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * 欢迎页 (the launcher). Loads the saved user, shows today's cached splash ad (kv
+ * 欢迎页 (the launcher). Loads the saved user (and asks for his red hints), shows today's cached splash ad (kv
  * "splash_ad_info_v3", written by AdHelper.loadSplashAd, which is asked here for the next one),
  * then starts MainActivity and finishes. A tapped push that arrived while the app was closed
  * comes in as the "push_data" extra (broadcast.MyReceiver) and its screen is opened over
@@ -67,6 +68,10 @@ public class Splash extends Activity {
 
 		pushData = (PushDataModel) getIntent().getSerializableExtra("push_data");
 		UserUtil.initUser();
+		if (UserUtil.isUserLogin()) {
+			// 恢复的用户：取红点
+			RedHintHelper.getRedHintInfo(false);
+		}
 
 		boolean hasAd = showSplashAd();
 		try {

@@ -14,6 +14,7 @@ import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.v3.discover.infomation.ApplyJobFragment;
 import com.fm1031.app.v3.discover.infomation.EmployFragment;
 import com.fm1031.app.v3.discover.infomation.InfoMain;
+import com.fm1031.app.v3.discover.infomation.OtherFragment;
 import com.fm1031.app.v3.discover.infomation.PubInfoActivity;
 import com.google.gson.JsonObject;
 import com.miroren.app.Host;
@@ -29,8 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * The info board (信息互助): publishing a request, the lists by type, contacting a poster and
- * deleting one's own post.
+ * The info board (信息互助): publishing a request, the lists by type (其它 also holds jobs wanted
+ * and buy/sell), contacting a poster and deleting one's own post.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.Act.class, HostShadows.Group.class, HostShadows.Tab.class, HostShadows.Host.class, HostShadows.Spec.class})
@@ -86,9 +87,15 @@ public class InfoBoardTest {
 		MobileUser me = Host.signIn("life_info_b", "123456");
 		Life.post("info_posts", 802, "老司机", 7, "新车磨合期要注意什么").addProperty("status", 1);
 		JsonObject mine = Life.post("info_posts", me.id, "life_info_b", 7, "保养一次大概多少钱");
+		Life.post("info_posts", 803, "找活的", 9, "求代驾工作");
+		Life.post("info_posts", 804, "转让的", 10, "转让儿童座椅");
 		InfoMain board = Life.open(InfoMain.class, new Intent(BaseApp.mApp, InfoMain.class));
 		EmployFragment asks = (EmployFragment) FreeCarTest.page(board, 1);
 		Life.await(() -> asks.mData.size() >= 2);
+		OtherFragment others = (OtherFragment) FreeCarTest.page(board, 2);
+		Life.await(() -> others.mData.size() >= 2);
+		assertEquals("转让儿童座椅", others.mData.get(0).content);
+		assertEquals("求代驾工作", others.mData.get(1).content);
 		ListView list = FreeCarTest.list(asks);
 		assertEquals("已满员", Host.text(Host.row(list, 1), R.id.ffiv_tel_btn));
 		assertTrue(!Host.row(list, 1).findViewById(R.id.ffiv_tel_btn).isEnabled());

@@ -87,6 +87,8 @@ public class CarTest {
 		assertEquals("鲁A12345", account.get("carNo").getAsString());
 		assertEquals("1", account.get("default1").getAsString());
 		assertEquals("鲁A12345", MobileUser.getInstance().carNo);
+		// the violations query sends the plate's colour with the plate
+		assertEquals("蓝", MobileUser.getInstance().carColor);
 	}
 
 	@Test
@@ -142,6 +144,7 @@ public class CarTest {
 		JsonObject account = withCars("car4switch", "鲁A12345", "1234", "鲁A6B789", "5678");
 		SwitchCarNum cars = openCars();
 		assertTrue(((RadioButton) cars.findViewById(R.id.swc_num_one_rb)).isChecked());
+		assertEquals(android.view.View.GONE, cars.findViewById(R.id.swc_add_layout).getVisibility());
 
 		// the car already default: the page just closes
 		tap(cars, R.id.swc_num_one_rb);

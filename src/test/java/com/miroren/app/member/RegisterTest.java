@@ -72,6 +72,7 @@ public class RegisterTest {
 		CitySelect cities = open(CitySelect.class, pick.intent).get();
 		ExpandableListView list = cities.findViewById(R.id.sct_list_elv);
 		Host.idleUntil(() -> list.getExpandableListAdapter() != null);
+		assertEquals(android.view.View.GONE, cities.findViewById(R.id.sct_progress_pb).getVisibility());
 		android.view.View province = list.getExpandableListAdapter().getGroupView(0, true, null, list);
 		assertEquals("山东省", text(province, R.id.cts_province_tv));
 		// the first group (the province of 370100) is open: its third city is 烟台市 (370600)

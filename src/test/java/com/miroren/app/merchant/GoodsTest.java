@@ -210,9 +210,13 @@ public class GoodsTest {
 		assertEquals("退款申请已提交，款项将在3-5个工作日内退回", shadowOf(Host.dialog()).getMessage().toString());
 		assertEquals("2", unused.get("status").getAsString());
 		Host.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		M.expect(ConsumListActivity.class);
+		ConsumListActivity after = M.open(ConsumListActivity.class, M.expect(ConsumListActivity.class));
 		assertTrue(detail.isFinishing());
 		assertEquals("1", used.get("status").getAsString());
+		// the refunded voucher has left the list
+		ListView left = M.list(after);
+		Host.idleUntil(() -> Host.rows(left) == 1);
+		assertEquals("已消费", Host.text(Host.row(left, 0), R.id.status_tv));
 	}
 
 	/** The detail of a good, once loaded (it waits for a location fix first). */

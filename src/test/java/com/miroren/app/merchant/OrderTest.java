@@ -3,6 +3,7 @@ package com.miroren.app.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,12 +218,11 @@ public class OrderTest {
 		String firstTrade = billed.get("out_trade_no").getAsString();
 		assertEquals(16, firstTrade.length());
 
-		// WeChat: the key is fetched, and this screen does not go on to pay with it
-		int toasts = ShadowToast.shownToastCount();
+		// WeChat: the key is fetched, then the payment answers unpaid
 		payWith(root, 1);
-		Host.idleUntil(() -> !firstTrade.equals(billed.get("out_trade_no").getAsString()));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		assertEquals(toasts, ShadowToast.shownToastCount());
+		Host.idleUntil(() -> "未安装微信，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotEquals(firstTrade, billed.get("out_trade_no").getAsString());
+		assertEquals(2, billed.get("status").getAsInt());
 
 		Pay.testResultStatus = "9000";
 		payWith(root, 0);

@@ -110,6 +110,8 @@ public class ChatMediaTest {
 			JsonObject content = JsonParser.parseString(arrived.getMsg().getMsgStr()).getAsJsonObject();
 			assertEquals(2, content.get("ic").getAsInt());
 			assertEquals("image/jpeg", served(content.get("key").getAsString()));
+			// the picture's size, as the upload's answer gives it
+			assertTrue(content.get("w").getAsFloat() > 0 && content.get("h").getAsFloat() > 0);
 		}
 	}
 

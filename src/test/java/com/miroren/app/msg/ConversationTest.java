@@ -53,7 +53,7 @@ public class ConversationTest {
 	@Test
 	public void chatWithAUserFoundBySearchBothWays() throws Exception {
 		MobileUser me = Host.signIn("conv_me", "pw123456");
-		JsonObject friend = MsgHost.user("conv_friend", "pw654321", "head_friend");
+		JsonObject friend = MsgHost.user("conv_friend", "pw654321", null);
 		MsgHost.restartSocket();
 		MsgHost.online(me.id);
 		try (PeerPhone phone = PeerPhone.signIn(MsgHost.id(friend), "pw654321")) {

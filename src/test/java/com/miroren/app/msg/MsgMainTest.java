@@ -105,7 +105,7 @@ public class MsgMainTest {
 
 	@Test
 	public void aChatArrivingOnTheSocketJoinsTheListAsUnread() throws Exception {
-		JsonObject friend = MsgHost.user("live_friend", "pw654321", "head_live");
+		JsonObject friend = MsgHost.user("live_friend", "pw654321", null);
 		MobileUser me = Host.signIn("live_me", "pw123456");
 		MsgHost.restartSocket();
 		MsgHost.online(me.id);
@@ -122,7 +122,7 @@ public class MsgMainTest {
 		SystemMsg chat = row(list, "live_friend");
 		assertEquals("前面有事故，注意绕行", chat.getContent());
 		assertEquals(1, chat.getTag());
-		assertEquals("head_live", chat.getIcon());
+		assertEquals("head_default", chat.getIcon());
 	}
 
 	private static MsgMainActivity openTab(MainActivity main) {

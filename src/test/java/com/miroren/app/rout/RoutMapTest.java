@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.EditText;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -107,6 +108,19 @@ public class RoutMapTest {
 		// the reporters' ranking
 		rout.findViewById(R.id.rout_ranking_iv).performClick();
 		Host.started(RoutDarenWeb.class);
+	}
+
+	@Test
+	public void aPlaceSearchedByNameIsShownOnTheMap() throws Exception {
+		Places.add("历下区", "泺源大街", null, "泉城广场", Road.LAT + 0.01, Road.LON + 0.02);
+		Places.add("历下区", "经十路", "1号", "省体育中心", Road.LAT - 0.01, Road.LON);
+		Rout rout = routTab();
+		Road.locate(Road.LAT, Road.LON);
+		((EditText) rout.findViewById(R.id.search_et)).setText("泉城广场");
+		rout.findViewById(R.id.nav_right_tv).performClick();
+		MapView map = (MapView) rout.findViewById(R.id.mqc_comment_map);
+		Host.idleUntil(() -> Math.abs(map.getMap().getCameraPosition().target.latitude - (Road.LAT + 0.01)) < 1e-4);
+		assertEquals(Road.LON + 0.02, map.getMap().getCameraPosition().target.longitude, 1e-4);
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class GoodsList extends AListActivity {
 				imageLoader.displayImage("http://media.appserver.example/get.php?id=" + prize.pic,
 						holder.coverIv, ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_BUSINESS));
 			} else {
-				holder.coverIv.setImageDrawable(null);
+				holder.coverIv.setImageResource(R.drawable.default_gray_img_drawable);
 			}
 			return convertView;
 		}

@@ -22,6 +22,7 @@ class MediaRoutes {
 
 	static void register(Backend backend) {
 		final Store store = backend.store;
+		store.pictures.add(DEFAULT_HEAD);
 		backend.route("upload.php", call -> {
 			Call.Part part = call.files.get("media");
 			if (part == null || part.bytes.length == 0) {
@@ -47,7 +48,7 @@ class MediaRoutes {
 			if (part == null && !key.equals(id) && store.media.containsKey(key)) {
 				return thumb(store.media.get(key));
 			}
-			if (part == null && (store.pictures.contains(key) || key.equals(DEFAULT_HEAD))) {
+			if (part == null && store.pictures.contains(key)) {
 				return plain(key);
 			}
 			if (part == null) {
@@ -64,13 +65,18 @@ class MediaRoutes {
 		g.setColor(Color.getHSBColor((float) ((key.hashCode() & 0x7fffffff) * 0.618034 % 1), 0.45f, 0.85f));
 		g.fillRect(0, 0, 240, 240);
 		g.dispose();
+		return encoded(image, "png", "image/png");
+	}
+
+	/** A picture written in the given format, as a reply. */
+	private static Backend.Raw encoded(BufferedImage image, String format, String type) throws Backend.Fail {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			ImageIO.write(image, "png", out);
+			ImageIO.write(image, format, out);
 		} catch (IOException e) {
 			throw new Backend.Fail(404, "not a picture");
 		}
-		return new Backend.Raw(out.toByteArray(), "image/png");
+		return new Backend.Raw(out.toByteArray(), type);
 	}
 
 	/** The uploaded picture, or null when the upload is not one. */
@@ -84,23 +90,17 @@ class MediaRoutes {
 
 	/** A picture's thumbnail ("<key>thumb"): at most 200 pixels a side, as JPEG. */
 	private static Backend.Raw thumb(Call.Part part) throws Backend.Fail {
-		try {
-			BufferedImage image = picture(part);
-			if (image == null) {
-				throw new Backend.Fail(404, "not a picture");
-			}
-			double scale = Math.min(1, 200.0 / Math.max(image.getWidth(), image.getHeight()));
-			int w = Math.max(1, (int) (image.getWidth() * scale));
-			int h = Math.max(1, (int) (image.getHeight() * scale));
-			BufferedImage small = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = small.createGraphics();
-			g.drawImage(image, 0, 0, w, h, null);
-			g.dispose();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(small, "jpg", out);
-			return new Backend.Raw(out.toByteArray(), "image/jpeg");
-		} catch (IOException e) {
+		BufferedImage image = picture(part);
+		if (image == null) {
 			throw new Backend.Fail(404, "not a picture");
 		}
+		double scale = Math.min(1, 200.0 / Math.max(image.getWidth(), image.getHeight()));
+		int w = Math.max(1, (int) (image.getWidth() * scale));
+		int h = Math.max(1, (int) (image.getHeight() * scale));
+		BufferedImage small = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = small.createGraphics();
+		g.drawImage(image, 0, 0, w, h, null);
+		g.dispose();
+		return encoded(small, "jpg", "image/jpeg");
 	}
 }

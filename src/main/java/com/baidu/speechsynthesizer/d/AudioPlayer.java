@@ -169,6 +169,8 @@ public class AudioPlayer
         handler = null;
         thread = null;
       }
+      if (mediaPlayer == null)
+        initPlayer();
       thread = new PlayerThread("MediaPlayerThread");
       thread.start();
       e = false;

@@ -212,9 +212,9 @@ public class BaseApp extends AApplication {
 	public void stopLocation() {
 		if (locationBinder != null) {
 			clearLocationData();
-			// locationBinder is not cleared, so later calls still reach the binder after
-			// unbinding.
+			// locationBinder is cleared, so later calls do nothing after unbinding.
 			unbindService(conn);
+			locationBinder = null;
 		}
 	}
 

@@ -72,7 +72,7 @@ public class CustomListActivity extends MyActivity implements SwipeRefreshLayout
 		setPreLoadNum();
 		mListView.addHeaderView(initCurHeadView());
 		mListView.setAdapter(mAdapter);
-		mListView.setOnPositionChangedLiGstener(this);
+		mListView.setOnPositionChangedListener(this);
 		mListView.setLoadNextListener(new ExtendedPageListView.OnLoadNextListener() {
 			@Override
 			public void onLoadNext() {

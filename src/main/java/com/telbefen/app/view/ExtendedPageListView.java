@@ -35,8 +35,7 @@ public class ExtendedPageListView extends PageListView {
 		super(context, attrs, defStyle);
 	}
 
-	/** Spelt as its caller spells it. */
-	public void setOnPositionChangedLiGstener(OnPositionChangedListener listener) {
+	public void setOnPositionChangedListener(OnPositionChangedListener listener) {
 		mPositionChangedListener = listener;
 	}
 

@@ -643,6 +643,12 @@ public class FmHomeActivity extends MyActivity implements View.OnTouchListener, 
 		mapView.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * 判断是否为双击
 	 */

@@ -172,6 +172,7 @@ public class AdvAdapter extends PagerAdapter{
 	public static final int PERIOD = 3*1000;
 	private int position;
 	private boolean isAuto;
+	private volatile int scrollGen;
 
 	/**
 	 * Each call starts a new thread that polls every 100 ms. After 3000 ms (30 ticks) it moves
@@ -182,23 +183,24 @@ public class AdvAdapter extends PagerAdapter{
 		if(imgList.size() >= 2){
 
 			isAuto = true;
+			final int gen = ++scrollGen;
 			Thread autoT = new Thread(){
 				public void run() {
 					int time = 0;
-					while(isAuto){
+					while(isAuto && gen == scrollGen){
 						try {
 							sleep(PERIOD_TIME);
 							time += PERIOD_TIME;
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						if(time >= PERIOD){
+						if(time >= PERIOD && gen == scrollGen){
 							isAuto = false;
 						}
 					}
 					// Only a full wait advances the page; a wait cut short by scrollControl(false)
 					// exits without scrolling.
-					if(time >= PERIOD){
+					if(time >= PERIOD && gen == scrollGen){
 						if(position < imgList.size()-1){
 							position++;
 						}else{
@@ -242,14 +244,15 @@ public class AdvAdapter extends PagerAdapter{
 				Intent intent = new Intent(mContext, UrlPicBrowser.class);
 				Bundle bundle = new Bundle();
 
-				// Drops a trailing entry with an empty pic_url from the shared list before opening
-				// the browser. This changes imgList itself while the view array keeps its length.
-				if(StringUtil.empty(imgList.get(imgList.size()-1).pic_url)){
-					imgList.remove(imgList.size()-1);
+				// Drops a trailing entry with an empty pic_url from a copy of the list before opening
+				// the browser, so imgList keeps the same length as the view array.
+				ArrayList<ImageInfoModel> browseList = new ArrayList<ImageInfoModel>(imgList);
+				if(StringUtil.empty(browseList.get(browseList.size()-1).pic_url)){
+					browseList.remove(browseList.size()-1);
 				}
 				// The full list and the clicked index are sent, so the browser opens on the tapped
 				// image.
-				bundle.putSerializable("ImageInfoModelList", imgList);
+				bundle.putSerializable("ImageInfoModelList", browseList);
 				bundle.putInt("position", position);
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);

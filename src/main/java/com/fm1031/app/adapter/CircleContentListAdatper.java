@@ -116,25 +116,25 @@ public class CircleContentListAdatper extends TelbefenBaseAdapter<CirclePostMode
             }
 
             String content = data.content;
-            // The tag pattern needs whitespace after the tag. The appended space lets a post
-            // consisting only of "@name" match too.
-            data.content = content + " ";
-            if (!StringUtil.empty(data.content)) {
+            if (!StringUtil.empty(content)) {
+                // The tag pattern needs whitespace after the tag. The appended space lets a post
+                // consisting only of "@name" match too.
+                content = content + " ";
                 itemHolder.content.setVisibility(View.VISIBLE);
 
                 // Matches a tag only at the very start of the text, e.g. "@bob hi" yields "@bob ".
                 Pattern pattern = Pattern.compile("(^@\\S+)\\s"); //@xxx xxxxx
-                Matcher m = pattern.matcher(data.content);
+                Matcher m = pattern.matcher(content);
                 if (m.find()) {
                     String matchStr = m.group(0);
-                    SpannableStringBuilder style = new SpannableStringBuilder(data.content);
+                    SpannableStringBuilder style = new SpannableStringBuilder(content);
                     // The span covers the tag and its following whitespace: "@bob hi " colors
                     // indices 0 to 4. EXCLUSIVE_INCLUSIVE makes text inserted at the span's end
                     // take the color too.
                     style.setSpan(new ForegroundColorSpan(sayToTagColor), 0, matchStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     itemHolder.content.setText(style);
                 }else {
-                    itemHolder.content.setText(data.content);
+                    itemHolder.content.setText(content);
                 }
 
             } else {// * 去掉默认显示 只有图片时 不显示文本

@@ -57,7 +57,7 @@ public class CitySelectAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return curGroup.get(childPosition);
+		return citys.get(groupPosition).values().toArray()[childPosition];
 	}
 
 	@Override

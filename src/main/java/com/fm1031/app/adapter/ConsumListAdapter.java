@@ -82,8 +82,8 @@ public class ConsumListAdapter extends TelbefenBaseAdapter<ConsumerVoucherModel>
 				
 				// Splits each number into four-char groups joined by spaces, with no trailing
 				// space. "12345678,87654321" becomes "券号:1234 5678, 8765 4321".
-				for (int j = 0; j < (cardNos[i].length()/4); j++) { //*四个分割
-					sb.append(cardNos[i].substring(j*4,j*4+4));
+				for (int j = 0; j < ((cardNos[i].length()+3)/4); j++) { //*四个分割
+					sb.append(cardNos[i].substring(j*4,Math.min(j*4+4, cardNos[i].length())));
 					if((j*4+4)<cardNos[i].length()){
 						sb.append(" ");
 					}

@@ -64,10 +64,12 @@ public class ServiceBusinessShopAdapter extends TelbefenBaseAdapter<ServiceBusin
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// With no picture the recycled cover view is left unchanged and may still show another
+			// With no picture the recycled cover view is cleared so it does not show another
 			// merchant's image.
 			if (!StringUtil.empty(sgm.businessPic)) {
 				imageLoader.displayImage(ImageHelper.getThumbImageUrl(sgm.businessPic), itemHolder.imageCover,displayOptions, imageShowAnimate);
+			} else {
+				imageLoader.displayImage(null, itemHolder.imageCover, displayOptions);
 			}
 		}
 		return view;

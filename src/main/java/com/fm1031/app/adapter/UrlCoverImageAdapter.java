@@ -81,8 +81,8 @@ public class UrlCoverImageAdapter extends BaseAdapter {
 			itemHolder = (ImageHolder)view.getTag();
 		}
 
-		// Empty URLs get neither an image nor a click listener, so a recycled view keeps its
-		// previous image and listener.
+		// Empty URLs get neither an image nor a click listener; a recycled view has its
+		// previous image and listener cleared.
 		if (!StringUtil.empty(pics.get(position).pic_url)) {
 			// The thumbnail URL is computed only for the grid; the browser receives the full model
 			// list.
@@ -110,6 +110,10 @@ public class UrlCoverImageAdapter extends BaseAdapter {
 				}
 			});
 			imageLoader.displayImage(curImg, itemHolder.image,coverOptions, animateFirstListener);
+		} else {
+			imageLoader.cancelDisplayTask(itemHolder.image);
+			itemHolder.image.setImageDrawable(null);
+			itemHolder.image.setOnClickListener(null);
 		}
 		return view;
 	}

@@ -76,6 +76,12 @@ public class DownLoadService extends Service {
 	@SuppressLint("NewApi")
 	public void downLoadNewApk() {
 		fileName = FileUtil.getFileName(url);
+		File oldFile = new File(Environment.getExternalStorageDirectory()
+				.getAbsolutePath() + File.separator + DOWNLOAD_FOLDER_NAME
+				+ File.separator + fileName);
+		if (oldFile.exists()) {
+			oldFile.delete();
+		}
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME,
 				 fileName);

@@ -471,6 +471,7 @@ public class FaqHelper {
 				listener, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (pgb != null) pgb.dismiss();
 						ToastFactory
 						.toast(context,
 								"发布失败", "error");
@@ -506,6 +507,7 @@ public class FaqHelper {
 				listener, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (pgb != null) pgb.dismiss();
 						ToastFactory
 								.toast(context,
 										"发布失败", "error");

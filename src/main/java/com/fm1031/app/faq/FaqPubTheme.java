@@ -134,7 +134,7 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 			} else if (msg.what == 2050) {
 				// On failure, closes the dialog and re-enables the send button so the user can
 				// retry.
-				postDataPgb.dismiss();
+				mProgressDialog.dismiss();
 				navRightBtn.setEnabled(true);
 				ToastFactory.toast(FaqPubTheme.this, "图片上传失败", "info");
 			}
@@ -248,6 +248,12 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 		super.onPause();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isVisibile = true;
+	}
+
 	/**
 	 * @Title: selectPicDilog
 	 * @Description: TODO（上传图片提示）
@@ -353,6 +359,9 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 			// upload.
 			case 2501://编辑过的
 
+				if (data == null) {
+					return;
+				}
 				Log.e(TAG, "---重新加载---" + data.toString() + data.getStringExtra("path"));
 
 				theThumbnail = data.getStringExtra("path");
@@ -469,8 +478,8 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 				// uploaded.
 				params.put("pic", GsonUtil.objectToJson(pic));
 				Log.i(TAG, "找到了-发布请求参数 " + params.toString()); 
-			    // The request is sent only when online. Otherwise the dialog stays open and the
-			    // button stays disabled.
+			    // The request is sent only when online. Otherwise the dialog is closed and the
+			    // button is enabled again.
 			    if(NetUtil.isConnected(this, navRightBtn)){
 		    	    getDataResponse = new NewGsonRequest<JsonHolder<String>>(
 					    1, "http://api.radio.example:81/v32/TipOff/Add",
@@ -479,6 +488,9 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 	            	getDataResponse.setShouldCache(false);
 					//加入请求队列
 					AHttp.getRequestQueue().add(getDataResponse);
+			    } else {
+					mProgressDialog.dismiss();
+					navRightBtn.setEnabled(true);
 			    }
 		 	}
 		}

@@ -212,6 +212,7 @@ public class MapFriendCircle extends FragmentActivity implements
 		aMap.getUiSettings().setZoomControlsEnabled(false); //关闭地图缩放控件
 		aMap.getUiSettings().setRotateGesturesEnabled(false); //关闭地图的旋转手势（双手指旋转）
 		aMap.setOnMapLongClickListener(this); //地图长按事件
+		aMap.setOnMapClickListener(this);
 		aMap.setOnMarkerClickListener(this);
 		Log.e(TAG, "|| ===" + LocationUtil.getLatitude(this) + " ||"
 				+ LocationUtil.getLongitude(this));
@@ -407,6 +408,7 @@ public class MapFriendCircle extends FragmentActivity implements
 						mapLoadingDialog.dismiss();
 						if (response.state == 200 && response.data != null
 								&& response.data.size() > 0) {
+							nearUsers.clear();
 							nearUsers.addAll(response.data);
 							if(nearUsers != null && isVisible){
 								addLongClickNearUserOverItem();

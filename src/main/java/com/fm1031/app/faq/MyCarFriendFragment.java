@@ -158,10 +158,12 @@ public class MyCarFriendFragment extends AListFragment {
 				}
 				itemHolder.distanceTv.setText(StringUtil.getRealStr(carFriend.distance, "未知地点"));
 				
-				// With no avatar the image view is left unchanged, so a recycled row can still
-				// show the previous friend's picture.
+				// With no avatar the image view is given the empty-uri image, so a recycled row
+				// does not keep the previous friend's picture.
 				if (!StringUtil.empty(carFriend.avatar))
 					imageLoader.displayImage(ImageHelper.getFrdHeadUrl(carFriend.avatar), itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
+				else
+					imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
 				// Only a sex value of 1 selects the male icons; every other value, including
 				// unset, falls back to the female ones.
 				if (1 == carFriend.sex) {

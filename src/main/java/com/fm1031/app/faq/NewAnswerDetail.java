@@ -1350,7 +1350,7 @@ public class NewAnswerDetail extends AListActivity implements
 
 						switch (which) {
 						case 0:// 发私信，或者复制
-							if (isMySelf) {
+							if (isMySelf || curAnswer.role == 100) {
 								// 复制
 								if (!StringUtil.empty(copyContent))
 									MyClipboardManager.copy(copyContent, NewAnswerDetail.this);

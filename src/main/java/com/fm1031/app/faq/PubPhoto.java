@@ -164,7 +164,9 @@ public class PubPhoto extends APubActivity implements View.OnTouchListener,
 				break;
 			case 2052: // 上传失败
 				if (msg.obj != null) {
-					imgUploadFailedInfoList.add((ImageInfoModel) msg.obj);
+					synchronized (PubPhoto.this) {
+						imgUploadFailedInfoList.add((ImageInfoModel) msg.obj);
+					}
 				}
 				// msg.obj is dereferenced here even when the null check above skipped adding it.
 				Log.e(TAG, "上传失败返回值：" + msg.obj.toString());
@@ -791,9 +793,8 @@ public class PubPhoto extends APubActivity implements View.OnTouchListener,
 			if (!isTagOver && count > 1 && count < 20 && isNeedTag(s)) {
 				getTipRequest(s.toString()); // 获取@提示
 			}
-			// The send button depends on the size of this change, not the total length. Typing one
-			// character at a time with curMinContentLength 10 keeps the button disabled.
-			setNavPubBtnState(count);
+			// The send button depends on the total length of the text.
+			setNavPubBtnState(s.length());
 			mCache.put("tmp_question_cache", s.toString());
 		}
 
@@ -809,8 +810,9 @@ public class PubPhoto extends APubActivity implements View.OnTouchListener,
 						&& (!beforStr.toString().equals(s.toString()))) {
 					Log.e(TAG, "------------contentEt.getText------------"
 							+ s.toString() + "  || cegt :" + contentEt.getText());
+					int sel = contentEt.getSelectionEnd();
 					contentEt.setText(s);// 此处会再次触发before 和 after
-					contentEt.setSelection(s.length());
+					contentEt.setSelection(Math.min(Math.max(sel, 0), contentEt.getText().length()));
 				}
 			}
 		}
@@ -851,6 +853,7 @@ public class PubPhoto extends APubActivity implements View.OnTouchListener,
 		// Requests tagged with TAG are cancelled, along with the timers and the image uploads, so
 		// that no callback reaches a destroyed activity.
 		AHttp.getRequestQueue().cancelAll(TAG);
+		AHttp.getRequestQueue().cancelAll(REQUST_TAG_NAMES);
 		super.onDestroy();
 	}
 
@@ -873,6 +876,7 @@ public class PubPhoto extends APubActivity implements View.OnTouchListener,
 			// Pending uploads tagged "ImageHelper" are cancelled first, so a retry does not run
 			// alongside the original request.
 			AHttp.getMultiRequestQueue(BaseApp.mApp).cancelAll("ImageHelper");
+			synchronized (PubPhoto.this) {
 			for (int i = 0; i < curQueueImgcount; i++) {
 				for (ImageInfoModel item : imgUploadFailedInfoList) {
 					// Each image index is compared against every failed entry. An image that
@@ -889,6 +893,7 @@ public class PubPhoto extends APubActivity implements View.OnTouchListener,
 			// The failures are cleared after the retries are issued. Failures from the retries are
 			// collected again for the log in MyTimerTaskTwo.
 			imgUploadFailedInfoList.clear();
+			}
 			if (timerTwo != null)
 				timerTwo.cancel();
 			timerTwo = new Timer();
@@ -903,8 +908,10 @@ public class PubPhoto extends APubActivity implements View.OnTouchListener,
 			Log.e(TAG, "-----45s时间到 终止图片上传----");
 			Log.e(TAG, "--成功上传图片数--" + imgUploadSuccessInfosList.size()
 					+ " || 分别为：" + imgUploadSuccessInfosList.toString());
-			Log.e(TAG, "--上传失败图片数--" + imgUploadFailedInfoList.size()
-					+ " || 分别为：" + imgUploadFailedInfoList.toString());
+			synchronized (PubPhoto.this) {
+				Log.e(TAG, "--上传失败图片数--" + imgUploadFailedInfoList.size()
+						+ " || 分别为：" + imgUploadFailedInfoList.toString());
+			}
 			AHttp.getMultiRequestQueue(BaseApp.mApp).cancelAll("ImageHelper");
 			// The post is sent through mHandler so that doPost runs on the main thread. It then
 			// carries whatever images succeeded by that point.

@@ -135,7 +135,7 @@ public class SelectMyAdrress extends AListActivity implements GeocodeSearch.OnGe
 			@Override
 			public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 				// list positions are shifted by one for the header view
-				if (addresses.size() >= position && addresses.get(position - 1) != null) {
+				if (position > 0 && addresses.size() >= position && addresses.get(position - 1) != null) {
 					Intent it = getIntent();
 					String selectedAddressStr = addresses.get(position - 1).addressName; 
 					it.putExtra("address", selectedAddressStr);

@@ -251,8 +251,8 @@ public class CircleDetailDataActivity extends MyActivity implements
 
 						} else {
 							// This branch is also reached when response is null, in which case
-							// reading response.msg throws.
-							String failed = StringUtil.emptyAll(response.msg) ? getString(R.string.qdh_pub_success)
+							// the default string resource is shown.
+							String failed = response == null || StringUtil.emptyAll(response.msg) ? getString(R.string.qdh_pub_success)
 									: response.msg;
 							ToastFactory.toast(CircleDetailDataActivity.this,
 									failed, "failed", false);

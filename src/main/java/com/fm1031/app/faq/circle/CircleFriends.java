@@ -109,9 +109,8 @@ public class CircleFriends extends AListActivity {
 				// Position 0 belongs to the list's header view, so the positions are shifted by
 				// one. For example, a tap at position 1 opens mCarFriendList.get(0).
 				int curPosition = position - 1;// 减去最前面的hader view
-				// Taps on the footer or beyond the end of the data are ignored. A header tap gives
-				// -1, which passes this check, so get(-1) throws.
-				if (curPosition < mCarFriendList.size()) {
+				// Taps on the header, the footer or beyond the end of the data are ignored.
+				if (curPosition >= 0 && curPosition < mCarFriendList.size()) {
 					CircleFriendModel carFriend = mCarFriendList
 							.get(curPosition);
 					if (carFriend != null) {
@@ -243,6 +242,9 @@ public class CircleFriends extends AListActivity {
 							ImageHelper.getFrdHeadUrl(carFriend.Brand_logo_name),
 							itemHolder.carLogoIv, carLogoOptions,
 							animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.carLogoIv,
+							carLogoOptions);
 				}
 
 				if (1 == carFriend.sex) {
@@ -260,7 +262,8 @@ public class CircleFriends extends AListActivity {
 					itemHolder.rightTv.setVisibility(View.GONE);
 				} else {
 					itemHolder.rightBt.setVisibility(View.GONE);
-					itemHolder.rightTv.setVisibility(View.VISIBLE);
+					itemHolder.rightTv.setVisibility(StringUtil
+							.empty(carFriend.signature) ? View.GONE : View.VISIBLE);
 				}
 
 				// A new listener is bound on every getView, so each recycled row captures its

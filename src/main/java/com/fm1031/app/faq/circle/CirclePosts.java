@@ -488,12 +488,15 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
 					}, postSuccessListener, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							postDataPgb.dismiss();
 							ToastFactory.toast(CirclePosts.this, "发布失败", "error");
 						}
 					}, params);
 			Log.i(TAG, "---------tag:" + "PubQuestion");
 			getDataResponse.setShouldCache(false);
 			AHttp.getRequestQueue().add(getDataResponse);
+		} else {
+			postDataPgb.dismiss();
 		}
 	}
 

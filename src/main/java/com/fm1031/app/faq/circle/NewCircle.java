@@ -120,6 +120,7 @@ public class NewCircle extends APubActivity {
 		if (!StringUtil.empty(theThumbnail)) {
 			outState.putString("compress_img_path", theThumbnail);
 		}
+		outState.putBoolean("is_upload_img", isUploadImg);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -142,6 +143,7 @@ public class NewCircle extends APubActivity {
 		if (!StringUtil.empty(tmpCompPath)) {// 上传图片
 			this.theThumbnail = tmpCompPath;
 		}
+		isUploadImg = savedInstanceState.getBoolean("is_upload_img", isUploadImg);
 	}
 
 	@Override
@@ -194,6 +196,7 @@ public class NewCircle extends APubActivity {
 		if (!StringUtil.empty(theThumbnail) && isUploadImg) {
 			File file = new File(theThumbnail);
 			if (file != null && file.exists()) {
+				pic.clear();
 				ImageHelper.uploadImage(this, file, mHandler, 0, 1);
 				return;
 			}
@@ -214,9 +217,8 @@ public class NewCircle extends APubActivity {
 						if (response != null) {
 							Intent mIntent;
 							String msg = response.msg;
-							// Only state 200 counts as success. A null response, or any call to
-							// the error listener, leaves the dialog shown and the right button
-							// disabled.
+							// Only state 200 counts as success. A null response leaves the dialog
+							// shown and the right button disabled.
 							if (response.state == 200) {
 								if (StringUtil.empty(msg)) {
 									msg = "创建成功";
@@ -251,12 +253,16 @@ public class NewCircle extends APubActivity {
 									msg = "创建失败";
 								}
 								ToastFactory.toast(NewCircle.this, msg, "error");
+								mProgressDialog.dismiss();
+								navRightBtn.setEnabled(true);
 							}
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mProgressDialog.dismiss();
+						navRightBtn.setEnabled(true);
 					}
 				}, params);
 		// The request is tagged and never cached, so each submit goes to the server again.
@@ -437,8 +443,8 @@ public class NewCircle extends APubActivity {
 			return flag;
 		}
 		// theThumbnail is set only after a crop finishes, so picking an image without cropping
-		// does not pass this check.
-		if (StringUtil.empty(theThumbnail)) {
+		// does not pass this check; after a refused create the uploaded avatar in pic still counts.
+		if (StringUtil.empty(theThumbnail) && pic.isEmpty()) {
 			ToastFactory.toast(this, "请选择头像", "error");
 			return flag;
 		}
@@ -466,7 +472,7 @@ public class NewCircle extends APubActivity {
 					doPost();
 				}
 			} else if (msg.what == 2050) {// 图片上传失败
-				postDataPgb.dismiss();
+				mProgressDialog.dismiss();
 				navRightBtn.setEnabled(true);
 				ToastFactory.toast(NewCircle.this, "图片上传失败", "info");
 			}

@@ -191,7 +191,7 @@ public class CommitOrderFragment extends AFragment implements View.OnClickListen
 							}
 						} else {
 							String s;
-							if (StringUtil.empty(response.msg)) {
+							if (response == null || StringUtil.empty(response.msg)) {
 								s = "订单已过期";
 							} else {
 								s = response.msg;
@@ -202,6 +202,8 @@ public class CommitOrderFragment extends AFragment implements View.OnClickListen
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						postDataPgb.dismiss();
+						ToastFactory.toast(getActivity(), "网络异常，请稍后重试", "error");
 					}
 				}, params);
 		getDataResponse.setTag(1001);

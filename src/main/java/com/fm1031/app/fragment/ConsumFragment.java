@@ -145,8 +145,8 @@ public class ConsumFragment extends AListFragment {
 		StringBuilder sb = new StringBuilder();
 		if (cardNos.length > 0) {
 			for (int i = 0; i < cardNos.length; i++) {
-				for (int j = 0; j < cardNos[i].length() / 4; j++) {
-					sb.append(cardNos[i].substring(j * 4, j * 4 + 4));
+				for (int j = 0; j < (cardNos[i].length() + 3) / 4; j++) {
+					sb.append(cardNos[i].substring(j * 4, Math.min(j * 4 + 4, cardNos[i].length())));
 					if ((j * 4 + 4) < cardNos[i].length()) {
 						sb.append(" ");
 					}

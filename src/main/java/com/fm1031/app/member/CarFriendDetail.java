@@ -922,6 +922,8 @@ public class CarFriendDetail extends APubActivity implements View.OnClickListene
 	 * pressing back. Blocking yourself is refused on the client. On success, the screen is closed.
 	 */
 	private void showBlackListDialog() {
+		if (carFriend == null)
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setMessage("屏蔽此人，你将不再看到对方的任何帖子和回复，也不再收到对方发来的私信");
@@ -1008,6 +1010,15 @@ public class CarFriendDetail extends APubActivity implements View.OnClickListene
 
 		MobclickAgent.onPause(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void doPost() {

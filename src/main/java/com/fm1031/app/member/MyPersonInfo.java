@@ -452,6 +452,10 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
 		if(!StringUtil.empty(compressPath)){
 			 outState.putString("compress_img_path", compressPath);
 		 }
+		if(!StringUtil.empty(theLarge)){
+			 outState.putString("large_img_path", theLarge);
+		 }
+		outState.putInt("pic_type", picType);
 		super.onSaveInstanceState(outState);
 	}
 	
@@ -463,7 +467,14 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
 		String imgPath=savedInstanceState.getString("orign_img_path");
 		if(!StringUtil.empty(imgPath)){
 			orignPath = imgPath;
+			orignFile = new File(orignPath);
+			orignUri = Uri.fromFile(orignFile);
 		}
+		String tmpLargePath = savedInstanceState.getString("large_img_path");
+		if(!StringUtil.empty(tmpLargePath)){
+			theLarge = tmpLargePath;
+		}
+		picType = savedInstanceState.getInt("pic_type", picType);
 		String tmpCropPath =savedInstanceState.getString("crop_img_path");
 		if(!StringUtil.empty(tmpCropPath)){
 			cropPath = tmpCropPath;
@@ -665,7 +676,7 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
 				}
 				break;
 			case 2501:
-				theThumbnail = data.getStringExtra("path");
+				theThumbnail = data == null ? null : data.getStringExtra("path");
 				if (data != null) {
 					Log.e(TAG, "---重新加载---"+data.toString()+data.getStringExtra("path"));
 					
@@ -802,7 +813,7 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
 			case 101:
 				if (myPersonInfo != null) {
 					if(myPersonInfo.carPic == null) {
-						myPersonInfo.carPic = carImgInfoList;
+						myPersonInfo.carPic = new ArrayList<ImageInfoModel>(carImgInfoList);
 					}else {
 						myPersonInfo.carPic.clear();
 						myPersonInfo.carPic.addAll(carImgInfoList);

@@ -109,13 +109,12 @@ public class VoiceDialog extends APubActivity {
 	};
 	private int voiceLen;
 	private Runnable mTimerTask = new Runnable() {
-		// This counter is reset only when the limit is reached, so a recording that ends early
-		// leaves its count for the next one.
+		// This counter follows voiceLen, which is cleared whenever a recording starts.
 		int i = 0;
 		@Override
 		public void run() {
 			if(isRecording){
-				i++;
+				i = voiceLen + 1;
 				// At 60 ticks the task stops rescheduling itself and sets IS_OVERTIME; the
 				// recording is then ended by the next touch event rather than by this timer.
 				if (i == RECORDER_TIME_MAXTIME) {
@@ -191,7 +190,9 @@ public class VoiceDialog extends APubActivity {
 						
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							startRecorder(fileName);				
+							if (isRecording) {
+								startRecorder(fileName);
+							}
 						}
 					});
 					IS_OVERTIME = false;
@@ -297,6 +298,7 @@ public class VoiceDialog extends APubActivity {
 			// 开始波纹刷新
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 			// 开始计时
+			voiceLen = 0;
 			mHandler.postDelayed(mTimerTask, 1000);
 		}
 	}

@@ -224,7 +224,9 @@ public class VoiceIntrodution extends APubActivity{
 								@Override
 								public void onCompletion(
 										MediaPlayer mp) {
-									startRecorder(fileName);
+									if (isRecording) {
+										startRecorder(fileName);
+									}
 								}
 							});
 							IS_OVERTIME = false;
@@ -324,6 +326,7 @@ public class VoiceIntrodution extends APubActivity{
 					// Both tasks repost themselves, so they keep running until stopRecorder
 					// removes them.
 					mHandler.postDelayed(mPollTask, POLL_INTERVAL);
+					i = 0;
 					mHandler.postDelayed(mTimerTask, 1000);
 				}
 			}
@@ -433,12 +436,13 @@ public class VoiceIntrodution extends APubActivity{
 				}
 			};
 
+			private int i = 0;
+
 			// record time counter
 			private Runnable mTimerTask = new Runnable() {
 				// Counts whole seconds of recording, one tick per second from startRecorder; it
 				// only advances while isRecording is true and stops rescheduling itself once
 				// isRecording is false.
-				int i = 0;
 
 				@Override
 				public void run() {

@@ -88,7 +88,7 @@ public class MerchantAppraisalListActivity extends AListActivity {
 		HashMap<String, String> params = AHttpParams
 				.getInstance();
 		params.put("businessId", businessId);
-		params.put("page", "1");
+		params.put("page", String.valueOf(page));
 		
 		Log.d(TAG, " 列表参数:" + params.toString());
 		getDataResponse = new NewGsonRequest<JsonHolder<ArrayList<AppraisalMerchantListModel>>>(

@@ -241,30 +241,30 @@ public class MerchantDetailsActivity extends MyActivity implements View.OnClickL
 			// The drill value counts half-stars. When it is 0 the bar shows five empty stars.
 			// Otherwise the step is set to 0.5 and the value is halved, so a drill of 7 shows 3.5
 			// of 5 stars.
-			if(Integer.valueOf(bdm.extra.get("drill"))==0){
+			if(parseNumber(bdm.extra.get("drill"))==0){
 				mdDetailDiamondRb.setNumStars(5);
 				mdDetailDiamondRb.setRating(0);
 			}else{
 				mdDetailDiamondRb.setStepSize(0.5f);
 				mdDetailDiamondRb.setNumStars(5);
-				mdDetailDiamondRb.setRating(Float.valueOf(bdm.extra.get("drill"))/2);
+				mdDetailDiamondRb.setRating(parseNumber(bdm.extra.get("drill"))/2);
 			}
 			tradeNumberTv.setText(bdm.extra.get("volume")+"");
 			takeNumberTv.setText(bdm.extra.get("accept_count")+"");
 			serverScoreTv.setText(bdm.extra.get("service_score")+"");
 			proScoreTv.setText(bdm.extra.get("pro_score")+"");
-			// comment_count must be numeric. When it is greater than zero, the latest comment
+			// When comment_count is greater than zero, the latest comment
 			// preview is filled in. Otherwise only the placeholder text is set.
-			if(Integer.valueOf(bdm.extra.get("comment_count"))>0){
+			if(parseNumber(bdm.extra.get("comment_count"))>0){
 				commentLL.setVisibility(View.VISIBLE);
-				commentCountTv.setText("评价("+Integer.valueOf(commentCount)+"个)");
+				commentCountTv.setText("评价("+(int) parseNumber(commentCount)+"个)");
 				commentContentTv.setText(bdm.extra.get("comment_content")+"");
 				commentNameTv.setText(bdm.extra.get("comment_userName")+"");
 				commentTimeTv.setText(bdm.extra.get("comment_time")+"");
 				mdDetailRb.setNumStars(5);
-				// comment_score is shown as whole stars, so a fractional value here throws and
-				// ends the block.
-				mdDetailRb.setRating(Integer.valueOf(bdm.extra.get("comment_score")));
+				// comment_score is shown as whole stars, so a fractional value is cut to its
+				// whole part.
+				mdDetailRb.setRating((int) parseNumber(bdm.extra.get("comment_score")));
 				if(!StringUtil.empty(bdm.extra.get("comment_avatar")+""))
 					imageLoader.displayImage(ImageHelper.getCompereHeadThumb(bdm.extra.get("comment_avatar")+""), commentAvatarIv);
 			}else
@@ -277,6 +277,13 @@ public class MerchantDetailsActivity extends MyActivity implements View.OnClickL
 			mWebView.loadUrl(UrlProduce.getUrl("http://api.service-hub.example:81/v32/BusinessUser/BusinessDetail", params));
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+	private float parseNumber(String value) {
+		try {
+			return Float.valueOf(value);
+		} catch (Exception e) {
+			return 0;
 		}
 	}
 	protected void setTopView(ArrayList<ImageInfoModel> pic) {

@@ -136,7 +136,7 @@ public class MerchantMoreList extends AListActivity {
  	    			mSwipeLayout.setRefreshing(false);
  	    		}
      		 	
-     		 	Log.i(TAG,response.toString());
+     		 	Log.i(TAG,String.valueOf(response));
 
     		 	mPage++;
  	    		if(null==response||null==response.data||response.data.size()==0){

@@ -107,7 +107,7 @@ public class MerchantOrderActivity extends AListActivity {
 					orderList.clear();
 					mSwipeLayout.setRefreshing(false);
 				}
-				Log.i(TAG, response.toString());
+				Log.i(TAG, String.valueOf(response));
 				
 				// mPage advances even when the response is empty or null, so the next loadData
 				// asks for the following page rather than repeating this one.

@@ -172,17 +172,17 @@ public class MerchantOrderCompleteActivity extends MyActivity implements
 		}
 		titleTv.setText(orderDetail.businessName);
 		adressTv.setText(orderDetail.businessAddress);
-		// Integer.valueOf throws NumberFormatException on a non-integer drill, such as "7.5", and
-		// a null drill fails here too. A drill of zero keeps the default step size and shows an
+		// The drill is parsed as a float so fractional values such as "7.5" are accepted; a null
+		// drill fails here. A drill of zero keeps the default step size and shows an
 		// empty bar.
-		if (Integer.valueOf(orderDetail.drill) == 0) {
+		if (Float.valueOf(orderDetail.drill) == 0) {
 			mdDetailRb.setNumStars(5);
 			mdDetailRb.setRating(0);
 		} else {
 			mdDetailRb.setStepSize(0.5f);
 			mdDetailRb.setNumStars(5);
 			mdDetailRb
-					.setRating(Float.valueOf(orderDetail.drill.toString()) / 2);
+					.setRating(Float.valueOf(orderDetail.drill) / 2);
 		}
 		appraisalRb.setNumStars(5);
 		appraisalRb.setRating(orderDetail.score);

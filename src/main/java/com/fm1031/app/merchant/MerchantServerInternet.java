@@ -306,6 +306,8 @@ public class MerchantServerInternet extends AListActivity implements
 				// beside it. The other types replace the left tag with a source label and hide
 				// both price views.
 				if (1 == StringUtil.toInt(sgm.type)) {
+					itemHolder.arg1Tv.setVisibility(View.VISIBLE);
+					itemHolder.arg2Tv.setVisibility(View.VISIBLE);
 					itemHolder.arg1Tv.setText("￥" + sgm.arg1);
 					itemHolder.leftTagTv.setText("车友价:");
 					itemHolder.arg2Tv.setText("￥" + sgm.arg2);
@@ -377,7 +379,7 @@ public class MerchantServerInternet extends AListActivity implements
 		}
 		Log.e(TAG, "当前页码：" + next);
 		HashMap<String, String> params = AHttpParams.getInstance();
-		params.put("page", "1");
+		params.put("page", next + "");
 		
 		Log.d(TAG, " 参数:" + params.toString());
 		NewGsonRequest<JsonHolder<ArrayList<SuggestGoodModel>>> request = new NewGsonRequest<JsonHolder<ArrayList<SuggestGoodModel>>>(

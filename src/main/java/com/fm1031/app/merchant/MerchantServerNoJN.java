@@ -229,9 +229,8 @@ public class MerchantServerNoJN extends AListActivity implements
 		Log.e(TAG, "当前页码：" + next);
 
 		HashMap<String, String> params = AHttpParams.getInstance();
-		// The page is always sent as "1" whatever next or mPage holds, so every load asks for the
-		// first page of recommendations.
-		params.put("page", "1");
+		// The page sent is the one requested by next.
+		params.put("page", String.valueOf(next));
 		Log.d(TAG, " 获取摇一摇奖品列表参数:" + params.toString());
 		NewGsonRequest<JsonHolder<ArrayList<SuggestGoodModel>>> getDataResponse = new NewGsonRequest<JsonHolder<ArrayList<SuggestGoodModel>>>(
 				1, "http://api.example:81/v32/Index/Recommend",
@@ -417,13 +416,15 @@ public class MerchantServerNoJN extends AListActivity implements
 			SuggestGoodModel sgm = suggestInfos.get(position);
 			if (sgm != null) {
 				itemHolder.txtTitle.setText(sgm.title);
-				// Views are recycled, so the colour is reset on every bind. The visibility set to
-				// GONE for types 2 to 5 is never restored to visible.
+				// Views are recycled, so the colour is reset on every bind. Type 1 restores the
+				// visibility that types 2 to 5 set to GONE.
 				itemHolder.arg1Tv.setTextColor(getResources().getColor(
 						R.color.v3_font_red));
 				itemHolder.arg1Tv.setText(sgm.arg1);
 
 				if (1 == StringUtil.toInt(sgm.type)) {
+					itemHolder.arg1Tv.setVisibility(View.VISIBLE);
+					itemHolder.arg2Tv.setVisibility(View.VISIBLE);
 					itemHolder.arg1Tv.setText("￥" + sgm.arg1);
 					itemHolder.leftTagTv.setText("车友价:");
 					itemHolder.arg2Tv.setText("￥" + sgm.arg2);

@@ -628,7 +628,7 @@ public class MsgMainActivity extends MyActivity implements View.OnClickListener,
 						public void onResponse(JsonHolder<IMUserModel> response) {
 							Log.d(TAG, "获取头像信息 : " + response.toString());
 							if (response.state == 200
-									&& !StringUtil.emptyAll(response.data.userIcon)) {
+									&& response.data != null) {
 								String contentStr = uim.getCopyContentStr();
 								Log.e(TAG, "----------准备插入本地数据库----------");
 								SystemMsg sm = new SystemMsg();

@@ -274,13 +274,16 @@ public class NoticeList extends AListActivity {
 			if (data != null) {
 				itemHolder.title.setText(data.title + "");
 				itemHolder.time.setText(data.createtime + "");
-				// With no pic, the image is not reset. A recycled row can keep the previous
+				// With no pic, the image is cleared so a recycled row does not keep the previous
 				// notice's cover.
 				if (!StringUtil.empty(data.pic)) {
 					String tmpImgUrl = "http://media.service.example/get.php?id="
 							+ data.pic;
 					imageLoader.displayImage(tmpImgUrl, itemHolder.coverIv,
 							options, animateFirstListener);
+				} else {
+					imageLoader.cancelDisplayTask(itemHolder.coverIv);
+					itemHolder.coverIv.setImageResource(R.drawable.default_gray_img_drawable);
 				}
 				itemHolder.contentTv.setText(data.content);
 			}

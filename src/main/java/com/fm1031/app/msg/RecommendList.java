@@ -109,7 +109,7 @@ public class RecommendList extends AListActivity {
 					int position, long id) {
 				// The click position runs one ahead of the list index, so the item sits at
 				// position - 1. An id of 0 means the row opens nothing.
-				if ((recommendList.size() >= position)
+				if ((position > 0) && (recommendList.size() >= position)
 						&& (recommendList.get(position - 1).id != 0)) {
 					Recommend recommendUrl = recommendList.get(position - 1);
 					Intent it = new Intent(RecommendList.this, RecommendDetailWeb.class);
@@ -271,13 +271,16 @@ public class RecommendList extends AListActivity {
 			if (data != null) {
 				itemHolder.title.setText(data.title + "");
 				itemHolder.time.setText(data.createtime + "");
-				// With no pic, the image is not reset. A recycled row can keep the previous item's
-				// cover.
+				// With no pic, the image is cleared so a recycled row does not keep the previous
+				// item's cover.
 				if (!StringUtil.empty(data.pic)) {
 					String tmpImgUrl = "http://media.service.example/get.php?id="
 							+ data.pic;
 					imageLoader.displayImage(tmpImgUrl, itemHolder.coverIv,
 							options, animateFirstListener);
+				} else {
+					imageLoader.cancelDisplayTask(itemHolder.coverIv);
+					itemHolder.coverIv.setImageResource(R.drawable.default_gray_img_drawable);
 				}
 				itemHolder.contentTv.setText(data.content);
 			}

@@ -112,6 +112,9 @@ public class SearchFriendActivity extends AListActivity implements SwipeRefreshL
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Every text change rebuilds the list so setCurAdapter picks the adapter matching
 				// the new text and loadFirst starts again from page one.
+				if (getDataResponse != null) {
+					getDataResponse.cancel();
+				}
 				reInitList();
 			}
 			

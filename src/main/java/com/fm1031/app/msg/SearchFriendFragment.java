@@ -152,15 +152,19 @@ public class SearchFriendFragment extends ASearchListFragment {
                 }
 
                 // A non-null selectData means the suggestion adapter was installed by an earlier
-                // search. It is swapped for an empty one before reloading, so stale names are not
-                // shown while the new request runs.
+                // search. It is swapped for an empty one before reloading, or for the friend
+                // adapter when the field is empty, so stale names are not shown while the new
+                // request runs.
                 if (selectData != null) {
                     selectData = new String[0];
-                    mListView.setAdapter(new SelectionAdapter(getActivity(), 0, selectData));
+                    mListView.setAdapter(isSearchRequest() ? new SelectionAdapter(getActivity(), 0, selectData) : mAdapter);
                 }
 
                 // Every keystroke triggers a reload. isSearchRequest then picks the keyword search
                 // when the field has text and the paged friend list when it is empty.
+                if (getDataResponse != null) {
+                    getDataResponse.cancel();
+                }
                 loadFirst();
             }
 

@@ -432,7 +432,7 @@ public class AddCarNum extends APubActivity {
         mProgressDialog.show();
         String savePath = FileUtil.FILE_MY_DOWN_IMG;
         String largeFileName = FileUtil.getFileName(theLarge);
-        String largeFilePath = savePath + largeFileName;
+        String largeFilePath = theLarge;
         ImageInfo imageInfo = new ImageInfo();
         imageInfo.setData(largeFilePath);
         ImageHelper.startUploadImage(this, imageInfo, mHandler, 1, 5);

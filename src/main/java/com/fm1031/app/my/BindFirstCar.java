@@ -363,7 +363,7 @@ public class BindFirstCar extends MyActivity {
 		//源大图
 		String savePath = FileUtil.FILE_MY_DOWN_IMG;
 		String largeFileName = FileUtil.getFileName(theLarge);
-		largeFilePath = savePath + largeFileName;
+		largeFilePath = theLarge;
 		ImageInfo imageInfo = new ImageInfo();
 		imageInfo.setData(largeFilePath);
 		ImageHelper.startUploadImage(BindFirstCar.this, imageInfo, mHandler, 1, 5);

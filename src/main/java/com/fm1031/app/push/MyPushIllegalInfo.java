@@ -185,6 +185,9 @@ public class MyPushIllegalInfo extends MyActivity {
 			public void onAnimationEnd(Animator arg0) {
 				// The summary text and the toggle button are only set once the score count-up
 				// ends. Until then total may be unset, and setHeadView must not be reachable.
+				if (total == null) {
+					return;
+				}
 				totalInfoTv.setText("累计" + total.undealtCount + "条未处理违章，罚"
 						+ total.undealtmoney + "元，扣" + total.undealtpoint
 						+ "分");
@@ -410,16 +413,11 @@ public class MyPushIllegalInfo extends MyActivity {
 					// undealtpoint, so score depends on the server sending a numeric string.
 					score = Integer.parseInt(total.undealtpoint);
 				}
-				// Per-item counting only happens when the server's totals are both zero. The last
-				// item is skipped by the continue, so it lands in illegalList but is never
-				// counted. Here total must already be set; a response with data but no total
-				// reaches this line with total still null.
-				if (response.data != null && total.undealtCount == 0
+				// Per-item counting only happens when the server's totals are both zero. Every
+				// item is counted. A response with data but no total skips the counting.
+				if (response.data != null && total != null && total.undealtCount == 0
 						&& total.dealedCount == 0) {
 					for (int i = 0; i < response.data.size(); i++) {
-						if (i == response.data.size() - 1) {
-							continue;
-						}
 						if ("1".equals(response.data.get(i).type)) {
 							total.undealtCount++;
 						} else {

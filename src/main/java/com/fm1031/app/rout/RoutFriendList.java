@@ -139,6 +139,7 @@ public class RoutFriendList extends AListActivity implements GeocodeSearch.OnGeo
 		boolean isRefreshFromTop = 1 == mPage;
 		if (isRefreshFromTop) {
 			dataList.clear();
+			mAdapter.notifyDataSetChanged();
 			mSwipeLayout.setRefreshing(false);
 		}
 		pageList = getPageList(mPage, PAGE_SIZE);
@@ -276,8 +277,8 @@ public class RoutFriendList extends AListActivity implements GeocodeSearch.OnGeo
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		Log.e(TAG, "----onRegeocodeSearched----rCode:"+rCode);
-		// Only rCode 0 with a formatted address advances the chain. Any other outcome stops it, so
-		// the handler never gets SUCCESS for this page and the page is not added.
+		// Only rCode 0 with a formatted address fills the meeting place. Any other outcome leaves
+		// it empty, and the chain still moves on to the next item.
 		if (rCode == 0) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
@@ -303,22 +304,22 @@ public class RoutFriendList extends AListActivity implements GeocodeSearch.OnGeo
 					}else {
 						pageList.get(index).meetAddress="未知路段";
 					}
-					// A lookup is started for the next item until the last one is done. After that
-					// the completion is posted to the handler, which appends the page on the main
-					// thread.
-					if(index+1<pageList.size()){
-						index++;
-						startGeocoderSearch(pageList.get(index));
-					}else{
-						Log.e(TAG,"---send-Success---");
-						handler.sendEmptyMessage(SUCCESS);
-					}
 
 				}catch(Exception e){
 					e.printStackTrace();
 				}
 				
 			}
+		}
+		// A lookup is started for the next item until the last one is done. After that
+		// the completion is posted to the handler, which appends the page on the main
+		// thread.
+		if(index+1<pageList.size()){
+			index++;
+			startGeocoderSearch(pageList.get(index));
+		}else{
+			Log.e(TAG,"---send-Success---");
+			handler.sendEmptyMessage(SUCCESS);
 		}
 	}
 	private Handler handler=new Handler(){

@@ -1630,9 +1630,9 @@ public class RoutNavigation extends Activity implements AMap.OnMarkerClickListen
 					}
 					lastUploadTime = timerInt;
 					NearUserNumReq nunr = new NearUserNumReq();
-					// shortDevNum must hold a decimal integer here, or parseInt throws; this
-					// branch does not check for an empty value, unlike doUpLocation.
-					nunr.setDevId(Integer.parseInt(mobileUser.shortDevNum));
+					// A non-empty shortDevNum must hold a decimal integer here, or parseInt
+					// throws; an empty value gives 0, which sendGetNearUserListReq does not send.
+					nunr.setDevId(StringUtil.empty(mobileUser.shortDevNum) ? 0 : Integer.parseInt(mobileUser.shortDevNum));
 					// Coordinates go on the wire as degrees times one million in an int, so
 					// 30.123456 becomes 30123456; makeAMark reverses this by dividing by 1e6.
 					nunr.setLat((int) (location.getLatitude() * 1e6));

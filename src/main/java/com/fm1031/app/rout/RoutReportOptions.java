@@ -200,7 +200,7 @@ public class RoutReportOptions extends MyActivity implements View.OnClickListene
 							BaseApp.exitActivity(TAG);
 						} else {
 							String s = "";
-							if (!StringUtil.empty(response.msg))
+							if (null != response && !StringUtil.empty(response.msg))
 								s = response.msg;
 							else
 								s = "保存失败";

@@ -103,9 +103,9 @@ public class HomologousShop extends AListActivity {
                                     int position, long id) {
                 Log.i(TAG, "position:" + position);
                 // Position is shifted by one because the list shows a header row at index 0; a tap
-                // on the header gives -1 and would throw on get(-1), while taps on the footer row
-                // fail the size check and are ignored.
-                if (position - 1 < shopDataList.size()) {
+                // on the header gives -1 and taps on the footer row fall past the end of the list,
+                // so both fail the range check and are ignored.
+                if (position - 1 >= 0 && position - 1 < shopDataList.size()) {
                     Intent it = new Intent(HomologousShop.this, MerchantDetailsActivity.class);
                     it.putExtra("businessId", shopDataList.get(position - 1).id + "");
                     startActivity(it);

@@ -233,6 +233,8 @@ public class ShopFragment extends AListFragment {
 					imageLoader.displayImage("http://media.shopapp.example/get.php?id="
 							+ data.logo.get(0).pic_url, itemHolder.faceIv,
 							options, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.faceIv, options);
 				}
 			}
 			return convertView;

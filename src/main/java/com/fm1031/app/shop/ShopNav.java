@@ -218,11 +218,13 @@ public class ShopNav extends FragmentActivity implements RouteSearch.OnRouteSear
         }
 
         try {
-            // Only the list-entry path supplies decimal string coordinates; when they are empty,
-            // endPoint is not set here.
+            // Only the list-entry path supplies decimal string coordinates; the map path's 1E6
+            // integers are converted back to degrees.
             if(!StringUtil.emptyAll(businessLat)&&!  StringUtil.emptyAll(businessLon)){
                 endPoint=new LatLonPoint(Double.parseDouble(businessLat),Double.parseDouble(businessLon));
 
+            }else if(dataFromMap){
+                endPoint=new LatLonPoint(poiBusinessLat/1E6,poiBusinessLon/1E6);
             }
             searchRouteResult(startPoint, endPoint);
         } catch (NumberFormatException e) {

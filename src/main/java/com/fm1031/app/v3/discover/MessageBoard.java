@@ -113,7 +113,7 @@ public class MessageBoard extends APubActivity {
 		postDataPgb.setLoadText("正在发布");
 		postDataPgb.show();
 		// The submit button stays disabled while the request runs, so repeated taps cannot post
-		// twice. Only the error listener and a state-200 response enable it again.
+		// twice. The error listener and the response listener enable it again.
 		navRightBtn.setEnabled(false);
 		Map<String, String> params = AHttpParams.getInstance();
 		params.put("userId", mobileUser.id + "");
@@ -183,6 +183,10 @@ public class MessageBoard extends APubActivity {
 				ToastFactory.toast(MessageBoard.this, "发布成功", "success");
 				BaseApp.exitActivity(MessageBoard.class.getSimpleName());
 				navRightBtn.setEnabled(true);
+			} else {
+				postDataPgb.dismiss();
+				navRightBtn.setEnabled(true);
+				ToastFactory.toast(MessageBoard.this, "发布失败", "error");
 			}
 		}
 

@@ -146,7 +146,8 @@ public class StreetmateActivity extends MyActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Data is fetched again on every resume, using whatever curPage currently holds.
+		// Data is fetched again on every resume, starting again from page 1.
+		curPage = 1;
 		getCurTypeData();
 	}
 
@@ -170,7 +171,7 @@ public class StreetmateActivity extends MyActivity {
 	 * 获取随手拍数据
 	 */
 	private void getCurTypeData() {
-		// When offline, nothing is requested and no message is shown.
+		// When offline, nothing is requested and no message is shown; the refresh is completed.
 		if (NetUtil.isConnected(this, null)) {
 			HashMap<String, String> params = AHttpParams.getInstance();
 			params.put("userId", mobileUser.id + "");
@@ -183,6 +184,10 @@ public class StreetmateActivity extends MyActivity {
 			getDataResponse.setShouldCache(false);
 			getDataResponse.setTag(1001);
 			AHttp.getRequestQueue().add(getDataResponse);
+		} else {
+			ViewUtils.setGone(true, proBar);
+			mPullRefreshListView.setVisibility(View.VISIBLE);
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -355,6 +360,8 @@ public class StreetmateActivity extends MyActivity {
 					String tmpImgUrl = "http://media.app-server.example/get.php?id=" + randomPhoto.pic.get(0).pic_url;
 					imageLoader.displayImage(tmpImgUrl, itemHolder.coverIv, options,
 							animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.coverIv, options);
 				}
 			}
 			return view;
@@ -383,11 +390,11 @@ public class StreetmateActivity extends MyActivity {
 			if (response != null && response.state == 200) {
 				totalPage = response.totalPage;
 				Log.i(TAG, "总页数：" + totalPage);
-				// Pulling is switched off once curPage reaches a non-zero totalPage. Nothing here
-				// switches it back on.
+				// Pulling stays enabled once curPage reaches a non-zero totalPage; a bottom pull
+				// past the last page is completed in onRefresh.
 				if (0 != totalPage) {
 					if (totalPage == curPage) {
-						mPullRefreshListView.setPullToRefreshEnabled(false);
+						mPullRefreshListView.setPullToRefreshEnabled(true);
 					}
 				}
 				// Page 1 clears the list, so a refresh replaces the data and later pages append to
@@ -412,6 +419,9 @@ public class StreetmateActivity extends MyActivity {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			ALog.e(TAG, "---------------error--------------");
+			ViewUtils.setGone(true, proBar);
+			mPullRefreshListView.setVisibility(View.VISIBLE);
+			mPullRefreshListView.onRefreshComplete();
 			ToastFactory.toast(StreetmateActivity.this, R.string.net_data_error, "error");
 		}
 	};

@@ -90,6 +90,9 @@ public class TakePhoto extends MyActivity{
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			ALog.e(TAG, "---------------error--------------");
+			ViewUtils.setGone(true, proBar);
+			mPullRefreshListView.setVisibility(View.VISIBLE);
+			mPullRefreshListView.onRefreshComplete();
 			ToastFactory.toast(TakePhoto.this,R.string.net_data_error,"error");
 		}
 	};
@@ -195,7 +198,8 @@ public class TakePhoto extends MyActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on every resume, including the first, using whatever curPage currently holds.
+		// Reloads on every resume, including the first, starting again from page 1.
+		curPage = 1;
 		getCurTypeData();
 	}
 	
@@ -211,7 +215,7 @@ public class TakePhoto extends MyActivity{
 		super.initUi();
 		navTitleTv.setText("随手拍");
 		((IconFontTextView)navRightBtn).setText("");
-		navRightBtn.setBackgroundResource(R.string.ic_snapshoot);
+		((IconFontTextView)navRightBtn).setText(R.string.ic_snapshoot);
 		
 		//配置photoLv
 		photoShowGv = mPullRefreshListView.getRefreshableView();
@@ -244,7 +248,11 @@ public class TakePhoto extends MyActivity{
 			// page comes fresh.
 			getDataResponse.setTag(1001);
 			AHttp.getRequestQueue().add(getDataResponse);
-		} 
+		} else {
+			ViewUtils.setGone(true, proBar);
+			mPullRefreshListView.setVisibility(View.VISIBLE);
+			mPullRefreshListView.onRefreshComplete();
+		}
 	}
 	
 	public class PhotoLvAdapter extends BaseAdapter{
@@ -292,7 +300,7 @@ public class TakePhoto extends MyActivity{
 				itemHolder.content.setText(randomPhoto.content);
 				
 				// Only the first picture is shown, with its pic_url appended as the id parameter.
-				if(randomPhoto.pic!= null && !StringUtil.empty(randomPhoto.pic.get(0).pic_url)){
+				if(randomPhoto.pic!= null && !randomPhoto.pic.isEmpty() && !StringUtil.empty(randomPhoto.pic.get(0).pic_url)){
 					String tmpImgUrl = "http://media.app.example/get.php?id=" + randomPhoto.pic.get(0).pic_url;
 					imageLoader.displayImage(tmpImgUrl, itemHolder.coverIv, options,animateFirstListener);
 				}

@@ -357,6 +357,7 @@ public class AccidentCamera extends MyActivity {
 								JsonHolder tmpHolder = (JsonHolder) GsonUtil.json2Object(
 										t, JsonHolder.class);
 								if(tmpHolder == null || tmpHolder.Content == null){
+									mProgressDialog.dismiss();
 									ToastFactory.toast(AccidentCamera.this, "数据异常,稍后再试",
 											"info");
 								}else {
@@ -381,6 +382,7 @@ public class AccidentCamera extends MyActivity {
 										.toast(AccidentCamera.this,
 												"图片上传成功", "info");
 									} else {
+										mProgressDialog.dismiss();
 										ToastFactory.toast(AccidentCamera.this,
 												tmpHolder.Content+"", "info");
 									}
@@ -395,6 +397,7 @@ public class AccidentCamera extends MyActivity {
 										AccidentCamera.this,
 										R.string.request_out_time,
 										"info");
+								mProgressDialog.dismiss();
 									super.onFailure(t, strMsg);
 							}
 

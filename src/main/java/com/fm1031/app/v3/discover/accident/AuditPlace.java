@@ -99,8 +99,6 @@ public class AuditPlace extends Activity implements AMap.OnMarkerClickListener,
 		markers = new HashMap<Marker, AuditPlaceModel>();
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.setLoadText(R.string.aheady_view_loading);
-
-		initMap();
 	}
 
 	private void initUI() {
@@ -210,7 +208,7 @@ public class AuditPlace extends Activity implements AMap.OnMarkerClickListener,
 	}
 
 	/**
-	 * This runs from initBase, before initUI and before mapView.onCreate in initListen. It sets up
+	 * This runs from initListen, after initUI and after mapView.onCreate. It sets up
 	 * the map, draws the user's position and starts the place request.
 	 */
 	private void initMap() {
@@ -277,7 +275,9 @@ public class AuditPlace extends Activity implements AMap.OnMarkerClickListener,
 	public void initListen(Bundle savedInstanceState) {
 		// The MapView must receive onCreate with the saved state before it draws. It then gets
 		// matching onResume, onPause, onDestroy and onSaveInstanceState calls.
+		mapView = (MapView) findViewById(R.id.mqc_comment_map);
 		mapView.onCreate(savedInstanceState);
+		initMap();
 
 		navLeftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

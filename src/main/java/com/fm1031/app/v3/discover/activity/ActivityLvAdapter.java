@@ -116,6 +116,9 @@ public class ActivityLvAdapter extends BaseAdapter {
 				Log.i(TAG, "tmpImgUrl:" + tmpImgUrl);
 				imageLoader.displayImage(tmpImgUrl, itemHolder.coverIv,
 						options, animateFirstListener);
+			} else {
+				imageLoader.cancelDisplayTask(itemHolder.coverIv);
+				itemHolder.coverIv.setImageDrawable(null);
 			}
 		}
 

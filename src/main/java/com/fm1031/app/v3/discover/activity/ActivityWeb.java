@@ -249,9 +249,9 @@ public class ActivityWeb extends AWebActivity {
 	private Response.Listener<JsonHolder<String>> responseListener = new Response.Listener<JsonHolder<String>>() {
 		@Override
 		public void onResponse(JsonHolder<String> response) {
-			if (response != null && response.data != null) {
+			if (response != null) {
 				if (response.state == 200) {
-					if (!StringUtil.empty(response.data)) {
+					if (response.data != null && !StringUtil.empty(response.data)) {
 						actMsg = response.data;
 					} else {
 						actMsg = "报名成功";
@@ -261,11 +261,19 @@ public class ActivityWeb extends AWebActivity {
 							"success");
 					mProgressDialog.dismiss();
 					mWebView.loadUrl(scriptUrl);
-				} else if (response.state == 300) {
+				} else if (response.state == 300 && response.data != null) {
 					mProgressDialog.dismiss();
 					ToastFactory.toast(ActivityWeb.this, response.data,
 							"error");
+				} else {
+					mProgressDialog.dismiss();
+					ToastFactory.toast(ActivityWeb.this, R.string.net_busy,
+							"error");
 				}
+			} else {
+				mProgressDialog.dismiss();
+				ToastFactory.toast(ActivityWeb.this, R.string.net_busy,
+						"error");
 			}
 		}
 	};

@@ -218,6 +218,8 @@ public class CarOwnerFragment extends ASearchListFragment {
 				if (!StringUtil.empty(data.avatar)) {
 					String imgUrl = FreeCarHelper.getHeadImgUrl(data.avatar);
 					imageLoader.displayImage(imgUrl, itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
 				}
 				itemHolder.carNo.setText(StringUtil.getRealStr(data.carNo, "未知车牌"));
 				itemHolder.uName.setText(StringUtil.getRealStr(data.userName, "未知用户"));

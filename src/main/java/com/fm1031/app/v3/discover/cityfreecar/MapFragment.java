@@ -359,6 +359,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
 						if (response.state == 200 && response.data != null
 								&& response.data.size() > 0)
 						{
+							nearUsers.clear();
 							nearUsers.addAll(response.data);
 							addLongClickNearUserOverItem();
 						}

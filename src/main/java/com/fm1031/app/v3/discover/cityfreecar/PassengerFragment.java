@@ -282,12 +282,14 @@ public class PassengerFragment extends ASearchListFragment {
 					}
 				});
 
-				// With no avatar the image view is left untouched, so a recycled row can still
-				// show the previous user's picture.
+				// With no avatar the image view is reset, so a recycled row does not keep the
+				// previous user's picture.
 				if (!StringUtil.empty(data.avatar)) {
 
 					String imgUrl = FreeCarHelper.getHeadImgUrl(data.avatar);
 					imageLoader.displayImage(imgUrl, itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
 				}
 
 				itemHolder.uName.setText(StringUtil.getRealStr(data.userName, "未知用户"));

@@ -239,6 +239,8 @@ public class ApplyJobFragment extends ASearchListFragment {
 			if (data != null) {
 				if (!StringUtil.empty(data.avatar)) {
 					imageLoader.displayImage("http://media.jobs.example/get.php?id=" + data.avatar, itemHolder.carLogoIv,carLogoOptions, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
 				}
 
 				itemHolder.uName.setText(StringUtil.getRealStr(data.userName,"\u672a\u77e5\u7528\u6237"));

@@ -82,10 +82,10 @@ public class EmployFragment extends ASearchListFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list has a header row, so adapter position 1 maps to mData index 0; a click
-				// on the header gives -1 and mData.get(-1) would throw, and the size check only
-				// guards the tail and footer rows.
+				// on the header gives -1 and mData.get(-1) would throw, so the bounds check
+				// guards the header, tail and footer rows.
 				int index = position - 1;//因为header
-				if (index < mData.size()) {
+				if (index >= 0 && index < mData.size()) {
 					SpeakThemeModel mQuestion = mData.get(index);
 					if (mQuestion != null) {
 						Intent intent = new Intent(getActivity(), NewAnswerDetail.class);
@@ -185,9 +185,11 @@ public class EmployFragment extends ASearchListFragment {
 
 			final SpeakThemeModel data = mData.get(position);
 			if (data != null) {
-				// With no avatar the recycled ImageView keeps whatever image it last showed.
+				// With no avatar the recycled ImageView is reset so it does not keep the image it last showed.
 				if (!StringUtil.empty(data.avatar)) {
 					imageLoader.displayImage("http://media.app.example/get.php?id=" + data.avatar, itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
 				}
 				itemHolder.uName.setText(StringUtil.getRealStr(data.userName, "未知用户"));
 				if (1 == data.sex) {

@@ -94,7 +94,7 @@ public class OtherFragment extends ASearchListFragment {
 				// The list has a header row at adapter position 0, so item i of mData is shown at
 				// position i + 1; the bound check skips footer clicks past the data.
 				int location = position - 1;
-				if (location < mData.size()) {
+				if (location >= 0 && location < mData.size()) {
 					SpeakThemeModel carFriendModel = mData.get(location);
 					if (carFriendModel != null) {
 						Intent intent = new Intent(getActivity(), NewAnswerDetail.class);

@@ -325,8 +325,8 @@ public class FindLostFragment extends AListFragment {
 								public void onClick(DialogInterface dialog, int which) {
 									// The server delete is started and the row is removed locally
 									// at once, without waiting for a result.
-									LostHelper.del(getActivity(), mLostList.get(curPosition).id);
-									mLostList.remove(curPosition);
+									LostHelper.del(getActivity(), data.id);
+									mLostList.remove(data);
 									mAdapter.notifyDataSetChanged();
 								}
 							}).setNegativeButton("否", null).show();

@@ -97,9 +97,9 @@ public class GratitudeFragment extends AListFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list view reports positions with one leading row before the first data item,
 				// so the position is shifted down by one before indexing mLostList; a click on
-				// that leading row gives -1 here and would throw in get.
+				// that leading row gives -1 here and is ignored.
 				position--;
-				if (position < mLostList.size()) {
+				if (position >= 0 && position < mLostList.size()) {
 					SpeakThemeModel carFriendModel = mLostList.get(position);
 					if (carFriendModel != null) {
 						Intent intent = new Intent(getActivity(), NewAnswerDetail.class);
@@ -229,12 +229,14 @@ public class GratitudeFragment extends AListFragment {
 						startActivity(intent);
 					}
 				});
-				// When the avatar is empty the image view is left as is, so a recycled row can
+				// When the avatar is empty the image view is cleared, so a recycled row does not
 				// keep the avatar from an earlier row.
 				if (!StringUtil.empty(data.avatar)) {
 					String avatarImgUrl = "http://media.lostfound.example/get.php?id=" + data.avatar;
 					// 头像显示
 					imageLoader.displayImage(avatarImgUrl, itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
 				}
 
 				itemHolder.uName.setText(StringUtil.getRealStr(data.userName, "未知用户"));

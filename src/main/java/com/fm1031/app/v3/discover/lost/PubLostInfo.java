@@ -267,6 +267,12 @@ public class PubLostInfo extends APubActivity implements View.OnTouchListener,
 		super.onPause();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isVisibile = true;
+	}
+
 	/**
 	 * 弹出选择位图对框
 	 */
@@ -445,7 +451,7 @@ public class PubLostInfo extends APubActivity implements View.OnTouchListener,
 					doPost();
 				}
 			} else if (msg.what == DIRTY) {// 脏数据
-				postDataPgb.dismiss();
+				mProgressDialog.dismiss();
 				navRightBtn.setEnabled(true);
 				ToastFactory.toast(PubLostInfo.this, "图片上传失败", "info");
 			}
@@ -525,8 +531,8 @@ public class PubLostInfo extends APubActivity implements View.OnTouchListener,
 		params.put("pic", GsonUtil.objectToJson(pic));
 
 		Log.i(TAG, "找到了-发布请求参数 " + params.toString());
-		// Nothing is sent when offline, but the progress dialog is already showing and the button
-		// is already disabled above.
+		// Nothing is sent when offline, so the progress dialog is dismissed and the button
+		// re-enabled.
 		if (NetUtil.isConnected(this, navRightBtn)) {
 			getDataResponse = new NewGsonRequest<JsonHolder<String>>(
 					Request.Method.POST,
@@ -535,6 +541,9 @@ public class PubLostInfo extends APubActivity implements View.OnTouchListener,
 					}, responseListener, errorListener, params);
 			getDataResponse.setShouldCache(false);
 			AHttp.getRequestQueue().add(getDataResponse);
+		} else {
+			mProgressDialog.dismiss();
+			navRightBtn.setEnabled(true);
 		}
 	}
 

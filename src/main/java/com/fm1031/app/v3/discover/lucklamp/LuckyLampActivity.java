@@ -108,6 +108,8 @@ public class LuckyLampActivity extends MyActivity {
 	@Override
 	protected void onPause() {
 		isVisibile = false;
+		isBegining = false;
+		mUpdateHandler.removeMessages(1);
 		MobclickAgent.onPause(this);
 		super.onPause();
 	}

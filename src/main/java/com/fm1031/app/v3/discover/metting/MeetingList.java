@@ -124,7 +124,7 @@ public class MeetingList extends AListActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (partyList.size()>=position&&!partyList.get(position-1).id.trim().equals("0")) {
+				if (position>0&&partyList.size()>=position&&!partyList.get(position-1).id.trim().equals("0")) {
 					FriendPatry curParty = partyList.get(position-1);
 					Log.i(TAG, "-----FriendPatry-----:"+curParty);
 					

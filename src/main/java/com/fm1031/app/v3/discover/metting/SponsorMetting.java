@@ -237,6 +237,12 @@ public class SponsorMetting extends APubActivity implements View.OnClickListener
 		
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isVisibile = true;
+	}
+	
 	
 	@Override
 	protected void rightBtnClick(View v) {

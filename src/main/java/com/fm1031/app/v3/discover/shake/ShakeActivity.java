@@ -386,6 +386,9 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener{
 					if(response.data.pic != null && !StringUtil.empty(response.data.pic)){
 						picPath = "http://media.shake-radio.example/get.php?id=" + response.data.pic;
 						shareInfo.imgUrl = picPath;
+					} else {
+						picPath = null;
+						shareInfo.imgUrl = null;
 					}
 					
 					shareInfo.content = content;
@@ -474,6 +477,11 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener{
 					
 					pb.setVisibility(View.GONE);
 					resultRl.setVisibility(View.VISIBLE);
+				} else {
+					pb.setVisibility(View.GONE);
+					if (mShakeListener != null) {
+						mShakeListener.start();
+					}
 				}
 			}
 		};

@@ -223,7 +223,7 @@ public class PurchaseIntentionActivity extends APubActivity {
 		@Override
 		public void onResponse(JsonHolder<String> response) {
 			postDataPgb.dismiss();
-			Log.i(TAG, "response:" + response.toString());
+			Log.i(TAG, "response:" + response);
 			// Only state 200 with a non-blank data string shows the success dialog; 200 with blank
 			// data shows nothing.
 			if (response != null && (response.state == 200)) {
@@ -240,7 +240,7 @@ public class PurchaseIntentionActivity extends APubActivity {
 							}).show();
 				}
 
-			} else if (response.state == 300) {
+			} else if (response != null && response.state == 300) {
 				Log.e(TAG, "提交失败");
 				if (response.data != null && response.data.trim().length() > 0) {
 					ToastFactory.toast(PurchaseIntentionActivity.this, response.data, "error");

@@ -192,8 +192,18 @@ public class UsedCarGalleryActivity extends MyActivity {
 		public void onErrorResponse(VolleyError error) {
 			ALog.e(TAG, "---------------error--------------");
 			ToastFactory.toast(UsedCarGalleryActivity.this, R.string.net_data_error, "error");
+			resetAfterFailedLoad();
 		}
 	};
+	
+	private void resetAfterFailedLoad() {
+		ViewUtils.setGone(true, proBar);
+		mPullRefreshListView.setVisibility(View.VISIBLE);
+		mPullRefreshListView.onRefreshComplete();
+		if (curPage > 1) {
+			curPage--;
+		}
+	}
 	
 	private void getCurTypeData(String carCode, String url) {
 		if(NetUtil.isConnected(this, null)){
@@ -214,6 +224,8 @@ public class UsedCarGalleryActivity extends MyActivity {
 			getDataResponse.setTag(1001);
 			AHttp.getRequestQueue().add(UsedCarGalleryActivity.this.getDataResponse);
 			moreLayout.setVisibility(View.GONE);
+		} else {
+			resetAfterFailedLoad();
 		}
 	}
 	
@@ -298,7 +310,11 @@ public class UsedCarGalleryActivity extends MyActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			boolean searching = code != null;
 			exitCurActivity();
+			if (searching) {
+				return true;
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -249,7 +249,7 @@ public class BlackList extends AListActivity {
 				if (response != null && response.state == 200) {
 					ToastFactory.toast(BlackList.this, "删除成功", "success");
 					// 删除数据
-					if (blackList != null && blackList.size() >= position) {
+					if (blackList != null && blackList.size() > position) {
 						blackList.remove(position);
 						mAdapter.notifyDataSetChanged();
 					}

@@ -141,6 +141,9 @@ public class CachedMapCityList extends AListActivity {
         citys.addAll(loadCitys);
         citys.addAll(loadedCitys);
         final int cityListSize = citys.size();
+        final List<OfflineMapCity> checkCitys = new ArrayList<OfflineMapCity>(citys);
+        hasUpdate = new ArrayList<Boolean>();
+        final List<Boolean> checkUpdate = hasUpdate;
         // One false per city hides every update button until the background check reports back.
         for (int i = 0; i < cityListSize; i++) {
             hasUpdate.add(false);
@@ -156,16 +159,16 @@ public class CachedMapCityList extends AListActivity {
             public void run() {
                 for (int i = 0; i < cityListSize; i++) {
                     try {
-                        String curCity = citys.get(i).getCity();
+                        String curCity = checkCitys.get(i).getCity();
                         // Only fully downloaded cities are asked whether an update exists. Other
                         // states keep the false entry added before this task started.
-                        if (citys.get(i).getState() == OfflineMapStatus.SUCCESS) {
+                        if (checkCitys.get(i).getState() == OfflineMapStatus.SUCCESS) {
                             boolean isCurCityUpadate = offlineMapManager
                                     .updateOfflineCityByName(curCity);
-                            hasUpdate.add(i, isCurCityUpadate);
+                            checkUpdate.add(i, isCurCityUpadate);
                         }
                     } catch (AMapException e) {
-                        hasUpdate.add(i, false);
+                        checkUpdate.add(i, false);
                         e.printStackTrace();
                     }
                 }
@@ -269,6 +272,7 @@ public class CachedMapCityList extends AListActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             offlineMapManager.remove(curCity.getCity());
                             citys.remove(position);
+                            hasUpdate.remove(position);
                             mAdapter.notifyDataSetChanged();
                             dialog.dismiss();
                             // Deleting the city named by R.string.city_name stores

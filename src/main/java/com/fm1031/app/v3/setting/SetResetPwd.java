@@ -145,6 +145,7 @@ public class SetResetPwd extends APubActivity {
 	 */
 	private void doResetPwd() {
 		if (!NetUtil.isConnected(this, null)) {
+			postDataPgb.dismiss();
 			return;
 		}
 		HashMap<String, String> params = AHttpParams.getInstance();

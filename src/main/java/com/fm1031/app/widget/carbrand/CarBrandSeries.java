@@ -260,10 +260,10 @@ public class CarBrandSeries extends MyActivity{
 			BufferedReader br = new BufferedReader(ir);
 			String line;
 			while ((line = br.readLine()) != null) {
-				if (line.startsWith(code)) {
+				if (line.startsWith(code + "=")) {
 					// Only split[1] is returned, so a line is read as "code=json". Any '=' inside
-					// the cached JSON cuts the value short, and a code that is a prefix of another
-					// code matches the longer code's line.
+					// the cached JSON cuts the value short, and only a line whose code matches
+					// exactly is used.
 					String[] split = line.split("=");
 					return split[1];
 				}
@@ -309,6 +309,7 @@ public class CarBrandSeries extends MyActivity{
 			return;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(FAILED);
 		}
 	}
 	

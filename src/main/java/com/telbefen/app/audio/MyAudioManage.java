@@ -200,6 +200,7 @@ public class MyAudioManage {
 				getMediaPlayer().prepare();
 				getMediaPlayer().start();
 			} catch (Exception e) {
+				getMediaPlayer().reset();
 				mediaPlayAction.onError(curPlayerAudioModel);
 				e.printStackTrace();
 			}

@@ -18,8 +18,8 @@ public class NetState extends BroadcastReceiver {
 	public static final String TAG="NetState";
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// getNetworkInfo may return null on devices without that network type, and these calls
-		// then throw.
+		// getNetworkInfo may return null on devices without that network type; the mobile
+		// result is checked before use.
 		ConnectivityManager conn =  (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -37,7 +37,7 @@ public class NetState extends BroadcastReceiver {
 					}
 				}
 		}
-		else if(mobile.isConnected()) 
+		else if(mobile != null && mobile.isConnected()) 
 		{
 			OfflineMapManager	mOfflineMapManager = OfflineMapHelper.getInstance().getOfflineMapManager();
 			ArrayList<OfflineMapCity>loadList = mOfflineMapManager.getDownloadingCityList();

@@ -28,6 +28,8 @@ public class UrlProduce {
 				if (!strB.toString().contains("?")) {
 					// A URL that has no "?" gets "/?" appended before the parameters.
 					strB.append("/?");
+				} else if (!strB.toString().endsWith("?") && !strB.toString().endsWith("&")) {
+					strB.append("&");
 				}
 				for (String key : mapKS) {
 						strB.append(key);

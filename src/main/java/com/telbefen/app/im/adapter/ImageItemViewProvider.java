@@ -101,7 +101,7 @@ public class ImageItemViewProvider extends BaseViewProvider {
 			@Override
 			public void onClick(View v) {
 				if (mOnMessageItemClickListener != null) {
-					mOnMessageItemClickListener.onMessageClick(message, messageLeftContent);
+					mOnMessageItemClickListener.onMessageClick(message, messageRightContent);
 				}
 				onMessageClick(message);
 			}

@@ -28,7 +28,7 @@ public class LV {
 
 	@SuppressLint("NewApi")
 	public short getLen(Charset charset) {
-		short len = 2;
+		short len = 0;
 		if (msgStr != null && !"".equals(msgStr)) {
 			len = (short) msgStr.getBytes(charset).length;
 		}

@@ -52,8 +52,8 @@ public class MyMessageDecoder implements org.apache.mina.filter.codec.demux.Mess
 		
 		Log.e(TAG,"\n解码： 包头 size: "+in.toString());
 		// Each loop iteration hands off to IMPacketDispatcher, and the loop relies on dispatch
-		// consuming bytes. If dispatch leaves more than 2 bytes unread, the loop never ends.
-		while (in.remaining() > 2) {
+		// consuming bytes. If dispatch leaves a complete packet unread, the loop never ends.
+		while (in.remaining() >= 7 && in.remaining() >= in.getShort(in.position())) {
 			in.mark();// 标记，并不是移动指针
 			IMPacketDispatcher.dispatch(in, out);
 		}

@@ -273,6 +273,8 @@ public class ConversationActivity extends IMActivity implements PullDownRefreshL
     public void getBunleExtraData() {
         try {
             curTargetUserId = Integer.valueOf(getIntent().getStringExtra("cur_target_id"));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         } finally {
             if (curTargetUserId == 0) {
                 finish();

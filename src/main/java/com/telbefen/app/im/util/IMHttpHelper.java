@@ -23,6 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class IMHttpHelper {
     public final static String TAG = "IMHttpHelper";
@@ -39,6 +40,8 @@ public class IMHttpHelper {
     //压缩图片后的 上传 类型 ；
     public final static int IMAGE_TYPE_INTERACT = 1;//聊天的 图片
 
+    private static final AtomicLong uploadFileSeq = new AtomicLong();
+
 
     /**
      * Compresses bme.imagePath on the pool, then uploads the result. The Handler is bound to the
@@ -46,9 +49,9 @@ public class IMHttpHelper {
      */
     public static void startUploadImage(final Context context, final BaseMsgEntit bme, final UIMessage vm) {
 
-        // The path is fixed (index 1, type 1), for example tmpImgPath + "/1/1", so concurrent
-        // image uploads share one temp file.
-        final String filePath = getUploadFileName(1, IMAGE_TYPE_INTERACT);
+        // The path is based on index 1, type 1, for example tmpImgPath + "/1/1", with a per-call
+        // suffix so that each image upload has its own temp file.
+        final String filePath = getUploadFileName(1, IMAGE_TYPE_INTERACT) + "_" + uploadFileSeq.incrementAndGet();
 
         final Handler mHandler = new Handler() {
             @Override
@@ -66,7 +69,13 @@ public class IMHttpHelper {
                         break;
                     }
                     case UPLOAD_IMAGE_COMPRESS_FAILED_CODE:
+                    {
+                        Message failed = new Message();
+                        failed.obj = vm;
+                        failed.what = IMHttpHelper.UPLOAD_IMAGE_FAILED_CODE;
+                        NewSocketManage.sendMessage(failed);
                         break;
+                    }
 
                     default:
                         break;
@@ -89,7 +98,7 @@ public class IMHttpHelper {
                     mHandler.sendEmptyMessage(UPLOAD_IMAGE_COMPRESS_SUCCESS_CODE);
                 } catch (Exception e) {
                     Log.e(TAG, "-----压缩失败----");
-                    mHandler.sendEmptyMessage(2050);
+                    mHandler.sendEmptyMessage(UPLOAD_IMAGE_COMPRESS_FAILED_CODE);
                 }
 
             }
@@ -174,6 +183,7 @@ public class IMHttpHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "  上传IM语音异常");
+                message.obj = vm;
                 message.what = IMHttpHelper.UPLOAD_VOICE_FAILED;
                 NewSocketManage.sendMessage(message);
             }

@@ -34,7 +34,7 @@ public class PushUtil {
                 BACKGROUND=400, EMPTY=500, FOREGROUND=100
                 GONE=1000, PERCEPTIBLE=130, SERVICE=300, VISIBLE=200
                  */
-                return appProcess.importance==400 ;
+                return appProcess.importance==ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ;
             }
         }
         return false;

@@ -112,6 +112,11 @@ public interface IVoiceHandler {
 				recorder.start();
 			} catch (Exception e) {
 				Log.e(TAG, "录音启动失败: " + e);
+				recorder.release();
+				recorder = null;
+				recFile.delete();
+				recFile = null;
+				return;
 			}
 			if (recListener != null) {
 				recListener.onCover(true);

@@ -124,6 +124,7 @@ public class ImageHelper {
 		Log.e(TAG, "-----开始上传图片----filePath:" + file.getPath());
 		final Message message = new Message();
 		final ImageInfoModel imgUploadState = new ImageInfoModel();
+		imgUploadState.index = index;
 		AjaxParams params = new AjaxParams();
 
 		try {

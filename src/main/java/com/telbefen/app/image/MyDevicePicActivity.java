@@ -62,6 +62,7 @@ public class MyDevicePicActivity extends MyActivity {
 	 */
 	private boolean isSkip = false;
 	private boolean isRemoving = false;
+	private boolean isLoaded = false;
 	private CoverInfo coverInfo;
 	private ArrayList<ImageInfo> imageInfoList = new ArrayList<ImageInfo>();
 	private ArrayList<ImageInfo> selectedList = new ArrayList<ImageInfo>();
@@ -90,9 +91,12 @@ public class MyDevicePicActivity extends MyActivity {
 
 	/**
 	 * A fresh start reads the album and the limit from the intent; a recreated one restores state
-	 * instead and never queries again.
+	 * instead, unless the query had not finished, in which case it starts fresh and queries again.
 	 */
 	private void initBase(Bundle savedInstanceState) {
+		if (savedInstanceState != null && !savedInstanceState.getBoolean("isLoaded")) {
+			savedInstanceState = null;
+		}
 		if (savedInstanceState != null) {
 			initSavedInstance(savedInstanceState);
 		} else {
@@ -125,6 +129,7 @@ public class MyDevicePicActivity extends MyActivity {
 	private void initSavedInstance(Bundle savedInstanceState) {
 		Log.e(TAG, "----aaaaaaaaaa----");
 		prsBar.setVisibility(View.GONE);
+		isLoaded = true;
 		isSkip = savedInstanceState.getBoolean("isSkip");
 		// When isSkip was saved as true, the field initialisers stay in effect: empty lists and a
 		// limit of 0.
@@ -161,6 +166,7 @@ public class MyDevicePicActivity extends MyActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_OVER:
+				isLoaded = true;
 				prsBar.setVisibility(View.GONE);
 				mAdapter.notifyDataSetChanged();
 				// Refreshes the counter after loading or after the browser returns a changed
@@ -219,6 +225,7 @@ public class MyDevicePicActivity extends MyActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		Log.e(TAG, "-------onSaveInstanceState-------");
 		outState.putBoolean("isSkip", isSkip);
+		outState.putBoolean("isLoaded", isLoaded);
 		outState.putInt("choosableCount", choosableCount);
 		outState.putSerializable("imageInfoList", imageInfoList);
 		outState.putSerializable("selectedList", selectedList);

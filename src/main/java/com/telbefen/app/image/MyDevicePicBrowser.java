@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -67,6 +68,7 @@ public class MyDevicePicBrowser extends FragmentActivity {
 	private DisplayImageOptions thumbOptions = ImageDisplayOptionFactory.getInstance(6);
 	private DisplayImageOptions picOptions = ImageDisplayOptionFactory.getInstance(7);
 	private ImageSize imgSize = new ImageSize(240, 400);
+	private SparseArray<ImageView> pageImages = new SparseArray<ImageView>();
 	public static int DISPLAY_WIDTH = 0;
 
 	@Override
@@ -225,6 +227,12 @@ public class MyDevicePicBrowser extends FragmentActivity {
 				Log.e(TAG, "----onPageSelected-----");
 				MyDevicePicBrowser.this.position = position;
 				initPage();
+				ImageView image = pageImages.get(position);
+				if (image != null) {
+					mAttacher = new PhotoViewAttacher(image);
+					mAttacher.setPhotoViewRotation(imageInfoList.get(position).getOrientation());
+					loadBitmap(imageInfoList.get(position), image);
+				}
 			}
 
 			@Override
@@ -295,6 +303,7 @@ public class MyDevicePicBrowser extends FragmentActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			pageImages.remove(position);
 			super.destroyItem(container, position, object);
 		}
 
@@ -313,7 +322,8 @@ public class MyDevicePicBrowser extends FragmentActivity {
 				}
 			});
 			// Only the current page gets the shared static attacher and the full-size load; other
-			// pages keep just the 240x400 thumbnail.
+			// pages keep just the 240x400 thumbnail until they are selected.
+			pageImages.put(imageInfo.getPosition(), image);
 			if (imageInfo.getPosition() == position) {
 				mAttacher = new PhotoViewAttacher(image);
 				mAttacher.setPhotoViewRotation(imageInfo.getOrientation());

@@ -141,6 +141,16 @@ public class PostFormsTest {
 		idle();
 		assertEquals(pub.getString(R.string.qdh_content_null), ShadowToast.getTextOfLatestToast());
 
+		// past 20 characters a typed character keeps the button on
+		text.setText("随手拍：泉城广场的音乐喷泉今晚八点准时开放");
+		text.append("啊");
+		assertTrue(pub.findViewById(R.id.nav_right_btn).isEnabled());
+		// a word typed mid-text leaves the cursor behind it
+		text.setText("随手拍：荷花");
+		text.setSelection(4);
+		text.getText().insert(4, "大明湖的");
+		assertEquals(8, text.getSelectionEnd());
+
 		text.setText("随手拍：大明湖的荷花开了");
 		assertTrue(pub.findViewById(R.id.nav_right_btn).isEnabled());
 		pub.findViewById(R.id.nav_right_btn).performClick();

@@ -175,7 +175,7 @@ public class GoodsTest {
 	@Test
 	public void vouchersListedAndAnUnusedOneRefunded() {
 		MobileUser me = Host.signIn("vouchers11", "secret1");
-		JsonObject used = voucher(me.id, "123456789012", "1");
+		JsonObject used = voucher(me.id, "1234567890", "1");
 		JsonObject unused = voucher(me.id, "987654321098,555566667777", "0");
 		ConsumListActivity list = M.open(ConsumListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConsumListActivity.class));
 		ListView lv = M.list(list);
@@ -187,6 +187,7 @@ public class GoodsTest {
 		assertEquals("未消费", Host.text(first, R.id.status_tv));
 		assertEquals("有效期至2026-08-31", Host.text(first, R.id.date_tv));
 		assertEquals("已消费", Host.text(Host.row(lv, 1), R.id.status_tv));
+		assertEquals("券号:1234 5678 90", Host.text(Host.row(lv, 1), R.id.number_tv));
 
 		M.tap(lv, 1);
 		Intent usedIt = M.expect(ProductDetailsActivity.class);

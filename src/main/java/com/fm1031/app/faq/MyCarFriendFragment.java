@@ -93,7 +93,7 @@ public class MyCarFriendFragment extends AListFragment {
 				// one to index the data list; the bound check skips the footer row, whose adjusted
 				// index equals the list size.
 				position = position - 1;
-				if (position < mCarFriendList.size()) {
+				if (position >= 0 && position < mCarFriendList.size()) {
 					CarFriendModel curFriend = mCarFriendList.get(position);
 					
 					if (curFriend != null) {

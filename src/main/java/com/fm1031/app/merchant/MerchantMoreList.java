@@ -77,6 +77,9 @@ public class MerchantMoreList extends AListActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
+				if (position < 1) {
+					return;
+				}
 				 Intent it = new Intent(MerchantMoreList.this, MerchantDetailsActivity.class);
 			 	 it.putExtra("businessId", serviceBusinessInfo.get(position-1).id);
 			 	 startActivity(it);

@@ -138,6 +138,9 @@ public class MerchantOrderActivity extends AListActivity {
         {
             public void onItemClick(AdapterView<?> a, View v, int i, long l){
             	Log.i(TAG, "onItemClick");
+            	if (i < 1) {
+            		return;
+            	}
             	// The position is offset by one, so the list is read at i-1; the same offset is
             	// used for every status branch. A status of RESERVANO, or any value without a
             	// case, opens nothing.

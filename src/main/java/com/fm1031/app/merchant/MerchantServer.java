@@ -211,6 +211,9 @@ public class MerchantServer extends AListActivity implements View.OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 1) {
+					return;
+				}
 				Intent it = new Intent(MerchantServer.this, MerchantDetailsActivity.class);
 				// Row 0 of the list is the header view, so list positions are one ahead of
 				// serviceBusinessInfo; position 1 maps to index 0.

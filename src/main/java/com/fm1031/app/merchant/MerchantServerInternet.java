@@ -159,6 +159,9 @@ public class MerchantServerInternet extends AListActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position 0 is the list header
+				if (position < 1) {
+					return;
+				}
 				SuggestGoodModel sgm = suggestInfos.get(position - 1);
 				int orderId = sgm.id;
 				String orderType = sgm.type;

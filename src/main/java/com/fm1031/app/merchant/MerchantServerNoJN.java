@@ -159,6 +159,9 @@ public class MerchantServerNoJN extends AListActivity implements
 					int position, long id) {
 				// Position 0 is the header row, so list positions are shifted by one; tapping
 				// position 1 opens suggestInfos[0].
+				if (position < 1) {
+					return;
+				}
 				SuggestGoodModel sgm = suggestInfos.get(position - 1);
 
 				int orderId = sgm.id;

@@ -139,6 +139,9 @@ public class MerchantWash extends AListActivity {
 				Log.i(TAG, "onItemClick");
 				
 				// Offset by one for the list header row; position 1 maps to goodlist[0].
+				if (position < 1) {
+					return;
+				}
 				GoodListModel goods = goodlist.get(position - 1);
 				String orderId = goods.id;
 				Intent intent = new Intent();

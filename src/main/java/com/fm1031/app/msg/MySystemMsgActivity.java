@@ -131,7 +131,7 @@ public class MySystemMsgActivity extends AListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (payNoticeList.size() >= position) {
+				if (position > 0 && payNoticeList.size() >= position) {
 					SystemNotice sysNotice = payNoticeList.get(position - 1);
 					if (!StringUtil.emptyAll(sysNotice.activityId + "")) {
 						Intent it = new Intent(MySystemMsgActivity.this,

@@ -98,7 +98,7 @@ public class NoticeList extends AListActivity {
 					int position, long id) {
 				// The click position runs one ahead of the list index, so the notice sits at
 				// position - 1. An id of 0 means the row opens nothing.
-				if ((noticeList.size() >= position)
+				if ((position > 0) && (noticeList.size() >= position)
 						&& (noticeList.get(position - 1).id != 0)) {
 					Notice cuNotice = noticeList.get(position - 1);
 					Intent it = new Intent(NoticeList.this, AdWebDetail.class);

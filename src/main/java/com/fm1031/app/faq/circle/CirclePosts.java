@@ -197,7 +197,7 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Replying needs a logged-in user. position - 1 turns the list row into a
 				// noticeList index.
-				if (UserUtil.isUserLogin(CirclePosts.this) && noticeList.size() >= position) {
+				if (UserUtil.isUserLogin(CirclePosts.this) && position > 0 && noticeList.size() >= position) {
 					// A post with id "0" is treated as deleted and ignores taps.
 					if ("0".equals(noticeList.get(position - 1).id)) {// 已删除
 						return;

@@ -119,7 +119,7 @@ public class DiscoverDiscloseActivity extends AListActivity {
                 // List positions run one ahead of mLostList, so subtract one. Positions at or past
                 // the end of the list, such as the loading footer, are ignored.
                 int location = position - 1;
-                if (location < mLostList.size()) {
+                if (location >= 0 && location < mLostList.size()) {
                     SpeakThemeModel carFriendModel = mLostList.get(location);
 
                     if (carFriendModel != null) {
@@ -326,8 +326,8 @@ public class DiscoverDiscloseActivity extends AListActivity {
                                             // The row is removed from the list and the adapter
                                             // refreshed right away. The outcome of the server
                                             // request does not affect this.
-                                            del(DiscoverDiscloseActivity.this, mLostList.get(curPosition).id);
-                                            mLostList.remove(curPosition);
+                                            del(DiscoverDiscloseActivity.this, data.id);
+                                            mLostList.remove(data);
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }).setNegativeButton("否", null).show();

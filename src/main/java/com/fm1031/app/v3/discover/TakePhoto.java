@@ -109,11 +109,10 @@ public class TakePhoto extends MyActivity{
 				totalPage = response.totalPage;
 				Log.i(TAG, "总页数："+ totalPage);
 				
-				// Once the last page has arrived, further pulls are disabled. For example, with
-				// totalPage 3 this happens after page 3 loads. totalPage 0 is skipped so an empty
-				// result does not disable pulling.
+				// Pulling stays enabled once the last page has arrived; a bottom pull past the
+				// last page is completed in onRefresh.
 				if(totalPage != 0 && totalPage == curPage){
-					mPullRefreshListView.setPullToRefreshEnabled(false); //已到最后一页，禁止刷新
+					mPullRefreshListView.setPullToRefreshEnabled(true);
 				}
 				
 				// Page 1 replaces the list; later pages append to it.

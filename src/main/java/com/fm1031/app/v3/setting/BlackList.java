@@ -106,7 +106,7 @@ public class BlackList extends AListActivity {
 
 				// List positions are one ahead of blackList indexes here, so position 3 maps to
 				// blackList entry 2, and that shifted index is what gets removed later.
-				if (blackList.size() >= position) {
+				if (position > 0 && blackList.size() >= position) {
 					// Rows whose blackId is 0 open no dialog, so they cannot be removed from this
 					// screen.
 					if (blackList.get(position-1).blackId != 0) {

@@ -215,7 +215,7 @@ public class CachedMapCityList extends AListActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions are one greater than indexes in citys, so position - 1 is the
                 // entry shown in the delete dialog.
-                if (citys.size() >= position
+                if (position > 0 && citys.size() >= position
                         && !StringUtil.empty(citys.get(position - 1).getCity())) {
                     showDelDialog(position - 1);
                 }

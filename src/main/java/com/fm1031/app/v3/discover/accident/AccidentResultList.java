@@ -101,7 +101,7 @@ public class AccidentResultList extends AListActivity {
 				// Positions are offset by one because the list has a header row, so entry
 				// `position - 1` matches the tapped row; only rows whose entry has a non-empty
 				// Title open a detail screen.
-				if (auditList.size() >= position && auditList.get(position - 1) != null && !StringUtil.empty(auditList.get(position - 1).Title)) {
+				if (position > 0 && auditList.size() >= position && auditList.get(position - 1) != null && !StringUtil.empty(auditList.get(position - 1).Title)) {
 					Intent it = new Intent(AccidentResultList.this, AccidentDetail.class);
 					// The detail screen receives the record's Title under the key "lsh".
 					it.putExtra("lsh", auditList.get(position - 1).Title);

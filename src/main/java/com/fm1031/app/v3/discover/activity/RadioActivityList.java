@@ -90,7 +90,7 @@ public class RadioActivityList extends AListActivity {
 				if (!UserUtil.isUserLogin(RadioActivityList.this)) {
 					return;
 				}
-				if (activityList.size() < position) {
+				if (position < 1 || activityList.size() < position) {
 					return;
 				}
 				ActivityModel activity = activityList.get(position - 1);

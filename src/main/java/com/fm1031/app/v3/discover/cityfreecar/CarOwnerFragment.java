@@ -271,8 +271,6 @@ public class CarOwnerFragment extends ASearchListFragment {
 				} else {
 					itemHolder.icover.setVisibility(View.GONE);
 				}
-				// The row index is captured when the row is bound. The delete action uses it later
-				// to read and remove the item.
 				final int curPosition = position;
 				itemHolder.delTv.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -281,10 +279,10 @@ public class CarOwnerFragment extends ASearchListFragment {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								 // 点击“是”后的操作
-								FreeCarHelper.del(getActivity(), mData.get(curPosition).id, mobileUser.id); 
+								FreeCarHelper.del(getActivity(), data.id, mobileUser.id); 
 								// The item is removed locally and the list refreshed straight
 								// after the delete call, without waiting for its result.
-								mData.remove(curPosition);
+								mData.remove(data);
 								mAdapter.notifyDataSetChanged();
 							}
 						}).setNegativeButton("否", null).show();

@@ -378,11 +378,10 @@ public class PassengerFragment extends ASearchListFragment {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 
-								// curPosition is the row index taken when this row was bound. The
-								// removal runs right after the delete request is issued, without
-								// waiting for its result.
-								FreeCarHelper.del(getActivity(), mData.get(curPosition).id, mobileUser.id);
-								mData.remove(curPosition);
+								// The row's own item is removed right after the delete request is
+								// issued, without waiting for its result.
+								FreeCarHelper.del(getActivity(), data.id, mobileUser.id);
+								mData.remove(data);
 								mAdapter.notifyDataSetChanged();
 							}
 						}).setNegativeButton("否", null).show();

@@ -302,9 +302,9 @@ public class ClaimLostFragment extends AListFragment  {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             //1,删除主表
-                                            LostHelper.del(getActivity(), mLostList.get(curPosition).id);
+                                            LostHelper.del(getActivity(), data.id);
                                             //2.从列表中移除
-                                            mLostList.remove(curPosition);
+                                            mLostList.remove(data);
                                             // 3.刷新
                                             mAdapter.notifyDataSetChanged();
                                         }

@@ -297,8 +297,8 @@ public class GratitudeFragment extends AListFragment {
 											// waiting for the server result, and del returns early
 											// without sending when offline, so the row can vanish
 											// while the server copy remains.
-											LostHelper.del(getActivity(), mLostList.get(curPosition).id);
-											mLostList.remove(curPosition);
+											LostHelper.del(getActivity(), data.id);
+											mLostList.remove(data);
 											mAdapter.notifyDataSetChanged();
 										}
 									}).setNegativeButton("否", null).show();

@@ -336,7 +336,6 @@ public class UsedCarGalleryActivity extends MyActivity {
 						moreLayout.setVisibility(View.VISIBLE);
 					}
 				} else if (totalPage == curPage) {
-					mPullRefreshListView.setPullToRefreshEnabled(false);
 					ToastFactory.toast(UsedCarGalleryActivity.this, "加载完毕", "info");
 				}
 				

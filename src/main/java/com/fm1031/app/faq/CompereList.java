@@ -131,12 +131,12 @@ public class CompereList extends MyActivity {
 				new Response.Listener<JsonHolder<CompereHolder>>() {
 					@Override
 					public void onResponse(JsonHolder<CompereHolder> response) {
-						Log.d(TAG, "主持人信息： " + response.toString() );
+						Log.d(TAG, "主持人信息： " + String.valueOf(response) );
 						ViewUtils.setGone(false, compereEbLv);
 						ViewUtils.setGone(true, loadingProBar);
 						// On any other state, or when data is missing, the list is shown empty and
 						// no adapter is set.
-						if (response.state == 200 && null != response.data) {	
+						if (null != response && response.state == 200 && null != response.data) {	
 							//修改标题
 							groupTitles=getResources().getStringArray(R.array.compere_three_group);
 							// An empty list is added for any missing or empty section so group

@@ -405,7 +405,7 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 
 			@Override
 			public void onResponse(JsonHolder<String> response) {
-				Log.i(TAG, "response:" + response.toString());
+				Log.i(TAG, "response:" + String.valueOf(response));
 				// Skips dialog and button updates when the response arrives after the screen was
 				// paused.
 				if (isVisibile) {

@@ -687,12 +687,11 @@ public class PubPhoto extends APubActivity implements View.OnTouchListener,
 		@Override
 		public void onResponse(JsonHolder<String> response) {
 			postDataPgb.dismiss();
-			Log.d(TAG, "发布消息返回数据:" + response.toString());
+			Log.d(TAG, "发布消息返回数据:" + String.valueOf(response));
 			if (response == null || response.state != 200) {
 				String s;
-				// When response is null, reading response.msg throws before the fallback text is
-				// chosen.
-				s = StringUtil.emptyAll(response.msg) ? getString(R.string.qdh_pub_failed)
+				// When response is null, the fallback text is chosen.
+				s = response == null || StringUtil.emptyAll(response.msg) ? getString(R.string.qdh_pub_failed)
 						: response.msg;
 				ToastFactory.toast(PubPhoto.this, s, "error");
 			} else {

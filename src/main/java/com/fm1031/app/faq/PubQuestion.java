@@ -156,7 +156,9 @@ public class PubQuestion extends APubActivity implements View.OnTouchListener, G
 			//如果图片 上传失败
 			case 2052:			
 				if(msg.obj != null){
-					imgUploadFailedInfoList.add((ImageInfoModel)msg.obj);
+					synchronized(PubQuestion.this){
+						imgUploadFailedInfoList.add((ImageInfoModel)msg.obj);
+					}
 				}
 				Log.e("PubQuestion", "上传失败返回值：" + msg.obj.toString());
 				break;
@@ -694,17 +696,17 @@ public class PubQuestion extends APubActivity implements View.OnTouchListener, G
 		@Override
 		public void onResponse(JsonHolder<String> response) {
 			postDataPgb.dismiss();
-			Log.d(TAG, "发布消息返回数据:" + response.toString());
+			Log.d(TAG, "发布消息返回数据:" + String.valueOf(response));
 			if(response != null && response.state == 200){
 				FaqHome.questions = new ArrayList<>();
 				ToastFactory.toast(PubQuestion.this, "发布成功", "success");
 				ImageUtils.cleanTmpImage();
 				mCache.put("tmp_question_cache", "");
 				BaseApp.exitActivity("PubQuestion");
-			}else if(310 == response.code){
+			}else if(response != null && 310 == response.code){
 				autoLogin(PubQuestion.this);
 			}else{
-				String s = StringUtil.emptyAll(response.msg) ? getString(R.string.qdh_pub_failed) : response.msg;
+				String s = response == null || StringUtil.emptyAll(response.msg) ? getString(R.string.qdh_pub_failed) : response.msg;
 				ToastFactory.toast(PubQuestion.this, s, "error");
 			}
 		
@@ -904,6 +906,7 @@ public class PubQuestion extends APubActivity implements View.OnTouchListener, G
 			Log.e(TAG, "-----30s时间到 自动重复----");
 			//把所有失败的列表取出，循环进行上传，再更新失败的list和成功的list
 			AHttp.getMultiRequestQueue(BaseApp.mApp).cancelAll("ImageHelper");
+			synchronized(PubQuestion.this){
 			for(int i=0; i<curQueueImgcount; i++){
 				for(ImageInfoModel item : imgUploadFailedInfoList){
 					if(i+1==item.index){
@@ -913,6 +916,7 @@ public class PubQuestion extends APubActivity implements View.OnTouchListener, G
 				}
 			}
 			imgUploadFailedInfoList.clear();
+			}
 			if(timerTwo != null){
 				timerTwo.cancel();
 			}
@@ -932,7 +936,9 @@ public class PubQuestion extends APubActivity implements View.OnTouchListener, G
 		public void run() {
 			Log.e(TAG, "-----45s时间到 终止图片上传----");
 			Log.e(TAG, "--成功上传图片数--"+imgUploadSuccessInfosList.size() + " || 分别为：" + imgUploadSuccessInfosList.toString());
-			Log.e(TAG, "--上传失败图片数--"+imgUploadFailedInfoList.size() + " || 分别为：" + imgUploadFailedInfoList.toString());
+			synchronized(PubQuestion.this){
+				Log.e(TAG, "--上传失败图片数--"+imgUploadFailedInfoList.size() + " || 分别为：" + imgUploadFailedInfoList.toString());
+			}
 			AHttp.getMultiRequestQueue(BaseApp.mApp).cancelAll("ImageHelper");
 			mHandler.sendEmptyMessage(START_POST_ACTION);
 		}

@@ -27,6 +27,7 @@ import com.miroren.app.R;
 import com.google.gson.reflect.TypeToken;
 import com.zm.telbefen.AHttp;
 import com.zm.telbefen.http.Response;
+import com.zm.telbefen.http.VolleyError;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -283,6 +284,17 @@ public class CommitOrderActivity extends MyActivity implements View.OnClickListe
 			}
 		};
 	}
+
+	/**
+	 * 请求出错 关闭提示窗
+	 */
+	public Response.ErrorListener errorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			postDataPgb.dismiss();
+			ToastFactory.toast(CommitOrderActivity.this, "网络异常，请稍后重试", "error");
+		}
+	};
 
 	@Override
 	public void onClick(View v) {

@@ -196,7 +196,7 @@ public class MerchantAppraisalListActivity extends AListActivity {
 				itemHolder.commentTimeTv.setText(sgm.createtime);
 				itemHolder.commentContentTv.setText(sgm.content);
 				itemHolder.mdDetailRb.setNumStars(5);
-				itemHolder.mdDetailRb.setRating(Integer.valueOf(sgm.score));
+				itemHolder.mdDetailRb.setRating(StringUtil.toInt(sgm.score));
 				if (!StringUtil.empty(sgm.avatar)) {
 					imageLoader.displayImage(ImageHelper.getThumbImageUrl(sgm.avatar), itemHolder.commentAvatarIv, options, animateFirstListener);
 				}

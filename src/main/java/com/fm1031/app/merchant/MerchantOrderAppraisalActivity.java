@@ -187,7 +187,7 @@ public class MerchantOrderAppraisalActivity extends MyActivity implements View.O
 		titleTv.setText(orderDetail.businessName);
 		adressTv.setText(orderDetail.businessAddress);
 		//评分
-		if(Integer.valueOf(orderDetail.drill)==0){
+		if(Float.valueOf(orderDetail.drill)==0){
 			mdDetailRb.setNumStars(5);// 设置星星总数
 			mdDetailRb.setRating(0);
 		}else{

@@ -241,7 +241,7 @@ public class MerchantOrderPayActivity extends MyActivity implements
 		}
 		titleTv.setText(orderDetail.businessName);
 		adressTv.setText(orderDetail.businessAddress);
-		if (Integer.valueOf(orderDetail.drill) == 0) {
+		if (Float.valueOf(orderDetail.drill) == 0) {
 			mdDetailRb.setNumStars(5);
 			mdDetailRb.setRating(0);
 		} else {

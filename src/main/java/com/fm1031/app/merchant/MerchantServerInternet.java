@@ -415,11 +415,11 @@ public class MerchantServerInternet extends AListActivity implements
 				// call asks past the current page.
 				mPage ++ ;
 				
-				Log.i(TAG, response.toString());
+				Log.i(TAG, String.valueOf(response));
 				if (response == null || response.data == null || response.data.size() == 0) {
 				    
 				    mListView.setState(LoadingFooter.State.TheEnd);
-				    String s = StringUtil.emptyAll(response.msg) 
+				    String s = response == null || StringUtil.emptyAll(response.msg) 
 				            ? getString(R.string.qdh_pub_failed) : response.msg;
                     ToastFactory.toast(MerchantServerInternet.this, s, "failed", false);
 				} else {

@@ -393,7 +393,7 @@ public class MsgMainActivity extends MyActivity implements View.OnClickListener,
 		return new Response.Listener<JsonHolder<ArrayList<SystemMsg>>>() {
 			@Override
 			public void onResponse(JsonHolder<ArrayList<SystemMsg>> response) {
-				Log.e(TAG, "-----网络获取数据成功--" + response.toString());
+				Log.e(TAG, "-----网络获取数据成功--" + String.valueOf(response));
 				mSwipeLayout.setRefreshing(false);
 				if (response != null && response.data != null
 						&& response.data.size() != 0) {

@@ -207,8 +207,9 @@ public class RoutNavigation extends Activity implements AMap.OnMarkerClickListen
 		setContentView(R.layout.navigation_activity_v);
 		initBase();
 		initUi();
-		initMap();
+		mapView = (MapView) findViewById(R.id.mapview);
 		mapView.onCreate(savedInstanceState);// 此方法必须重写
+		initMap();
 		initData();
 	}
 

@@ -346,7 +346,7 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
 							noticeList.remove(CirclePosts.this.position);
 							mAdapter.notifyDataSetChanged();
 						} else {
-							String s = StringUtil.empty(response.msg) ? "删除失败" : response.msg;
+							String s = (response == null || StringUtil.empty(response.msg)) ? "删除失败" : response.msg;
 							ToastFactory.toast(CirclePosts.this, s, "error");
 						}
 					}
@@ -425,7 +425,7 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
 		@Override
 		public void onResponse(JsonHolder<String> response) {
 			postDataPgb.dismiss();
-			Log.d(TAG, "发布消息返回数据:" + response.toString());
+			Log.d(TAG, "发布消息返回数据:" + String.valueOf(response));
 			if (response != null && response.state == 200) {
 				String circlePid = response.data;
 				updateSm.setTime(IMTimeHelper.get10TimStamp());
@@ -449,7 +449,7 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
 				// Reloads from page 1 so the new post appears at the top.
 				loadFirst();
 			} else {
-				String s = StringUtil.emptyAll(response.msg) ? getString(R.string.qdh_pub_failed) : response.msg;
+				String s = (response == null || StringUtil.emptyAll(response.msg)) ? getString(R.string.qdh_pub_failed) : response.msg;
 				ToastFactory.toast(CirclePosts.this, s, "error");
 			}
 		}
@@ -665,6 +665,9 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
 			// Result of the image edit screen. The edited file path comes back under "path" and
 			// immediately triggers posting through doMyPost.
 			case 2501: {// 编辑后重新加载
+				if (data == null) {
+					return;
+				}
 				Log.e(TAG, "---重新加载---" + data.toString() + data.getStringExtra("path"));
 				theThumbnail = data.getStringExtra("path");
 				if (!StringUtil.empty(theThumbnail)) {

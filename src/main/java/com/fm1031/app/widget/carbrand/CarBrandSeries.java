@@ -155,10 +155,9 @@ public class CarBrandSeries extends MyActivity{
 								new Response.Listener<JsonHolder<List<BrandSeriesRef>>>() {
 									@Override
 									public void onResponse(JsonHolder<List<BrandSeriesRef>> response) {
-										Log.i(TAG, response.toString());
-										// response.toString() on the line above would already
-										// throw if response were null, so this check comes too
-										// late. A non-200 state also sends no message.
+										Log.i(TAG, String.valueOf(response));
+										// A null response is logged as "null" and skipped by
+										// this check. A non-200 state sends no message.
 										if (null != response) {
 											if (response.state == 200 && response.data != null) {
 												String result = GsonUtil.objectToJson(response.data);
@@ -208,12 +207,12 @@ public class CarBrandSeries extends MyActivity{
 														all = brandData.getAllData();
 														mHandler.sendEmptyMessage(SUCCESS);
 														// On success the method returns here. A
-														// JSONException skips to the catch, and no FAILED
-														// message is sent, so the progress bar stays
-														// visible.
+														// JSONException skips to the catch, which sends
+														// FAILED.
 														return;
 													} catch (JSONException e) {
 														e.printStackTrace();
+														mHandler.sendEmptyMessage(FAILED);
 													}
 												} else {
 													mHandler.sendEmptyMessage(FAILED);

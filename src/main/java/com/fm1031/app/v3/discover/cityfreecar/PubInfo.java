@@ -464,6 +464,9 @@ public class PubInfo extends APubActivity implements View.OnTouchListener,
 				CameraUtil.startEditImg(this,theLarge);
 				break;
 			case 2501:
+				if(data==null){
+					return;
+				}
 				Log.e(TAG, "---重新加载---"+data.toString()+data.getStringExtra("path"));
 				theThumbnail = data.getStringExtra("path");
 				

@@ -329,6 +329,9 @@ public class PubInfoActivity extends APubActivity implements
 				CameraUtil.startEditImg(this,theLarge);
 				break;		
 			case 2501:
+				if (data == null) {
+					return;
+				}
 				Log.e(TAG, "---重新加载---" + data.toString()+data.getStringExtra("path"));
 				theThumbnail = data.getStringExtra("path");
 				if (data != null && !StringUtil.empty(theThumbnail)) {
@@ -477,6 +480,9 @@ public class PubInfoActivity extends APubActivity implements
 					}, responseListener, errorListener, params);
 			getDataResponse.setShouldCache(false);
 			AHttp.getRequestQueue().add(getDataResponse);
+		} else {
+			mProgressDialog.dismiss();
+			rightBtnTag.setClickable(true);
 		}
 	}
 	private Handler mHandler = new Handler() {

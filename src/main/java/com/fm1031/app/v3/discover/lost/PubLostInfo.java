@@ -360,6 +360,9 @@ public class PubLostInfo extends APubActivity implements View.OnTouchListener,
 			// 2501 returns from the image editor with the edited file in the "path" extra; that
 			// path becomes the upload source in doPost.
 			case 2501: {
+				if (data == null) {
+					return;
+				}
 				Log.e(TAG, "---重新加载---" + data.toString()
 						+ data.getStringExtra("path"));
 				theThumbnail = data.getStringExtra("path");
@@ -470,7 +473,7 @@ public class PubLostInfo extends APubActivity implements View.OnTouchListener,
 	private Response.Listener<JsonHolder<String>> responseListener = new Response.Listener<JsonHolder<String>>() {
 		@Override
 		public void onResponse(JsonHolder<String> response) {
-			Log.i(TAG, "response:" + response.toString());
+			Log.i(TAG, "response:" + String.valueOf(response));
 
 			if (isVisibile) {
 				mProgressDialog.dismiss();

@@ -294,6 +294,8 @@ public class SponsorMetting extends APubActivity implements View.OnClickListener
 						params);
 				getDataResponse.setShouldCache(false);
 				AHttp.getRequestQueue().add(getDataResponse);
+			} else {
+				postDataPgb.dismiss();
 			}
 		}
 	}
@@ -314,7 +316,7 @@ public class SponsorMetting extends APubActivity implements View.OnClickListener
 	private Response.Listener<JsonHolder<String>> responseListener = new Response.Listener<JsonHolder<String>>() {
 		@Override
 		public void onResponse(JsonHolder<String> response) {
-			Log.i(TAG, "response:"+response.toString());
+			Log.i(TAG, "response:"+String.valueOf(response));
 			if(isVisibile){
 				postDataPgb.dismiss();
 				navRightBtn.setEnabled(true);
@@ -557,6 +559,9 @@ public class SponsorMetting extends APubActivity implements View.OnClickListener
 				
 			case 2501:
 				// 从编辑图片中返回来，保存数据
+				if (data == null) {
+					return;
+				}
 				Log.e(TAG, "---重新加载---"+data.toString()+data.getStringExtra("path"));
 				theThumbnail = data.getStringExtra("path");
 				if (data != null && !StringUtil.empty(theThumbnail)) {

@@ -174,7 +174,7 @@ public class ShakePrizesList extends AListActivity {
 					}
 				}
 
-				ALog.i(TAG, response.toString());
+				ALog.i(TAG, String.valueOf(response));
 				// The page advances on every reply, even an empty one, so the next loadData asks
 				// for the following page.
 				++mPage;

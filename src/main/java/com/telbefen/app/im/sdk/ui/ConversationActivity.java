@@ -246,6 +246,8 @@ public class ConversationActivity extends IMActivity implements PullDownRefreshL
         @Override
         public void onErrorResponse(VolleyError error) {
             Log.i(TAG, "------errorListener-------");
+            mListView.onRefreshComplete();
+            ToastFactory.toast(ConversationActivity.this, "加载失败", "info");
         }
     };
 

@@ -395,7 +395,7 @@ public class IllegalOffenPlace extends MyActivity  implements View.OnClickListen
         return new Response.Listener<JsonHolder<List<OftenIllegalModel>>>() {
             @Override
             public void onResponse(JsonHolder<List<OftenIllegalModel>> response) {
-                ALog.i(TAG, response.toString());
+                ALog.i(TAG, String.valueOf(response));
                 // Dismissed without the isVisible check the error path uses, so a response
                 // arriving after onPause still touches the dialog.
                 loadingDialog.dismiss();

@@ -88,6 +88,8 @@ public class CircleContentListAdatper extends TelbefenBaseAdapter<CirclePostMode
             if (!StringUtil.empty(data.avatar)) {
                 String tmpImgUrl = ImageHelper.getBrandLogoPath(data.avatar);
                 imageLoader.displayImage(tmpImgUrl, itemHolder.avatarIv, displayOptions, imageShowAnimate);
+            } else {
+                imageLoader.displayImage(null, itemHolder.avatarIv, displayOptions);
             }
             itemHolder.avatarIv.setOnClickListener(new View.OnClickListener() {
 

@@ -63,6 +63,8 @@ public class ConsumListAdapter extends TelbefenBaseAdapter<ConsumerVoucherModel>
 			if(!StringUtil.empty(consumerVM.pic)){
 				String tmpImgUrl = "http://media.app.example/get.php?id=" + consumerVM.pic;
 				imageLoader.displayImage(tmpImgUrl, itemHolder.coverIv,displayOptions, imageShowAnimate);
+			}else{
+				imageLoader.displayImage(null, itemHolder.coverIv, displayOptions);
 			}
 			
 		}

@@ -204,9 +204,9 @@ public class ActiveCarFriendFragment extends AListFragment{
 					itemHolder.rightTv.setVisibility(View.VISIBLE);
 					itemHolder.rightTv.setText(StringUtil.getRealStr(carFriend.signature, ""));
 				}
-				// With no avatar the previous image stays in a recycled row, since nothing clears
-				// it.
+				// With no avatar the recycled row's previous image is cleared.
 				if( !StringUtil.empty(carFriend.avatar) )imageLoader.displayImage(ImageHelper.getFrdHeadUrl(carFriend.avatar), itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
+				else imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
 				// Any sex value other than 1, including unset, gets the female icons.
 				if( 1 == carFriend.sex ){
 					itemHolder.midTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.white_male, 0, 0, 0);

@@ -212,6 +212,8 @@ public class ConsumFragment extends AListFragment {
 			if (!StringUtil.empty(consumerVM.pic)) {
 				String tmpImgUrl = "http://media.app.example/get.php?id=" + consumerVM.pic;
 				imageLoader.displayImage(tmpImgUrl, itemHolder.coverIv, options, animateFirstListener);
+			} else {
+				imageLoader.displayImage(null, itemHolder.coverIv, options);
 			}
 			return view;
 		}

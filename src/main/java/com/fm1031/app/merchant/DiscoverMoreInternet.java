@@ -120,6 +120,8 @@ public class DiscoverMoreInternet extends AListActivity implements View.OnClickL
 				if(!StringUtil.empty(data.icon))
 				{
 					imageLoader.displayImage(ImageHelper.getFrdHeadUrl(data.icon), itemHolder.imageCover, carLogoOptions, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.imageCover, carLogoOptions);
 				}
 			}
 			return view;

@@ -199,6 +199,8 @@ public class MerchantAppraisalListActivity extends AListActivity {
 				itemHolder.mdDetailRb.setRating(StringUtil.toInt(sgm.score));
 				if (!StringUtil.empty(sgm.avatar)) {
 					imageLoader.displayImage(ImageHelper.getThumbImageUrl(sgm.avatar), itemHolder.commentAvatarIv, options, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.commentAvatarIv, options);
 				}
 			}
 			return view;

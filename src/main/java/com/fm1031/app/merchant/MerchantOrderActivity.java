@@ -246,10 +246,12 @@ public class MerchantOrderActivity extends AListActivity {
 			if(null != item){
 				itemHolder.txtTitle.setText(item.businessName);
 				itemHolder.leftTagTv.setText("预约时间"+item.createTime);
-				// When pic is empty no image is requested, so a recycled row can keep the previous
-				// order's cover.
+				// When pic is empty the recycled row's cover is cleared so it does not keep the
+				// previous order's cover.
 				if (!StringUtil.empty(item.pic)) {
 					imageLoader.displayImage(ImageHelper.getThumbImageUrl(item.pic), itemHolder.imageCover, options, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.imageCover, options);
 				}
 			}
 			return convertView;

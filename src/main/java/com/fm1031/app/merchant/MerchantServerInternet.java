@@ -340,6 +340,8 @@ public class MerchantServerInternet extends AListActivity implements
 				
 				if (!StringUtil.empty(sgm.pic)) {
 					imageLoader.displayImage(ImageHelper.getThumbImageUrl(sgm.pic), itemHolder.imageCover, options, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.imageCover, options);
 				}
 
 			}
@@ -508,6 +510,8 @@ public class MerchantServerInternet extends AListActivity implements
 					imageLoader.displayImage(
 							ImageHelper.getThumbImageUrl(action.icon), itemHolder.imageCover,
 							carLogoOptions, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.imageCover, carLogoOptions);
 				}
 
 				itemHolder.txtName.setText(action.name);

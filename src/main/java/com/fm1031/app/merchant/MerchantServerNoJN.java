@@ -458,13 +458,15 @@ public class MerchantServerNoJN extends AListActivity implements
 									| Paint.ANTI_ALIAS_FLAG);
 				}
 
-				// A row without a picture id keeps whatever image its recycled view last showed.
+				// A row without a picture id clears whatever image its recycled view last showed.
 				if (!StringUtil.empty(sgm.pic)) {
 					imageLoader.displayImage(
 							ImageHelper.getThumbImageUrl(sgm.pic),
 							itemHolder.imageCover, options,
 							animateFirstListener);
-				} 
+				} else {
+					imageLoader.displayImage(null, itemHolder.imageCover, options);
+				}
 			}
 			
 			return convertView;

@@ -206,10 +206,12 @@ public class MerchantWash extends AListActivity {
 				itemHolder.arg2Tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				itemHolder.countTv.setText("成交量："+goods.sellNum);
 				
-				// With no picture id the recycled image view keeps its previous image.
+				// With no picture id the recycled image view is cleared of its previous image.
 				if (!StringUtil.empty(goods.pic)) {
 					imageLoader.displayImage(ImageHelper.getThumbImageUrl(goods.pic), 
 							itemHolder.imageCover, options , animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.imageCover, options);
 				}
 			}
 			

@@ -353,6 +353,8 @@ public class SearchFriendActivity extends AListActivity implements SwipeRefreshL
 				//设置头像
 				if(!StringUtil.empty(data.Brand_logo_name)){
 					imageLoader.displayImage(ImageHelper.getFrdHeadUrl(data.Brand_logo_name), itemHolder.carLogoIv, carLogoOptions,animateFirstListener);
+				}else{
+					imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
 				}
 				// Only sex 1 gets the male icon; any other value, including 0, shows the female
 				// icon.

@@ -104,10 +104,12 @@ public class SearchFriendFragment extends ASearchListFragment {
             if (data != null) {
                 itemHolder.midTv.setText(StringUtil.getRealStr(data.userName, "未知用户"));
                 itemHolder.rightTv.setText(StringUtil.getRealStr(data.series, "未知"));
-                // When the avatar is empty, no image is loaded, so a recycled ImageView keeps the
-                // earlier user's picture.
+                // When the avatar is empty, the recycled ImageView is cleared so it does not keep
+                // the earlier user's picture.
                 if (!StringUtil.empty(data.avatar)) {
                     imageLoader.displayImage(ImageHelper.getFrdHeadUrl(data.avatar), itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
+                } else {
+                    imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
                 }
                 // Only sex == 1 shows the male icon; every other value, including 0 or an unset
                 // field, gets the female icon.

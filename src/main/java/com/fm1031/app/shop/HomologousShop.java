@@ -243,13 +243,17 @@ public class HomologousShop extends AListActivity {
                 } else {
                     vh.markIv.setVisibility(View.GONE);
                 }
-                // When a shop has no logo the image view keeps whatever a recycled row showed
-                // before.
+                // When a shop has no logo the image view is cleared of whatever a recycled row
+                // showed before.
                 if (data.logo != null && data.logo.size() >= 1) {
                     if (!StringUtil.empty(data.logo.get(0).pic_url)) {
                         imageLoader.displayImage("http://media.shopapp.example/get.php?id=" + data.logo.get(0).pic_url,
                                 vh.faceIv, options, animateFirstListener);
+                    } else {
+                        imageLoader.displayImage(null, vh.faceIv, options);
                     }
+                } else {
+                    imageLoader.displayImage(null, vh.faceIv, options);
                 }
             }
             return v;

@@ -264,6 +264,8 @@ public class DiscoverDiscloseActivity extends AListActivity {
 
                 if (!StringUtil.empty(data.avatar))
                     imageLoader.displayImage("http://media.app.example/get.php?id=" + data.avatar, itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
+                else
+                    imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
 
                 // Falls back to a placeholder name when the user name is missing.
                 itemHolder.uName.setText(StringUtil.getRealStr(data.userName, "未知用户"));

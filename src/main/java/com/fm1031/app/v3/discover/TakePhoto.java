@@ -302,6 +302,8 @@ public class TakePhoto extends MyActivity{
 				if(randomPhoto.pic!= null && !randomPhoto.pic.isEmpty() && !StringUtil.empty(randomPhoto.pic.get(0).pic_url)){
 					String tmpImgUrl = "http://media.app.example/get.php?id=" + randomPhoto.pic.get(0).pic_url;
 					imageLoader.displayImage(tmpImgUrl, itemHolder.coverIv, options,animateFirstListener);
+				}else{
+					imageLoader.displayImage(null, itemHolder.coverIv, options);
 				}
 			}
 			

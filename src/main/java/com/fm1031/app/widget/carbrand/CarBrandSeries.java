@@ -447,12 +447,14 @@ public class CarBrandSeries extends MyActivity{
 			}
 			
 			// The view is tagged with the series code. No image is requested for an empty code,
-			// and the recycled view keeps whatever image it had before.
+			// and the recycled view is cleared of whatever image it had before.
 			holder.car_icon.setTag(composer.code);
 			final String imageUrl = "http://media.carapp.example/get.php?id=brand_" + composer.code;
 			if (!StringUtil.empty(composer.code)) {
 				Log.i(TAG, imageUrl);
 				imageLoader.displayImage(imageUrl, holder.car_icon, options, animateFirstListener);
+			} else {
+				imageLoader.displayImage(null, holder.car_icon, options);
 			}
 			
 			holder.brand.setText(composer.name);

@@ -231,9 +231,11 @@ public class OtherFragment extends ASearchListFragment {
 
 			if (data != null) {
 
-				// With no avatar the recycled view keeps whatever image it last showed.
+				// With no avatar the recycled view is cleared of whatever image it last showed.
 				if (!StringUtil.empty(data.avatar)) {
 					imageLoader.displayImage("http://media.app.example/get.php?id=" + data.avatar, itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
 				}
 				itemHolder.uName.setText(StringUtil.getRealStr(data.userName, "未知用户"));
 				// Sex 1 shows the male icon; every other value, including unset, shows the female

@@ -224,12 +224,14 @@ public class ClaimLostFragment extends AListFragment  {
                         startActivity(intent);
                     }
                 });
-                // With no avatar id, the image view is left as it is, so a recycled row can still
+                // With no avatar id, the image view is cleared, so a recycled row does not still
                 // show the avatar of an earlier row.
                 if(!StringUtil.empty(data.avatar)){
                     imageLoader.displayImage("http://media.appservice.example/get.php?id="
                                     + data.avatar, itemHolder.carLogoIv,
 							carLogoOptions, animateFirstListener);
+                }else{
+                    imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
                 }
                   //用户名称
                   itemHolder.uName.setText(StringUtil.getRealStr(data.userName,"未知用户"));

@@ -248,6 +248,8 @@ public class FindLostFragment extends AListFragment {
 
 				if (!StringUtil.empty(data.avatar)) {
 					imageLoader.displayImage("http://media.app-host.example/get.php?id=" + data.avatar, itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
 				}
 
 				itemHolder.uName.setText(StringUtil.getRealStr(data.userName, "未知用户"));

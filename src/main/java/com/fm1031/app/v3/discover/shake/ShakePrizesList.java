@@ -302,6 +302,8 @@ public class ShakePrizesList extends AListActivity {
 							+ prize.pic;
 					imageLoader.displayImage(tmpImgUrl, holder.imageCover,
 							options, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, holder.imageCover, options);
 				}
 
 			}

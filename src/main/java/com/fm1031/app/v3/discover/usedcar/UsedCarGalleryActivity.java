@@ -403,6 +403,8 @@ public class UsedCarGalleryActivity extends MyActivity {
 				if(!StringUtil.empty(usedCar.pic)){
 					String tmpImgUrl = "http://media.autohub.example/get.php?id=" + usedCar.pic;
 					imageLoader.displayImage(tmpImgUrl, itemHolder.coverIv, options, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.coverIv, options);
 				}
 			}
 			

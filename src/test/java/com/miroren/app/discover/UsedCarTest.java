@@ -2,6 +2,7 @@ package com.miroren.app.discover;
 
 import static com.miroren.app.Host.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -208,6 +210,12 @@ public class UsedCarTest {
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.more_layout).getVisibility());
 		gallery.findViewById(R.id.clickhere).performClick();
 		Host.started(PurchaseIntentionActivity.class);
+
+		// back first leaves the search and keeps the showroom open
+		gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(gallery.isFinishing());
+		assertEquals("二手车展厅", text(gallery, R.id.nav_title_tv));
 	}
 
 	@Test

@@ -98,6 +98,15 @@ public class CirclesTest {
 		shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		idle();
 
+		// a name already taken is refused, and the form can be sent again under another name
+		JsonObject taken = new JsonObject();
+		taken.addProperty("name", "泉城车友会");
+		Host.backend().store.insert("circles", taken);
+		((EditText) create.findViewById(R.id.circle_name_et)).setText("泉城车友会");
+		create.findViewById(R.id.nav_right_btn).performClick();
+		Host.idleUntil(() -> "圈子名称已存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(create.findViewById(R.id.nav_right_btn).isEnabled());
+		((EditText) create.findViewById(R.id.circle_name_et)).setText("泉城自驾团");
 		create.findViewById(R.id.nav_right_btn).performClick();
 		Intent toPosts = startedOf(CirclePosts.class);
 		assertEquals("创建成功", ShadowToast.getTextOfLatestToast());

@@ -28,6 +28,7 @@ import com.fm1031.app.merchant.MerchantOrderReservaActivity;
 import com.fm1031.app.merchant.MerchantOrderReservaFailActivity;
 import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.pay.Pay;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.miroren.app.Host;
 import com.miroren.app.HostShadows;
@@ -264,9 +265,17 @@ public class OrderTest {
 		assertEquals("师傅手艺好，价格公道", mine.get(0).get("content").getAsString());
 		assertEquals("5", mine.get(0).get("score").getAsString());
 
+		// the merchant's level may be fractional
+		JsonObject shop = Host.backend().store.find("merchants", 3);
+		JsonElement level = shop.get("drill");
+		shop.addProperty("drill", 7.5);
 		MerchantOrderCompleteActivity complete = M.open(MerchantOrderCompleteActivity.class, order(MerchantOrderCompleteActivity.class, paid));
 		View done = complete.getWindow().getDecorView();
-		Host.idleUntil(() -> "4.5分".equals(Host.text(done, R.id.num_appraisal)));
+		try {
+			Host.idleUntil(() -> "4.5分".equals(Host.text(done, R.id.num_appraisal)));
+		} finally {
+			shop.add("drill", level);
+		}
 		done.findViewById(R.id.appraisal_rl).performClick();
 		Intent edit = M.expect(MerchantAppraisalRepair.class);
 		assertEquals("600000000001", edit.getStringExtra("cardNo"));

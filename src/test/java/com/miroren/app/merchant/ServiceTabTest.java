@@ -102,6 +102,8 @@ public class ServiceTabTest {
 		ListView lv = M.list(service);
 		Host.idleUntil(() -> Host.rows(lv) == 4);
 		assertEquals("来源：特约商户", Host.text(Host.row(lv, 1), R.id.left_tag_tv));
+		// a tap on the header above the rows opens nothing
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		M.tap(lv, 1);
 		assertEquals("1", M.expect(MerchantDetailsActivity.class).getStringExtra("businessId"));
 	}

@@ -109,6 +109,29 @@ public class ServiceTabTest {
 	}
 
 	@Test
+	public void recommendationsComeAPageAtATime() throws Exception {
+		List<JsonObject> recommends = Host.backend().store.table("recommends");
+		int seeded = recommends.size();
+		for (int i = 1; i <= 10; i++) {
+			JsonObject r = new JsonObject();
+			r.addProperty("targetId", 1);
+			r.addProperty("type", "4");
+			r.addProperty("title", "推荐商户" + i);
+			Host.backend().store.insert("recommends", r);
+		}
+		try {
+			ListView lv = M.list(serviceTab(M.main()));
+			Host.idleUntil(() -> Host.rows(lv) == 12);
+			// scrolled to the end, the second page follows the first
+			M.scrollToEnd(lv);
+			Host.idleUntil(() -> Host.rows(lv) == seeded + 10);
+			assertEquals("推荐商户10", Host.text(Host.row(lv, seeded + 9), R.id.title_tv));
+		} finally {
+			recommends.subList(seeded, recommends.size()).clear();
+		}
+	}
+
+	@Test
 	public void anEntryTheServerAddsShowsTheRedDotUntilTapped() throws Exception {
 		// the app ran once and keeps the grid it was given
 		M.main();

@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -37,6 +38,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class UrlPicBrowser extends FragmentActivity {
 	public static PhotoViewAttacher mAttacher;
+	private SparseArray<ImageView> pageImages = new SparseArray<ImageView>();
 	private Button saveButton, rotateButton;
 
 	public static final String TAG = "UrlPicBrowser";
@@ -201,6 +203,11 @@ public class UrlPicBrowser extends FragmentActivity {
 						// unrotated image.
 						position = postiton;
 						rotation = 0;
+						ImageView image = pageImages.get(postiton);
+						if (image != null) {
+							mAttacher = new PhotoViewAttacher(image);
+							loadBitmap(imagelList.get(postiton), image);
+						}
 					}
 				});
 	}
@@ -293,6 +300,7 @@ public class UrlPicBrowser extends FragmentActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			pageImages.remove(position);
 			super.destroyItem(container, position, object);
 		}
 	}
@@ -313,7 +321,8 @@ public class UrlPicBrowser extends FragmentActivity {
 				});
 
 		// Only the current page gets the full image and a new shared attacher; other pages show
-		// just the thumbnail.
+		// just the thumbnail until they are selected.
+		pageImages.put(imageInfo.index, image);
 		if (imageInfo.index == position) {
 			mAttacher = new PhotoViewAttacher(image);
 			loadBitmap(imageInfo, image);

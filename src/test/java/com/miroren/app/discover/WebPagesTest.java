@@ -113,6 +113,10 @@ public class WebPagesTest {
 		assertTrue(loaded(page).contains("userId=" + me.id));
 		assertEquals("", title(page));
 		assertTrue(Web.get(loaded(page)).contains("使用指南"));
+		// an address with its own query keeps it, and the app's parameters follow it
+		DiscoverActionHelper.doDiscoverAction(from, entry("http://guide.example:81/t/down/guide/kczn.html?from=app", 1));
+		DiscoverWeb queried = Kit.open(DiscoverWeb.class, Host.started(DiscoverWeb.class));
+		assertTrue(loaded(queried).startsWith("http://guide.example:81/t/down/guide/kczn.html?from=app&"));
 	}
 
 	/** A notice opened from a push: its page; leaving starts the main screen when it is not running. */

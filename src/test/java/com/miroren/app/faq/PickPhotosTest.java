@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -92,6 +93,14 @@ public class PickPhotosTest {
 		browser.<android.support.v4.view.ViewPager>findViewById(R.id.view_pager).setCurrentItem(2);
 		FaqHost.idle();
 		assertEquals("3/3", text(browser, R.id.nav_index));
+		// the page swiped to is the one a tap reaches: the bars hide
+		android.support.v4.view.ViewPager pager = browser.findViewById(R.id.view_pager);
+		View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.photo_iv);
+		View bar = browser.findViewById(R.id.nav_container_rl);
+		Host.idleUntil(() -> {
+			page.performClick();
+			return bar.getVisibility() == View.GONE;
+		});
 		browser.findViewById(R.id.cover_ib).performClick();
 		assertEquals("发送(2/9)", text(browser, R.id.nav_right_btn));
 

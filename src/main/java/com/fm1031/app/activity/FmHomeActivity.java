@@ -45,6 +45,7 @@ import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.model.ShareModel;
 import com.fm1031.app.model.SuggestGoodModel;
 import com.fm1031.app.rout.AddRoad;
+import com.fm1031.app.rout.MyLocationService;
 import com.fm1031.app.rout.Rout;
 import com.fm1031.app.shop.ShopDetail;
 import com.fm1031.app.ui.MainActivity;
@@ -299,7 +300,7 @@ public class FmHomeActivity extends MyActivity implements View.OnTouchListener, 
 		((MainActivity) getParent()).initReadHint();
 		
 		// Every resume asks for a fresh location; the reply comes back to mHandler as message 201.
-		BaseApp.mApp.requestLocation(mHandler, 201);
+		BaseApp.mApp.requestLocation(mHandler, MyLocationService.REQUEST_LOCATION);
 		// The MapView lifecycle calls here, in onPause and in onSaveInstanceState must stay paired
 		// with the activity's.
 		mapView.onResume();
@@ -354,21 +355,21 @@ public class FmHomeActivity extends MyActivity implements View.OnTouchListener, 
 			super.handleMessage(msg);
 			if (msg.what == CHANGE_LAYOUT) {
 				changeLayout();
-			} else if (msg.what == 201) {
+			} else if (msg.what == MyLocationService.REQUEST_LOCATION) {
 				if (mListener != null && BaseApp.mApp.getLastLocation() != null) {
 					mListener.onLocationChanged(BaseApp.mApp.getLastLocation());
 				}
-			} else if (msg.what == 202) {
+			} else if (msg.what == MyLocationService.REQUEST_ADDROAD) {
 				// Clears the manual flag before geocoding, so a result reached through this path
 				// does not show the current-position toast. Only the AddRoad step, driven by
 				// isUploadLocation, still applies.
 				isManualLocationRequest = false;
 				startGeocode();
-			} else if (msg.what == 200) {
+			} else if (msg.what == MyLocationService.DEFAULT_LOCATION) {
 				if (mListener != null && BaseApp.mApp.getLastLocation() != null) {
 					mListener.onLocationChanged(BaseApp.mApp.getLastLocation());
 				}
-			} else if (msg.what == 203) {
+			} else if (msg.what == MyLocationService.LOCATION_FAILED) {
 				if (getPositionDialog != null && getPositionDialog.isShowing()) {
 					getPositionDialog.dismiss();
 					ToastFactory.toast(FmHomeActivity.this, "定位失败", "error");
@@ -683,7 +684,7 @@ public class FmHomeActivity extends MyActivity implements View.OnTouchListener, 
 		getPositionDialog.show();
 		isManualLocationRequest = true;
 		// 202 makes the handler start reverse geocoding once a fix arrives; 203 reports failure.
-		BaseApp.mApp.requestLocation(mHandler, 202);
+		BaseApp.mApp.requestLocation(mHandler, MyLocationService.REQUEST_ADDROAD);
 	}
 
 	@Override

@@ -37,6 +37,7 @@ import com.fm1031.app.model.JsonHolder;
 import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.model.Question;
 import com.fm1031.app.model.ShareModel;
+import com.fm1031.app.rout.MyLocationService;
 import com.fm1031.app.shop.HomologousShop;
 import com.fm1031.app.util.LocationUtil;
 import com.fm1031.app.util.Log;
@@ -125,7 +126,7 @@ public class ProductDetailsActivity extends MyActivity implements View.OnClickLi
                 initShareModel();
             }
             // location request results
-            if (msg.what == 201 || msg.what == 203) {
+            if (msg.what == MyLocationService.REQUEST_LOCATION || msg.what == MyLocationService.LOCATION_FAILED) {
                 BaseApp.mApp.parseLocation();
                 initGetDate();
             }
@@ -188,7 +189,7 @@ public class ProductDetailsActivity extends MyActivity implements View.OnClickLi
         mWebView = (WebView) findViewById(R.id.pa_webview);
 
         initWebView();
-        BaseApp.mApp.quickRequestLocation(handler, 201);
+        BaseApp.mApp.quickRequestLocation(handler, MyLocationService.REQUEST_LOCATION);
     }
 
     private void initShareModel() {

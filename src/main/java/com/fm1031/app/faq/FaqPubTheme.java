@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.NewGsonRequest;
+import com.telbefen.app.image.ImageEdit;
 import com.telbefen.app.image.ImageHelper;
 import com.fm1031.app.APubActivity;
 import com.fm1031.app.BaseApp;
@@ -119,7 +120,7 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 2049) {
+			if (msg.what == ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE) {
 				if (null != msg.obj) {
 					ImageInfoModel uploadState = (ImageInfoModel) msg.obj;
 					// Adds the uploaded image to pic before doPost resends the form, so the pic
@@ -131,7 +132,7 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 					theThumbnail = null;//上传图片后就将其清空
 					doPost();
 				} 
-			} else if (msg.what == 2050) {
+			} else if (msg.what == ImageHelper.UPLOAD_IMAGE_FAILED_CODE) {
 				// On failure, closes the dialog and re-enables the send button so the user can
 				// retry.
 				mProgressDialog.dismiss();
@@ -348,7 +349,7 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 					 Toast.makeText(this, "请选择图片文件！", Toast.LENGTH_SHORT).show();
 				 }
 			     break;
-			case 1://相机
+			case CameraUtil.REQUEST_CAMERA://相机
 				// The camera wrote to theLarge, which was set in startActionCamera, so the editor
 				// opens that file.
 				CameraUtil.startEditImg(this, theLarge);
@@ -357,7 +358,7 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 		
 			// The editor's result carries the edited file path in "path". It becomes the image to
 			// upload.
-			case 2501://编辑过的
+			case ImageEdit.CAMERA_CROP_DATA://编辑过的
 
 				if (data == null) {
 					return;

@@ -1333,7 +1333,7 @@ public class NewAnswerDetail extends AListActivity implements
 
 	private void itemSelect(final boolean isMySelf, final Answer curAnswer) {
 		String[] strMenus;
-		if (!isMySelf && curAnswer.role != 100) {
+		if (!isMySelf && curAnswer.role != SHOP_ROLE) {
 			strMenus = new String[] { "发私信", "复制", "举报" };
 		} else {
 			strMenus = new String[] { "复制" };
@@ -1350,7 +1350,7 @@ public class NewAnswerDetail extends AListActivity implements
 
 						switch (which) {
 						case 0:// 发私信，或者复制
-							if (isMySelf || curAnswer.role == 100) {
+							if (isMySelf || curAnswer.role == SHOP_ROLE) {
 								// 复制
 								if (!StringUtil.empty(copyContent))
 									MyClipboardManager.copy(copyContent, NewAnswerDetail.this);

@@ -143,7 +143,7 @@ public class PubPhoto extends APubActivity implements View.OnTouchListener,
 			// 2049 and 2052 are the upload result codes sent back through mHandler by
 			// ImageHelper.startUploadImage. msg.obj carries an ImageInfoModel whose index is the
 			// 1-based position passed in at upload time.
-			case 2049: // 上传成功
+			case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE: // 上传成功
 				if (msg.obj != null) {
 					imgUploadSuccessInfosList.add((ImageInfoModel) msg.obj);
 					Log.e(TAG, "上传成功返handler" + ((ImageInfoModel) msg.obj).index);

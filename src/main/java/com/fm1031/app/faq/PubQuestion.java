@@ -162,7 +162,7 @@ public class PubQuestion extends APubActivity implements View.OnTouchListener, G
 				}
 				Log.e("PubQuestion", "上传失败返回值：" + msg.obj.toString());
 				break;
-			case 2049:
+			case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE:
 				if(msg.obj != null){
 					imgUploadSuccessInfosList.add((ImageInfoModel)msg.obj);
 					Log.e("PubQuestion", "上传成功返handler" + ((ImageInfoModel)msg.obj).index);
@@ -549,7 +549,7 @@ public class PubQuestion extends APubActivity implements View.OnTouchListener, G
 					mAdapter.choosableCount--;
 					setImageListForShow();			
 
-					mHandler.sendEmptyMessage(101);
+					mHandler.sendEmptyMessage(UPDATE);
 					break;
 				case REQUEST_REMOVE:
 					imageList.clear();
@@ -600,7 +600,7 @@ public class PubQuestion extends APubActivity implements View.OnTouchListener, G
 		mAdapter.setChoosableCount();
 		Log.e(TAG, "choosableCount:"+mAdapter.getChoosableCount());
 		setImageListForShow();
-		mHandler.sendEmptyMessage(101);	
+		mHandler.sendEmptyMessage(UPDATE);	
 		
 	}
 	

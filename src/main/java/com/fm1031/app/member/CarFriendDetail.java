@@ -452,7 +452,7 @@ public class CarFriendDetail extends APubActivity implements View.OnClickListene
 			// The upload result replaces headImgBg. The temp folder is cleaned whether or not the
 			// save request is sent. The compressed file is still referenced only by the in-flight
 			// upload.
-			case 2049:// 上传图片成功
+			case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE:// 上传图片成功
 				headImgBg = (ImageInfoModel)msg.obj;
 				Log.i(TAG, headImgBg.toString());
 				if(headImgBg.pic_url != null) {
@@ -461,7 +461,7 @@ public class CarFriendDetail extends APubActivity implements View.OnClickListene
 				// 清理临时文件夹
 				ImageUtils.cleanTmpImage();
 				break;
-			case 2050:// 上传图片失败
+			case ImageHelper.UPLOAD_IMAGE_FAILED_CODE:// 上传图片失败
 				ToastFactory.toast(CarFriendDetail.this, "图片上传失败,请重新上传", "info");
 				// An empty path puts the "set background" hint back; the previewed image itself is
 				// not cleared.

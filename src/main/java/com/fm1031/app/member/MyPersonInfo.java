@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.NewGsonRequest;
 import com.telbefen.app.http.UrlProduce;
+import com.telbefen.app.image.ImageEdit;
 import com.telbefen.app.image.ImageHelper;
 import com.fm1031.app.APubActivity;
 import com.fm1031.app.model.ImageInfo;
@@ -675,7 +676,7 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
 					default:break;
 				}
 				break;
-			case 2501:
+			case ImageEdit.CAMERA_CROP_DATA:
 				theThumbnail = data == null ? null : data.getStringExtra("path");
 				if (data != null) {
 					Log.e(TAG, "---重新加载---"+data.toString()+data.getStringExtra("path"));
@@ -761,14 +762,14 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
 				
 				break;
 
-			case 2050:
+			case ImageHelper.UPLOAD_IMAGE_FAILED_CODE:
 				ToastFactory.toast(MyPersonInfo.this, "图片上传失败,请重新上传", "info");
 				loadBar.setVisibility(View.GONE);
 				break;
 
 			// The upload finished. picType tells whether it was the avatar (saved through
 			// doMyPost) or a car picture (merged into carImgInfoList and saved through UserUtil).
-			case 2049: // 上传成功
+			case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE: // 上传成功
 				if (picType ==PIC_TYPE_HEAD) {
 					headImg = (ImageInfoModel) msg.obj;
 					

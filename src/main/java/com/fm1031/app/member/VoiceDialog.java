@@ -399,7 +399,7 @@ public class VoiceDialog extends APubActivity {
 				break;
 			// 2049 carries the key of the uploaded file; the report is posted only when that key
 			// is non-null.
-			case 2049:// 语音文件上传完成
+			case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE:// 语音文件上传完成
 				voiceKey = (String) msg.obj;
 				Log.i(TAG, voiceKey);
 				if (voiceKey != null) {
@@ -407,7 +407,7 @@ public class VoiceDialog extends APubActivity {
 				}
 				break;
 			// On upload failure only the progress dialog is closed and no message is shown.
-			case 2050:// 语音文件上传失败
+			case ImageHelper.UPLOAD_IMAGE_FAILED_CODE:// 语音文件上传失败
 				postDataPgb.dismiss();
 				break;
 			}

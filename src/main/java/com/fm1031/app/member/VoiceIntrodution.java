@@ -496,14 +496,14 @@ public class VoiceIntrodution extends APubActivity{
 					// Message 2049 carries the uploaded voice key in obj; the profile is only
 					// changed when that key is not null.
 					switch (msg.what) {
-					case 2049:
+					case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE:
 						voiceKey = (String) msg.obj;
 						Log.i(TAG, voiceKey);
 						if (voiceKey != null) {
 							doPost();
 						}
 						break;
-					case 2050:
+					case ImageHelper.UPLOAD_IMAGE_FAILED_CODE:
 						postDataPgb.dismiss();
 						break;
 					case 0:

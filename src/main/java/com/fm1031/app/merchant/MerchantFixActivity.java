@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.NewGsonRequest;
+import com.telbefen.app.image.ImageEdit;
 import com.telbefen.app.image.ImageHelper;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -295,10 +296,10 @@ public class MerchantFixActivity extends MyActivity implements
 				}
 			}
 				break;
-			case 1:
+			case CameraUtil.REQUEST_CAMERA:
 				CameraUtil.startEditImg(MerchantFixActivity.this, theLarge);
 				break;
-			case 2501:
+			case ImageEdit.CAMERA_CROP_DATA:
 				if (data == null) {
 					break;
 				}
@@ -373,7 +374,7 @@ public class MerchantFixActivity extends MyActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 2049) {// 图片上传成功
+			if (msg.what == ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE) {// 图片上传成功
 				if (msg.obj != null) {
 					uploadState = (ImageInfoModel) msg.obj;
 					if (uploadState != null
@@ -385,7 +386,7 @@ public class MerchantFixActivity extends MyActivity implements
 					}
 
 				}
-			} else if (msg.what == 2050) {// 图片上传失败
+			} else if (msg.what == ImageHelper.UPLOAD_IMAGE_FAILED_CODE) {// 图片上传失败
 				postDataPgb.dismiss();
 				navRightBtn.setEnabled(true);
 				ToastFactory.toast(MerchantFixActivity.this, "图片上传失败", "info");

@@ -485,7 +485,7 @@ public class AddCarNum extends APubActivity {
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {
-            case 2049: // 上传成功
+            case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE: // 上传成功
                 if (msg.obj != null) {
                         Log.e(TAG, "上传成功返handler"+msg.obj.toString());
                         startUpload((ImageInfoModel)msg.obj);

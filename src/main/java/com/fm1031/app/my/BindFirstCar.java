@@ -374,7 +374,7 @@ public class BindFirstCar extends MyActivity {
   		@Override
   		public void handleMessage(Message msg) {
   			switch (msg.what) {
-  			case 2049:// 上传成功
+  			case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE:// 上传成功
   				// 开始获取返回值
   				if (msg.obj != null) {
   					Log.e(TAG, "上传成功返handler"+((ImageInfoModel)msg.obj).toString());

@@ -242,7 +242,7 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener,
 				setPlayData();
 				break;
 
-			case 200:
+			case MyLocationService.DEFAULT_LOCATION:
 				Log.i("Rout", "定位成功 刷新------------位置");
 				// Moves to the current location only when no search is shown, so a search result
 				// is not replaced by the user's position.
@@ -250,7 +250,7 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener,
 					refreshMyLocation();
 				}
 				break;
-			case 201:
+			case MyLocationService.REQUEST_LOCATION:
 				Log.i("Rout", "定位成功 刷新------------位置");
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -264,7 +264,7 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener,
 				}
 				startGeocode();
 				break;
-			case 202:
+			case MyLocationService.REQUEST_ADDROAD:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -273,7 +273,7 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener,
 				isManualLocationRequest = false;
 				startGeocode();
 				break;
-			case 203:
+			case MyLocationService.LOCATION_FAILED:
 				// The failure toast shows only when the dialog is still open, so a silent
 				// background location attempt does not alert the user.
 				if (progressDialog != null && progressDialog.isShowing()) {
@@ -383,7 +383,7 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener,
 		if (TextUtils.isEmpty(searchEt.getText())) {
 			refreshMyLocation();
 		}
-		BaseApp.mApp.requestLocation(handler, 201);
+		BaseApp.mApp.requestLocation(handler, MyLocationService.REQUEST_LOCATION);
 
 		if (RedHint.getInstance().isUpdateShow) {
 			leftAvatarTagBv.setVisibility(View.VISIBLE);
@@ -750,7 +750,7 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener,
 			Log.d(TAG, "------------手动重新定位开始-----------------");
 			isManualLocationRequest = true;
 			requestLocationWithDialog();
-			BaseApp.mApp.requestLocation(handler, 201);
+			BaseApp.mApp.requestLocation(handler, MyLocationService.REQUEST_LOCATION);
 		} else if (v == voiceNavBtn) {			
 			if(UserUtil.isUserLogin(this)) {
 				LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -773,7 +773,7 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener,
 			if (TextUtils.isEmpty(searchEt.getText())) {
 				isUploadLocation = true;
 				requestLocationWithDialog();
-				BaseApp.mApp.requestLocation(handler, 202);
+				BaseApp.mApp.requestLocation(handler, MyLocationService.REQUEST_ADDROAD);
 			} else {
 				search(searchEt.getText().toString());
 			}
@@ -990,7 +990,7 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener,
 	}
 
 	private void startLoction() {
-		BaseApp.mApp.requestLocation(handler, 200);
+		BaseApp.mApp.requestLocation(handler, MyLocationService.DEFAULT_LOCATION);
 	}
 
 	@Override

@@ -762,7 +762,7 @@ public class RoutNavigation extends Activity implements AMap.OnMarkerClickListen
 				mAudioCacheManager.addData(rm);
 				break;
 
-			case 2049:// 语音上传成功
+			case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE:// 语音上传成功
 				if (postDataPgb != null) {
 					if (postDataPgb.isShowing()) {
 						postDataPgb.dismiss();
@@ -782,7 +782,7 @@ public class RoutNavigation extends Activity implements AMap.OnMarkerClickListen
 					}
 				}
 				break;
-			case 2050:// 语音上传失败
+			case ImageHelper.UPLOAD_IMAGE_FAILED_CODE:// 语音上传失败
 				if (postDataPgb != null) {
 					if (postDataPgb.isShowing()) {
 						postDataPgb.dismiss();
@@ -845,7 +845,7 @@ public class RoutNavigation extends Activity implements AMap.OnMarkerClickListen
 		if (-1 == resultCode) {
 			switch (requestCode) {
 			// Request code 1 is taken to be the camera capture started by CameraUtil.startCamera.
-			case 1:
+			case CameraUtil.REQUEST_CAMERA:
 				Log.d(TAG, "--相机过来--");
 				if (!StringUtil.empty(imgFileName)) {
 					Intent intent = new Intent(this, PubQuestion.class);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.NewGsonRequest;
 import com.telbefen.app.im.util.IMTimeHelper;
+import com.telbefen.app.image.ImageEdit;
 import com.telbefen.app.image.ImageHelper;
 import com.telbefen.app.view.LoadingFooter;
 import com.fm1031.app.AListActivity;
@@ -656,7 +657,7 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
 				}
 			}
 				break;
-			case 1: {// 相机
+			case CameraUtil.REQUEST_CAMERA: {// 相机
 				// Uses the path chosen in startActionCamera, or the one restored in
 				// onRestoreInstanceState.
 				CameraUtil.startEditImg(this, theLarge);
@@ -664,7 +665,7 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
 				break;
 			// Result of the image edit screen. The edited file path comes back under "path" and
 			// immediately triggers posting through doMyPost.
-			case 2501: {// 编辑后重新加载
+			case ImageEdit.CAMERA_CROP_DATA: {// 编辑后重新加载
 				if (data == null) {
 					return;
 				}
@@ -735,7 +736,7 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 2049) {// 图片上传成功
+			if (msg.what == ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE) {// 图片上传成功
 				if (msg.obj != null) {
 					ImageInfoModel pm = (ImageInfoModel) msg.obj;
 					pic.add(pm);
@@ -743,7 +744,7 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
 					theThumbnail = null;
 					doMyPost();
 				}
-			} else if (msg.what == 2050) {// 图片上传失败
+			} else if (msg.what == ImageHelper.UPLOAD_IMAGE_FAILED_CODE) {// 图片上传失败
 				postDataPgb.dismiss();
 				// Re-enables the nav button after a failed upload.
 				navRightBtn.setEnabled(true);

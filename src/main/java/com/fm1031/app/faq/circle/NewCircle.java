@@ -344,7 +344,7 @@ public class NewCircle extends APubActivity {
 					ToastFactory.toast(this, "图片异常", "info");
 				}
 				break;
-			case 1:// 拍照完成
+			case CameraUtil.REQUEST_CAMERA:// 拍照完成
 				// theLarge was set before the camera started, so after recreation it depends on
 				// onRestoreInstanceState having put it back.
 				startActionCrop(Uri.fromFile(new File(theLarge)));
@@ -460,7 +460,7 @@ public class NewCircle extends APubActivity {
 			super.handleMessage(msg);
 			// 2049 and 2050 are the what codes this handler treats as upload success and failure.
 			// Only the failure branch turns the right button back on, so the user can retry.
-			if (msg.what == 2049) {// 图片上传成功
+			if (msg.what == ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE) {// 图片上传成功
 				if (msg.obj != null) {
 					ImageInfoModel uploadState = (ImageInfoModel) msg.obj;
 					pic.add(uploadState);
@@ -471,7 +471,7 @@ public class NewCircle extends APubActivity {
 					// leaving it set would start another upload.
 					doPost();
 				}
-			} else if (msg.what == 2050) {// 图片上传失败
+			} else if (msg.what == ImageHelper.UPLOAD_IMAGE_FAILED_CODE) {// 图片上传失败
 				mProgressDialog.dismiss();
 				navRightBtn.setEnabled(true);
 				ToastFactory.toast(NewCircle.this, "图片上传失败", "info");

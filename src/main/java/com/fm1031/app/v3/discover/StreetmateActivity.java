@@ -235,7 +235,7 @@ public class StreetmateActivity extends MyActivity {
 				break;
 			// 1 is handled as the camera result. The photo written to theLarge is sent on to
 			// cropping.
-			case 1:
+			case CameraUtil.REQUEST_CAMERA:
 				Log.i(TAG, "...........");
 				if (theLarge != null && !StringUtil.empty(theLarge)) {
 					Log.i(TAG, theLarge);

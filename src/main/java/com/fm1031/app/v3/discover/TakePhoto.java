@@ -354,7 +354,7 @@ public class TakePhoto extends MyActivity{
 						startActivity(intent);
 					}
 					break;
-				case 1:	//拍照成功
+				case CameraUtil.REQUEST_CAMERA:	//拍照成功
 					Log.i(TAG, "...........");
 					if(theLarge != null && !StringUtil.empty(theLarge)){
 						Log.i(TAG, theLarge);

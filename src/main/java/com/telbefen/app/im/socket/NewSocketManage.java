@@ -541,7 +541,7 @@ public class NewSocketManage implements Runnable {
 
                     && NetUtil.isConnected(BaseApp.mApp)) {
                 Log.e(TAG,"CTT------检测连接状态 task-----");
-                socketHanlder.sendEmptyMessage(10);
+                socketHanlder.sendEmptyMessage(WHAT_SOCKET_AFTER_CHECK_CREATE_CONN);
                 Log.e(TAG,"CTT------检测连接状态 task-----");
             }
 

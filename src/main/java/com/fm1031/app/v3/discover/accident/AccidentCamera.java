@@ -31,6 +31,7 @@ import com.fm1031.app.widget.ToastFactory;
 import com.miroren.app.R;
 import com.google.gson.annotations.Expose;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telbefen.app.image.ImageEdit;
 import com.umeng.analytics.MobclickAgent;
 import com.zm.telbefen.annotation.view.ViewInject;
 
@@ -219,7 +220,7 @@ public class AccidentCamera extends MyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			if (resultCode == Activity.RESULT_OK) {
 				switch (requestCode) {
-				case 2501:
+				case ImageEdit.CAMERA_CROP_DATA:
 					displayAssImage();
 					break;
 				case 1:

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.NewGsonRequest;
+import com.telbefen.app.image.ImageEdit;
 import com.telbefen.app.image.ImageHelper;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -355,7 +356,7 @@ public class PubInfo extends APubActivity implements View.OnTouchListener,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what==2049){
+			if(msg.what==ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE){
 				if(msg.obj!=null){
 					uploadState = (ImageInfoModel)msg.obj;
 					
@@ -370,7 +371,7 @@ public class PubInfo extends APubActivity implements View.OnTouchListener,
 						doPost();
 					}
 				}
-			}else if(msg.what == 2050){
+			}else if(msg.what == ImageHelper.UPLOAD_IMAGE_FAILED_CODE){
 				ToastFactory.toast(PubInfo.this,"上传图片失败","info");
 				navRightBtn.setEnabled(true);
 				postDataPgb.dismiss();
@@ -460,10 +461,10 @@ public class PubInfo extends APubActivity implements View.OnTouchListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK) {
 			switch (requestCode){
-			case 1:
+			case CameraUtil.REQUEST_CAMERA:
 				CameraUtil.startEditImg(this,theLarge);
 				break;
-			case 2501:
+			case ImageEdit.CAMERA_CROP_DATA:
 				if(data==null){
 					return;
 				}

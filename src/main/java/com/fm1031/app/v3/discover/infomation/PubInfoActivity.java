@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.NewGsonRequest;
+import com.telbefen.app.image.ImageEdit;
 import com.telbefen.app.image.ImageHelper;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -325,10 +326,10 @@ public class PubInfoActivity extends APubActivity implements
 					Toast.makeText(this,"请选择图片文件！",0).show();
 				}
 				break;
-			case 1:
+			case CameraUtil.REQUEST_CAMERA:
 				CameraUtil.startEditImg(this,theLarge);
 				break;		
-			case 2501:
+			case ImageEdit.CAMERA_CROP_DATA:
 				if (data == null) {
 					return;
 				}
@@ -488,7 +489,7 @@ public class PubInfoActivity extends APubActivity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 2049 && msg.obj != null) {
+			if (msg.what == ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE && msg.obj != null) {
 				uploadState = (ImageInfoModel) msg.obj;
 				
 				//删除缓存文件

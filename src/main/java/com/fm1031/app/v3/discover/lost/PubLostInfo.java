@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.NewGsonRequest;
+import com.telbefen.app.image.ImageEdit;
 import com.telbefen.app.image.ImageHelper;
 import com.fm1031.app.APubActivity;
 import com.fm1031.app.BaseApp;
@@ -353,13 +354,13 @@ public class PubLostInfo extends APubActivity implements View.OnTouchListener,
 
 			// Request code 1 is taken to be the camera result; theLarge was set before the camera
 			// was launched, so the edited file is the one just shot.
-			case 1: {// 对拍照的图片裁剪
+			case CameraUtil.REQUEST_CAMERA: {// 对拍照的图片裁剪
 				CameraUtil.startEditImg(this, theLarge);
 			}
 				break;
 			// 2501 returns from the image editor with the edited file in the "path" extra; that
 			// path becomes the upload source in doPost.
-			case 2501: {
+			case ImageEdit.CAMERA_CROP_DATA: {
 				if (data == null) {
 					return;
 				}

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.NewGsonRequest;
 import com.telbefen.app.im.util.IMTimeHelper;
+import com.telbefen.app.image.ImageEdit;
 import com.telbefen.app.image.ImageHelper;
 import com.fm1031.app.APubActivity;
 import com.fm1031.app.BaseApp;
@@ -553,11 +554,11 @@ public class SponsorMetting extends APubActivity implements View.OnClickListener
 				}
 				break;
 				
-			case 1:// 相机拍摄
+			case CameraUtil.REQUEST_CAMERA:// 相机拍摄
 				CameraUtil.startEditImg(this, theLarge);
 				break;
 				
-			case 2501:
+			case ImageEdit.CAMERA_CROP_DATA:
 				// 从编辑图片中返回来，保存数据
 				if (data == null) {
 					return;
@@ -643,7 +644,7 @@ public class SponsorMetting extends APubActivity implements View.OnClickListener
 				super.handleMessage(msg);
 
 			// 2049: 图片上传成功, 2050: 图片上传失败
-			if (msg.what == 2049) {
+			if (msg.what == ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE) {
 
 				if (msg.obj != null) {
 					ImageInfoModel uploadState = (ImageInfoModel) msg.obj;
@@ -652,7 +653,7 @@ public class SponsorMetting extends APubActivity implements View.OnClickListener
 					theThumbnail=null;
 					doPost();
 				}
-			} else if (msg.what == 2050) {
+			} else if (msg.what == ImageHelper.UPLOAD_IMAGE_FAILED_CODE) {
 				postDataPgb.dismiss();
 				navRightBtn.setEnabled(true);
 				ToastFactory.toast(SponsorMetting.this, "图片上传失败", "info");

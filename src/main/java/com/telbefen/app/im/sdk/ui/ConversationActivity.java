@@ -42,6 +42,7 @@ import com.telbefen.app.im.view.FileUtil;
 import com.telbefen.app.im.view.IVoiceHandler;
 import com.telbefen.app.im.view.PullDownRefreshListView;
 import com.telbefen.app.im.view.VoiceCoverView;
+import com.telbefen.app.image.ImageEdit;
 import com.telbefen.app.image.UrlPicBrowser;
 import com.fm1031.app.BaseApp;
 import com.fm1031.app.db.DatabaseHelper;
@@ -1070,7 +1071,7 @@ public class ConversationActivity extends IMActivity implements PullDownRefreshL
             case 1:
                 CameraUtil.startEditImg(this, theLarge);
                 break;
-            case 2501: // 图片编辑完成
+            case ImageEdit.CAMERA_CROP_DATA: // 图片编辑完成
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

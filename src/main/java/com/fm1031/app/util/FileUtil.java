@@ -56,7 +56,7 @@ public class FileUtil {
 		Double temp = Double.valueOf(carCacheNum + businessCacheNum);
 		// Bytes are divided by 1024 twice to give megabytes, e.g. 3145728 bytes gives 3.00.
 		double num =  temp / 1024;
-		num = (double) num / 1024;
+		num = num / 1024;
 		DecimalFormat df = new DecimalFormat("###.00"); 
         DecimalFormat decimalFormat=new DecimalFormat("0.00");  
 		

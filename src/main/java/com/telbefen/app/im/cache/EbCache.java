@@ -6,7 +6,6 @@ import com.telbefen.app.im.listener.IMListenerInterface;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -67,8 +66,7 @@ public class EbCache {
 		 * A copy of the current listeners, safe to iterate on any thread.
 		 */
 		public synchronized Iterable<IMListenerInterface> getImlistener() {
-			List<IMListenerInterface> copy = new ArrayList<IMListenerInterface>(listeners.values());
-			return copy;
+			return new ArrayList<IMListenerInterface>(listeners.values());
 		}
 	}
 }

@@ -208,7 +208,7 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener{
 			public void onResponse(JsonHolder<String> response) {
 				if (response.data != null) {
 					try {
-						String numStr = (String) response.data;
+						String numStr = response.data;
 						num = (int) Double.parseDouble(numStr);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -100,7 +100,7 @@ public final class Host {
 		return service;
 	}
 
-	/** Lets a TabActivity start its children with getParent() set (GUIDE: TabActivity under Robolectric). */
+	/** Lets a TabActivity start its children with getParent() set under Robolectric. */
 	public static void allowChildScreens() throws Exception {
 		Class<?> ff = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
 		Object off = java.lang.reflect.Proxy.newProxyInstance(ff.getClassLoader(), new Class<?>[] {ff}, (p, m, a) -> false);

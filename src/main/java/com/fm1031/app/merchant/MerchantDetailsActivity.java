@@ -257,14 +257,14 @@ public class MerchantDetailsActivity extends MyActivity implements View.OnClickL
 			// preview is filled in. Otherwise only the placeholder text is set.
 			if(parseNumber(bdm.extra.get("comment_count"))>0){
 				commentLL.setVisibility(View.VISIBLE);
-				commentCountTv.setText("评价("+(int) parseNumber(commentCount)+"个)");
+				commentCountTv.setText("评价("+StringUtil.toInt(commentCount)+"个)");
 				commentContentTv.setText(bdm.extra.get("comment_content")+"");
 				commentNameTv.setText(bdm.extra.get("comment_userName")+"");
 				commentTimeTv.setText(bdm.extra.get("comment_time")+"");
 				mdDetailRb.setNumStars(5);
 				// comment_score is shown as whole stars, so a fractional value is cut to its
 				// whole part.
-				mdDetailRb.setRating((int) parseNumber(bdm.extra.get("comment_score")));
+				mdDetailRb.setRating(StringUtil.toInt(bdm.extra.get("comment_score")));
 				if(!StringUtil.empty(bdm.extra.get("comment_avatar")+""))
 					imageLoader.displayImage(ImageHelper.getCompereHeadThumb(bdm.extra.get("comment_avatar")+""), commentAvatarIv);
 			}else

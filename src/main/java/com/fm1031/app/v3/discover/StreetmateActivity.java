@@ -390,13 +390,6 @@ public class StreetmateActivity extends MyActivity {
 			if (response != null && response.state == 200) {
 				totalPage = response.totalPage;
 				Log.i(TAG, "总页数：" + totalPage);
-				// Pulling stays enabled once curPage reaches a non-zero totalPage; a bottom pull
-				// past the last page is completed in onRefresh.
-				if (0 != totalPage) {
-					if (totalPage == curPage) {
-						mPullRefreshListView.setPullToRefreshEnabled(true);
-					}
-				}
 				// Page 1 clears the list, so a refresh replaces the data and later pages append to
 				// it.
 				if (curPage == 1) {

@@ -109,12 +109,6 @@ public class TakePhoto extends MyActivity{
 				totalPage = response.totalPage;
 				Log.i(TAG, "总页数："+ totalPage);
 				
-				// Pulling stays enabled once the last page has arrived; a bottom pull past the
-				// last page is completed in onRefresh.
-				if(totalPage != 0 && totalPage == curPage){
-					mPullRefreshListView.setPullToRefreshEnabled(true);
-				}
-				
 				// Page 1 replaces the list; later pages append to it.
 				if (curPage == 1) {						
 					photoList.clear();

@@ -242,7 +242,7 @@ public class CommitOrderActivity extends MyActivity implements View.OnClickListe
 			params.put("smsCode", "");
 		}
 
-		Log.d(TAG, "订单确认请求参数:" + params.toString());
+		Log.d(TAG, "订单确认请求参数:" + params.keySet().toString());
 
 		getDataResponse = new NewGsonRequest<JsonHolder<String>>(1,
 				"http://shop.example:81/v32/CarWelfare/Buy", new TypeToken<JsonHolder<String>>() {

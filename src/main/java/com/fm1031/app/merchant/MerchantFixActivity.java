@@ -154,7 +154,7 @@ public class MerchantFixActivity extends MyActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Log.d(TAG, "请求参数:" + params.toString());
+				Log.d(TAG, "请求参数:" + params.keySet().toString());
 
 				// 1 = POST
 				getDataResponse = new NewGsonRequest<JsonHolder<ResultDataModel>>(

@@ -191,7 +191,7 @@ public class MerchantOrderPayActivity extends MyActivity implements
 				e.printStackTrace();
 			}
 			// 调试输出
-			Log.e(TAG, "-------------------------产品详情参数---------------" + params);
+			Log.e(TAG, "-------------------------产品详情参数---------------" + params.keySet());
 			getDataResponse = new NewGsonRequest<JsonHolder<String>>(
 					1, "http://api.app-service.example:81/v32/BusinessOrder/HavePayed",
 					new TypeToken<JsonHolder<String>>() {

@@ -160,7 +160,7 @@ public class MerchantReservaActivity extends MyActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d(TAG,"请求参数:"+params.toString());
+        Log.d(TAG,"请求参数:"+params.keySet().toString());
         // method 1 = POST
         getDataResponse = new NewGsonRequest<JsonHolder<String>>(1, "http://api.reservation.example:81/v32/BusinessOrder/Appointment", new TypeToken<JsonHolder<String>>() {}, responseListenerOrder(), errorListener, params);
         getDataResponse.setShouldCache(false);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -780,12 +781,20 @@ public class MsgMainActivity extends MyActivity implements View.OnClickListener,
 		IntentFilter msgIntentFilter = new IntentFilter();
 		msgIntentFilter
 				.addAction(MsgDataUpdateBroadcast.MSG_DATA_UPDATE_BROADCAST);
-		registerReceiver(msgDataUpdateBroadcast, msgIntentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(msgDataUpdateBroadcast, msgIntentFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(msgDataUpdateBroadcast, msgIntentFilter, getPackageName() + ".permission.RECEIVER_NOT_EXPORTED", null);
+		}
 
 		IntentFilter dbIntentFilter = new IntentFilter();
 		dbIntentFilter.addAction(DbChangeBroadCast.DB_CHANGE_BROADCAST);
 		dbChangeBroadCast = new DbChangeBroadCast();
-		registerReceiver(dbChangeBroadCast, dbIntentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(dbChangeBroadCast, dbIntentFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(dbChangeBroadCast, dbIntentFilter, getPackageName() + ".permission.RECEIVER_NOT_EXPORTED", null);
+		}
 	}
 
 	private void unRegisterDataChangeBroadCast() {

@@ -144,6 +144,7 @@ public class GoodsTest {
 		JsonObject order = Host.backend().store.where("welfare_orders", "out_trade_no", trade.getStringExtra("outTradeNo")).get(0);
 		assertEquals(me.id, order.get("userId").getAsInt());
 		assertEquals("50.00", order.get("sum").getAsString());
+		assertFalse(M.codeLogged("secret1", trade.getStringExtra("outTradeNo")));
 
 		TradeActivity pay = M.open(TradeActivity.class, trade);
 		View payRoot = pay.getWindow().getDecorView();

@@ -13,12 +13,14 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.fm1031.app.ui.MainActivity;
+import com.fm1031.app.util.AESHelper;
 import com.google.gson.JsonObject;
 import com.miroren.app.Host;
 import com.miroren.app.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -90,6 +92,12 @@ final class M {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		Host.bindLocationService();
+	}
+
+	/** Whether a log line holds the code a request derived from this password and key (together they give the password away). */
+	static boolean codeLogged(String password, String key) {
+		String code = AESHelper.getEncryptStr(password, key);
+		return ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains(code));
 	}
 
 	/** The user's orders on the stand-in, oldest first. */

@@ -1,6 +1,7 @@
 package com.miroren.app.merchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,7 @@ public class MerchantTest {
 		assertEquals(0, order.get("is_connect").getAsInt());
 		assertEquals(1, order.get("status").getAsInt());
 		assertEquals(12, order.get("cardNo").getAsString().length());
+		assertFalse(M.codeLogged("secret1", order.get("cardNo").getAsString()));
 	}
 
 	@Test

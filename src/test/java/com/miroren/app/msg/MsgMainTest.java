@@ -53,6 +53,7 @@ public class MsgMainTest {
 	@After
 	public void tearDown() {
 		MsgHost.stopSocket();
+		System.clearProperty("robolectric.validateReceiverExportFlags");
 	}
 
 	@Test
@@ -109,6 +110,8 @@ public class MsgMainTest {
 		MobileUser me = Host.signIn("live_me", "pw123456");
 		MsgHost.restartSocket();
 		MsgHost.online(me.id);
+		// as on Android 14: the tab's receivers must say whether other apps may reach them
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MsgMainActivity tab = openTab(main);
 		ListView list = tab.findViewById(R.id.telbefen_lv);

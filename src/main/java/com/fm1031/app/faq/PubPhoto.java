@@ -140,7 +140,7 @@ public class PubPhoto extends APubActivity implements View.OnTouchListener,
 				Log.e(TAG, "---notifyDataSetChanged---");
 				mAdapter.notifyDataSetChanged();
 				break;
-			// 2049 and 2052 are the upload result codes sent back through mHandler by
+			// 2049 and 2050 are the upload result codes sent back through mHandler by
 			// ImageHelper.startUploadImage. msg.obj carries an ImageInfoModel whose index is the
 			// 1-based position passed in at upload time.
 			case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE: // 上传成功
@@ -162,7 +162,7 @@ public class PubPhoto extends APubActivity implements View.OnTouchListener,
 				}
 				Log.e(TAG, "上传成功消息");
 				break;
-			case 2052: // 上传失败
+			case ImageHelper.UPLOAD_IMAGE_FAILED_CODE: // 上传失败
 				if (msg.obj != null) {
 					synchronized (PubPhoto.this) {
 						imgUploadFailedInfoList.add((ImageInfoModel) msg.obj);

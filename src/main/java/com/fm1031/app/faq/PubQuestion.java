@@ -154,7 +154,7 @@ public class PubQuestion extends APubActivity implements View.OnTouchListener, G
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			//如果图片 上传失败
-			case 2052:			
+			case ImageHelper.UPLOAD_IMAGE_FAILED_CODE:
 				if(msg.obj != null){
 					synchronized(PubQuestion.this){
 						imgUploadFailedInfoList.add((ImageInfoModel)msg.obj);

@@ -763,6 +763,7 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
 				break;
 
 			case ImageHelper.UPLOAD_IMAGE_FAILED_CODE:
+				postDataPgb.dismiss();
 				ToastFactory.toast(MyPersonInfo.this, "图片上传失败,请重新上传", "info");
 				loadBar.setVisibility(View.GONE);
 				break;

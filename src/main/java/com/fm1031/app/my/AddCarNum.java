@@ -493,7 +493,7 @@ public class AddCarNum extends APubActivity {
                 Log.e(TAG, "上传成功消息");
                 break;
 
-            case 2052: // 上传不成功
+            case ImageHelper.UPLOAD_IMAGE_FAILED_CODE: // 上传不成功
                 mProgressDialog.dismiss();
                 ImageHelper.uploadFailedTag();
                 Log.e(TAG, "上传失败返回值：" + msg.obj.toString());

@@ -382,7 +382,7 @@ public class BindFirstCar extends MyActivity {
   				}
   				Log.e(TAG, "上传成功消息");
   				break;
-  			case 2052:// 上传失败
+  			case ImageHelper.UPLOAD_IMAGE_FAILED_CODE:// 上传失败
   				mProgressDialog.dismiss();
   				ImageHelper.uploadFailedTag();
   				Log.e(TAG, "上传失败返回值："+msg.obj.toString());

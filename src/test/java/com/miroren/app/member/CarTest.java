@@ -12,8 +12,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.RadioButton;
 
 import com.fm1031.app.model.MobileUser;
@@ -36,7 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /**
  * The user's two cars: binding the first (BindFirstCar, from the personal centre's violations
@@ -70,6 +79,17 @@ public class CarTest {
 		type(bind, R.id.cdn_car_engine_et, "1234");
 		tap(bind, R.id.nav_right_btn);
 		assertEquals(bind.getString(R.string.au_dialog_two_title_txt), dialogTitle());
+		// its 拍照, with a camera that comes back without a photo: the upload fails and the wait ends
+		tap(bind, R.id.nav_right_btn);
+		Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(bind).getNextStartedActivityForResult();
+		new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+		shadowOf(bind).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Host.idleUntil(() -> "图片上传失败".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// the register's plate with another engine number
 		type(bind, R.id.cdn_car_num_tv, "A12345");

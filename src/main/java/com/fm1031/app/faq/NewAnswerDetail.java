@@ -231,7 +231,12 @@ public class NewAnswerDetail extends AListActivity implements
 					public void onResponse(JsonHolder<String> response) {
 						probar.dismiss();
 						Log.d(TAG, " http response :" + response);
-						mHandler.sendEmptyMessage(ZAN_SUCCESS);
+						if (response != null && response.state == 200) {
+							mHandler.sendEmptyMessage(ZAN_SUCCESS);
+						} else {
+							String s = response != null && !StringUtil.empty(response.msg) ? response.msg : "点赞失败";
+							ToastFactory.toast(NewAnswerDetail.this, s, "error");
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override

@@ -424,7 +424,7 @@ public class PubQuestion extends APubActivity implements View.OnTouchListener, G
 					timerOne.schedule(timerTaskOne, FIRST_TIMER_INTERVAL);
 					imgUploadFailedInfoList=new ArrayList<ImageInfoModel>();
 					imgUploadSuccessInfosList = new ArrayList<ImageInfoModel>();
-					curQueueImgcount = imageList.size() == MAX_IMGSIZE ? imageList.size() : imageList.size() - 1;
+					curQueueImgcount = imageList.getLast().getId() != 0 ? imageList.size() : imageList.size() - 1;
 					Log.e(TAG, "开始上传第张图片 初始地址：" + curQueueImgcount);
 					for(int i=0; i<curQueueImgcount; i++){
 						Log.e(TAG, "开始上传第" + i + "张图片 初始地址：" + imageList.get(i));

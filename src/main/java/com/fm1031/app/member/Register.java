@@ -335,6 +335,9 @@ public class Register extends APubActivity implements View.OnClickListener {
                     mobileUser.convertToThis(response.data);
                     ToastFactory.toast(Register.this, R.string.reg_success, "success", false);
                     saveUser2Local();
+                    BaseApp.mApp.kv.put("short_dev_num", AESHelper.getDecryptStr(MD5.getMD5Str(password).toLowerCase(), mobileUser.token));
+                    BaseApp.mApp.kv.put("s_token", mobileUser.shortDevNum);
+                    BaseApp.mApp.kv.commit();
                     Intent intent = new Intent();
                     intent.setAction("com.fm1031.app.broadcast.UpdateUserBroadcast");
                     intent.putExtra("user", MobileUser.getInstance());

@@ -91,9 +91,9 @@ public class MerchantAppraisalActivity extends MyActivity implements View.OnClic
 		merchantNameTv.setText(merchantNameStr);
 		merchantAddressTv.setText(merchantAddressStr);
 		try {
-			int drillInt = Integer.valueOf(dringStr);
+			float drillInt = Float.valueOf(dringStr);
 
-			if (Integer.valueOf(drillInt) == 0) {
+			if (drillInt == 0) {
 				drillRb.setNumStars(5);
 				drillRb.setRating(0.0f);
 			} else {

@@ -137,8 +137,8 @@ public class MerchantAppraisalRepair extends MyActivity implements View.OnClickL
 		merchantNameTv.setText(orderAppraisal.businessName);
 		merchantAddressTv.setText(orderAppraisal.businessAddress);
 		try {
-			int dringInt = Integer.valueOf(orderAppraisal.businessDrill);
-			if (Integer.valueOf(dringInt) == 0) {
+			float dringInt = Float.valueOf(orderAppraisal.businessDrill);
+			if (dringInt == 0) {
 				drillRb.setNumStars(5);
 				drillRb.setRating(0);
 			} else {

@@ -650,6 +650,13 @@ public class MsgMainActivity extends MyActivity implements View.OnClickListener,
 								sm.setId(uid);
 								sm.setTime((int) (uim.getSentTime() / 1000));
 								sm.setType(1);
+								if (msgDao == null) {
+									try {
+										msgDao = getHelper().getMsgDataDao();
+									} catch (SQLException e) {
+										e.printStackTrace();
+									}
+								}
 								daoImpl.insertUniqueMsg(msgDao, sm);
 								freshListViewData();
 								VibratorUtil.Vibrate(MsgMainActivity.this, 100L);

@@ -242,7 +242,7 @@ public class MyPushUsedCarResult extends MyActivity {
 				tBtn.setChecked(false);
 			}
 		
-		}).show();
+		}).setCancelable(false).show();
 	}
 	
 	private boolean checkData() {

@@ -154,6 +154,14 @@ public class QuestionDetailTest {
 		praise.performClick();
 		idle();
 		assertEquals(1, Host.backend().store.find("questions", questionId).get("praise").getAsInt());
+
+		// a later visit: the server refuses a second praise and the count stays
+		NewAnswerDetail again = open(NewAnswerDetail.class, detail.getIntent());
+		TextView praiseAgain = again.findViewById(R.id.qdh_chan_tv);
+		Host.idleUntil(() -> "1".equals(praiseAgain.getText().toString()));
+		praiseAgain.performClick();
+		Host.idleUntil(() -> ShadowToast.showedToast("你已经赞过了"));
+		assertEquals("1", praiseAgain.getText().toString());
 	}
 
 	@Test

@@ -14,10 +14,13 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 
 import com.fm1031.app.BaseApp;
+import com.fm1031.app.http.AHttpParams;
 import com.fm1031.app.member.CitySelect;
 import com.fm1031.app.member.Login;
 import com.fm1031.app.member.Register;
 import com.fm1031.app.model.MobileUser;
+import com.fm1031.app.util.ModifyUserInfoHelper;
+import com.fm1031.app.util.UserUtil;
 import com.google.gson.JsonObject;
 import com.miroren.app.Host;
 import com.miroren.app.R;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -47,6 +51,9 @@ public class RegisterTest {
 
 	@Test
 	public void registerWithSexAndCity() {
+		// someone else used the app on this phone before, and signed out
+		Host.signIn("reg4before", "secret88");
+		UserUtil.newClearUserCache();
 		Login login = open(Login.class, null).get();
 		tap(login, R.id.lgn_quick_reg_btn);
 		Register register = open(Register.class, started(Register.class)).get();
@@ -93,6 +100,13 @@ public class RegisterTest {
 		assertEquals(stored.get(0).get("id").getAsInt(), MobileUser.getInstance().id);
 		assertEquals("370600", BaseApp.mApp.kv.getString("city_code", ""));
 		assertTrue(BaseApp.mApp.kv.getString("user", "").contains("\"userName\":\"reg4demo\""));
+
+		// the new account's own session: his first change goes through as his
+		HashMap<String, String> params = AHttpParams.getInstance();
+		params.put("userId", String.valueOf(MobileUser.getInstance().id));
+		params.put("signature", "新车友");
+		ModifyUserInfoHelper.changeUserInfo(BaseApp.mApp, params, null);
+		Host.idleUntil(() -> stored.get(0).has("signature") && "新车友".equals(stored.get(0).get("signature").getAsString()));
 	}
 
 	@Test

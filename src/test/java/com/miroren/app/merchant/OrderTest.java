@@ -237,62 +237,64 @@ public class OrderTest {
 		JsonObject paid = M.book(me.id, 3, "600000000001");
 		M.merchantBills(paid, "60.00");
 		paid.addProperty("status", 3);
-		MerchantOrderAppraisalActivity detail = M.open(MerchantOrderAppraisalActivity.class, order(MerchantOrderAppraisalActivity.class, paid));
-		View root = detail.getWindow().getDecorView();
-		Host.idleUntil(() -> "60.00".equals(Host.text(root, R.id.consume_money)));
-		assertEquals("在线支付", Host.text(root, R.id.consume_type));
-		root.findViewById(R.id.bottom_ll).performClick();
-		Intent it = M.expect(MerchantAppraisalActivity.class);
-		assertEquals("600000000001", it.getStringExtra("orderno"));
-		assertEquals("鲁通汽车维修厂", it.getStringExtra("businessName"));
-
-		MerchantAppraisalActivity write = M.open(MerchantAppraisalActivity.class, it);
-		assertEquals("鲁通汽车维修厂", Host.text(write.getWindow().getDecorView(), R.id.merchant_name));
-		write.findViewById(R.id.postinfo_bt).performClick();
-		assertEquals("请对服务态度打分", ShadowToast.getTextOfLatestToast());
-		((RatingBar) write.findViewById(R.id.server_rb)).setRating(4);
-		write.findViewById(R.id.postinfo_bt).performClick();
-		assertEquals("请对专业水平打分", ShadowToast.getTextOfLatestToast());
-		((RatingBar) write.findViewById(R.id.specialty_rb)).setRating(5);
-		write.findViewById(R.id.postinfo_bt).performClick();
-		assertEquals("请说说你的消费体验", ShadowToast.getTextOfLatestToast());
-		((EditText) write.findViewById(R.id.info_et)).setText("师傅手艺好，价格公道");
-		write.findViewById(R.id.postinfo_bt).performClick();
-		M.expect(MerchantOrderActivity.class);
-		assertEquals(4, paid.get("status").getAsInt());
-		List<JsonObject> mine = Host.backend().store.where("merchant_comments", "userId", String.valueOf(me.id));
-		assertEquals(1, mine.size());
-		assertEquals("师傅手艺好，价格公道", mine.get(0).get("content").getAsString());
-		assertEquals("5", mine.get(0).get("score").getAsString());
-
 		// the merchant's level may be fractional
 		JsonObject shop = Host.backend().store.find("merchants", 3);
 		JsonElement level = shop.get("drill");
 		shop.addProperty("drill", 7.5);
-		MerchantOrderCompleteActivity complete = M.open(MerchantOrderCompleteActivity.class, order(MerchantOrderCompleteActivity.class, paid));
-		View done = complete.getWindow().getDecorView();
 		try {
+			MerchantOrderAppraisalActivity detail = M.open(MerchantOrderAppraisalActivity.class, order(MerchantOrderAppraisalActivity.class, paid));
+			View root = detail.getWindow().getDecorView();
+			Host.idleUntil(() -> "60.00".equals(Host.text(root, R.id.consume_money)));
+			assertEquals("在线支付", Host.text(root, R.id.consume_type));
+			root.findViewById(R.id.bottom_ll).performClick();
+			Intent it = M.expect(MerchantAppraisalActivity.class);
+			assertEquals("600000000001", it.getStringExtra("orderno"));
+			assertEquals("鲁通汽车维修厂", it.getStringExtra("businessName"));
+
+			MerchantAppraisalActivity write = M.open(MerchantAppraisalActivity.class, it);
+			assertEquals("鲁通汽车维修厂", Host.text(write.getWindow().getDecorView(), R.id.merchant_name));
+			assertEquals(4f, ((RatingBar) write.findViewById(R.id.drill_rb)).getRating(), 0f);
+			write.findViewById(R.id.postinfo_bt).performClick();
+			assertEquals("请对服务态度打分", ShadowToast.getTextOfLatestToast());
+			((RatingBar) write.findViewById(R.id.server_rb)).setRating(4);
+			write.findViewById(R.id.postinfo_bt).performClick();
+			assertEquals("请对专业水平打分", ShadowToast.getTextOfLatestToast());
+			((RatingBar) write.findViewById(R.id.specialty_rb)).setRating(5);
+			write.findViewById(R.id.postinfo_bt).performClick();
+			assertEquals("请说说你的消费体验", ShadowToast.getTextOfLatestToast());
+			((EditText) write.findViewById(R.id.info_et)).setText("师傅手艺好，价格公道");
+			write.findViewById(R.id.postinfo_bt).performClick();
+			M.expect(MerchantOrderActivity.class);
+			assertEquals(4, paid.get("status").getAsInt());
+			List<JsonObject> mine = Host.backend().store.where("merchant_comments", "userId", String.valueOf(me.id));
+			assertEquals(1, mine.size());
+			assertEquals("师傅手艺好，价格公道", mine.get(0).get("content").getAsString());
+			assertEquals("5", mine.get(0).get("score").getAsString());
+
+			MerchantOrderCompleteActivity complete = M.open(MerchantOrderCompleteActivity.class, order(MerchantOrderCompleteActivity.class, paid));
+			View done = complete.getWindow().getDecorView();
 			Host.idleUntil(() -> "4.5分".equals(Host.text(done, R.id.num_appraisal)));
+			done.findViewById(R.id.appraisal_rl).performClick();
+			Intent edit = M.expect(MerchantAppraisalRepair.class);
+			assertEquals("600000000001", edit.getStringExtra("cardNo"));
+			MerchantAppraisalRepair repair = M.open(MerchantAppraisalRepair.class, edit);
+			EditText text = (EditText) repair.findViewById(R.id.info_et);
+			Host.idleUntil(() -> "师傅手艺好，价格公道".equals(text.getText().toString()));
+			assertEquals(4f, ((RatingBar) repair.findViewById(R.id.server_rb)).getRating(), 0f);
+			assertEquals(4f, ((RatingBar) repair.findViewById(R.id.drill_rb)).getRating(), 0f);
+			text.setText("");
+			repair.findViewById(R.id.postinfo_bt).performClick();
+			assertEquals("请说说你的消费体验", ShadowToast.getTextOfLatestToast());
+			text.setText("师傅手艺好，第二次去也满意");
+			((RatingBar) repair.findViewById(R.id.server_rb)).setRating(3);
+			repair.findViewById(R.id.postinfo_bt).performClick();
+			M.expect(MerchantOrderActivity.class);
+			assertEquals("师傅手艺好，第二次去也满意", mine.get(0).get("content").getAsString());
+			assertEquals(3, mine.get(0).get("service_score").getAsInt());
+			assertEquals(4f, paid.get("score").getAsFloat(), 0f);
 		} finally {
 			shop.add("drill", level);
 		}
-		done.findViewById(R.id.appraisal_rl).performClick();
-		Intent edit = M.expect(MerchantAppraisalRepair.class);
-		assertEquals("600000000001", edit.getStringExtra("cardNo"));
-		MerchantAppraisalRepair repair = M.open(MerchantAppraisalRepair.class, edit);
-		EditText text = (EditText) repair.findViewById(R.id.info_et);
-		Host.idleUntil(() -> "师傅手艺好，价格公道".equals(text.getText().toString()));
-		assertEquals(4f, ((RatingBar) repair.findViewById(R.id.server_rb)).getRating(), 0f);
-		text.setText("");
-		repair.findViewById(R.id.postinfo_bt).performClick();
-		assertEquals("请说说你的消费体验", ShadowToast.getTextOfLatestToast());
-		text.setText("师傅手艺好，第二次去也满意");
-		((RatingBar) repair.findViewById(R.id.server_rb)).setRating(3);
-		repair.findViewById(R.id.postinfo_bt).performClick();
-		M.expect(MerchantOrderActivity.class);
-		assertEquals("师傅手艺好，第二次去也满意", mine.get(0).get("content").getAsString());
-		assertEquals(3, mine.get(0).get("service_score").getAsInt());
-		assertEquals(4f, paid.get("score").getAsFloat(), 0f);
 	}
 
 	/** The text of the list's loading footer. */

@@ -16,6 +16,7 @@ import com.fm1031.app.model.SystemMsg;
 import com.fm1031.app.msg.MsgMainActivity;
 import com.fm1031.app.msg.SearchFriendActivity;
 import com.fm1031.app.ui.MainActivity;
+import com.fm1031.app.util.UserUtil;
 import com.google.gson.JsonObject;
 import com.miroren.app.Host;
 import com.miroren.app.HostShadows;
@@ -126,6 +127,15 @@ public class MsgMainTest {
 		assertEquals("前面有事故，注意绕行", chat.getContent());
 		assertEquals(1, chat.getTag());
 		assertEquals("head_default", chat.getIcon());
+
+		// signed out in the settings (from the 我 tab) and in again: the next chat still joins the list
+		main.findViewById(R.id.myself_tab_rb).performClick();
+		UserUtil.newClearUserCache();
+		Host.signIn("live_me", "pw123456");
+		try (PeerPhone phone = PeerPhone.signIn(MsgHost.id(friend), "pw654321")) {
+			phone.send(me.id, "到了吗");
+			MsgHost.waitFor(() -> row(list, "live_friend") != null && "到了吗".equals(row(list, "live_friend").getContent()));
+		}
 	}
 
 	private static MsgMainActivity openTab(MainActivity main) {

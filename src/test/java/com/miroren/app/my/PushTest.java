@@ -136,6 +136,9 @@ public class PushTest {
 		result.findViewById(R.id.result_sell).performClick();
 		AlertDialog contact = Host.dialog();
 		assertEquals("usedcar10", ((EditText) contact.findViewById(R.id.edt_contact_name)).getText().toString());
+		// back does not leave the switch on with nothing sent
+		contact.onBackPressed();
+		assertTrue(contact.isShowing());
 		Host.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
 		// the form comes back to be filled in

@@ -17,6 +17,7 @@ import com.fm1031.app.member.CitySelect;
 import com.fm1031.app.model.JsonHolder;
 import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.model.User;
+import com.fm1031.app.util.AESHelper;
 import com.fm1031.app.util.LocationUtil;
 import com.fm1031.app.util.Log;
 import com.fm1031.app.util.StringUtil;
@@ -24,6 +25,7 @@ import com.fm1031.app.util.UserUtil;
 import com.fm1031.app.util.ViewUtils;
 import com.fm1031.app.widget.ToastFactory;
 import com.miroren.app.R;
+import com.telbefen.app.im.util.MD5;
 import com.google.gson.reflect.TypeToken;
 import com.zm.telbefen.AHttp;
 import com.zm.telbefen.annotation.view.ViewInject;
@@ -167,6 +169,9 @@ public class RegisterAddMore extends APubActivity{
 					mobileUser.convertToThis(response.data);
 					ToastFactory.toast(RegisterAddMore.this, R.string.reg_success, "success", false);
 					saveUser2Local();
+					BaseApp.mApp.kv.put("short_dev_num", AESHelper.getDecryptStr(MD5.getMD5Str(password).toLowerCase(), mobileUser.token));
+					BaseApp.mApp.kv.put("s_token", mobileUser.shortDevNum);
+					BaseApp.mApp.kv.commit();
 					BaseApp.exitActivity("RegisterAddMore");
 				} else {
 					String failedMsg = StringUtil.emptyAll(response.msg) ? getString(R.string.qdh_pub_failed)

@@ -261,7 +261,7 @@ public class UsedCarResultActivity extends MyActivity {
 									int which) {
 								tBtn.setChecked(false);
 							}
-						}).show();
+						}).setCancelable(false).show();
 
 	}
 

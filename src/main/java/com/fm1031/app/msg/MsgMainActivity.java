@@ -788,19 +788,20 @@ public class MsgMainActivity extends MyActivity implements View.OnClickListener,
 		IntentFilter msgIntentFilter = new IntentFilter();
 		msgIntentFilter
 				.addAction(MsgDataUpdateBroadcast.MSG_DATA_UPDATE_BROADCAST);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(msgDataUpdateBroadcast, msgIntentFilter, RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(msgDataUpdateBroadcast, msgIntentFilter, getPackageName() + ".permission.RECEIVER_NOT_EXPORTED", null);
-		}
+		registerOwnReceiver(msgDataUpdateBroadcast, msgIntentFilter);
 
 		IntentFilter dbIntentFilter = new IntentFilter();
 		dbIntentFilter.addAction(DbChangeBroadCast.DB_CHANGE_BROADCAST);
 		dbChangeBroadCast = new DbChangeBroadCast();
+		registerOwnReceiver(dbChangeBroadCast, dbIntentFilter);
+	}
+
+	/** Registers a receiver that only this app's own broadcasts reach. */
+	private void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(dbChangeBroadCast, dbIntentFilter, RECEIVER_NOT_EXPORTED);
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(dbChangeBroadCast, dbIntentFilter, getPackageName() + ".permission.RECEIVER_NOT_EXPORTED", null);
+			registerReceiver(receiver, filter, getPackageName() + ".permission.RECEIVER_NOT_EXPORTED", null);
 		}
 	}
 

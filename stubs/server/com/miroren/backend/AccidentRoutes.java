@@ -24,7 +24,8 @@ import java.util.Map;
  * date and a serial), gets its photos, then its place (UploadArea, which answers the case's ID)
  * and the parties (UploadInfo, which files it: 未审核). The police audit it on their side
  * (Auditstatus 已审核, Audittime, Auditresult). HistoryList finds the filed cases of a phone
- * number (either party), newest first; HistoryInfo gives one case by its LSH.
+ * number (either party), newest first, a page (PageIndex from 1, PageSize) at a time; HistoryInfo
+ * gives one case by its LSH.
  */
 class AccidentRoutes {
 
@@ -88,14 +89,18 @@ class AccidentRoutes {
 				return reply(100, "", null);
 			} else if ("HistoryList".equals(type)) {
 				String phone = text(request, "Phone").trim();
+				int size = Store.num(request, "PageSize") > 0 ? Store.num(request, "PageSize") : Integer.MAX_VALUE;
+				int skip = size == Integer.MAX_VALUE ? 0 : (Math.max(1, Store.num(request, "PageIndex")) - 1) * size;
 				JsonArray list = new JsonArray();
+				int found = 0;
 				for (JsonObject c : Store.newestFirst(store.table(CASES))) {
 					if (c.get("filed").getAsBoolean() && !phone.isEmpty()
-							&& (phone.equals(text(c, "Phonea")) || phone.equals(text(c, "Phoneb")))) {
+							&& (phone.equals(text(c, "Phonea")) || phone.equals(text(c, "Phoneb")))
+							&& found++ >= skip && list.size() < size) {
 						list.add(audit(c));
 					}
 				}
-				return reply(100, list.size() == 0 ? "没有查到该手机号的事故记录" : "", list);
+				return reply(100, found == 0 ? "没有查到该手机号的事故记录" : "", list);
 			} else if ("HistoryInfo".equals(type)) {
 				JsonObject c = byLsh(store, text(request, "LSH"));
 				if (c == null || !c.get("filed").getAsBoolean()) {

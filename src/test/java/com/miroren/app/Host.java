@@ -62,6 +62,19 @@ public final class Host {
 		}
 	}
 
+	/** The requests sent whose replies have not yet been handed over on the main looper. */
+	public static java.util.Set<Object> pendingRequests() {
+		java.util.Set<?> pending = org.robolectric.util.ReflectionHelpers.getField(com.zm.telbefen.AHttp.getRequestQueue(), "mCurrentRequests");
+		synchronized (pending) {
+			return new java.util.HashSet<Object>(pending);
+		}
+	}
+
+	/** Runs the main looper until every request sent since the mark (pendingRequests) has had its reply. */
+	public static void awaitReplies(java.util.Set<Object> mark) {
+		idleUntil(() -> mark.containsAll(pendingRequests()));
+	}
+
 	/**
 	 * Signs in as the app does at start with a saved account (UserUtil.autoLogin), after creating
 	 * the account on the backend stand-in when it has none.

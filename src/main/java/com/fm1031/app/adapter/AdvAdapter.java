@@ -151,9 +151,11 @@ public class AdvAdapter extends PagerAdapter{
 
 			case TO_SCROLL://自动轮播控制
 				// position was advanced by the timer thread; scrolling it into view then arms the
-				// next timer.
+				// next timer while the pager is still on a window (a closed screen ends the turns).
 				advVP.setCurrentItem(position, true);
-				startAutoScroll();
+				if (advVP.getWindowToken() != null) {
+					startAutoScroll();
+				}
 				break;
 			case IMG_LOADED:
 				progress ++;

@@ -57,6 +57,7 @@ public class MyCompereFragment extends Fragment {
 	//主播列表分组：当前主持、主持、客服
 	private List<List<Compere>> compereList = new ArrayList<List<Compere>>();
 	private CompereListAdapter adapter;
+	private NewGsonRequest<JsonHolder<CompereList.CompereHolder>> getDataResponse;
 	
 	/**
 	 * The type argument is stored under "cf_type".
@@ -113,11 +114,23 @@ public class MyCompereFragment extends Fragment {
 		super.onStart();
 	}
 	
+	@Override
+	public void onStop() {
+		// The reply of a load still on its way is dropped: it would reach a fragment without its
+		// activity. onStart loads the list again.
+		if (getDataResponse != null) {
+			getDataResponse.cancel();
+		}
+		super.onStop();
+	}
+	
 	private void initBase() {
-		// Until a reply arrives the two-group title array is in place while compereList is still
-		// empty; no adapter is attached yet, so getChildrenCount is not reached against the empty
-		// list.
-		groupTitles = getActivity().getResources().getStringArray(R.array.compere_two_group);
+		// Until a first reply arrives the two-group title array is in place while compereList is
+		// still empty; no adapter is attached yet, so getChildrenCount is not reached against the
+		// empty list. After a load the three titles stay with the three lists.
+		if (compereList.isEmpty()) {
+			groupTitles = getActivity().getResources().getStringArray(R.array.compere_two_group);
+		}
 		doGetCompereData();
 	}
 	
@@ -151,7 +164,7 @@ public class MyCompereFragment extends Fragment {
 		Log.d(TAG, "主持人请求信息： " + params.toString());
 		
 		// 1 = POST
-		NewGsonRequest<JsonHolder<CompereList.CompereHolder>> getDataResponse = 
+		getDataResponse = 
 			new NewGsonRequest<JsonHolder<CompereList.CompereHolder>>(1, "http://api.radio-app.example:81/v32/Emcee/android_lists",
 					new TypeToken<JsonHolder<CompereList.CompereHolder>>() {},
 					new Response.Listener<JsonHolder<CompereList.CompereHolder>>() {

@@ -770,7 +770,13 @@ public class PubQuestion extends APubActivity implements View.OnTouchListener, G
 						ld.dismiss();
 					}
 				}, 
-				null,
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						ld.dismiss();
+						ToastFactory.toast(PubQuestion.this, R.string.qdh_pub_failed, "error");
+					}
+				},
 				params);
 		getDataResponse.setShouldCache(false);
 		AHttp.getRequestQueue().add(getDataResponse);

@@ -334,6 +334,7 @@ public class CarFriendDetail extends APubActivity implements View.OnClickListene
 					startActionCrop(data.getData());
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastFactory.toast(this, "图片异常", "info");
 				}
 				break;
 			case 1:// 拍照
@@ -343,6 +344,7 @@ public class CarFriendDetail extends APubActivity implements View.OnClickListene
 					startActionCrop(orignUri);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastFactory.toast(this, "图片异常", "info");
 				}
 				break;
 			case 0:// 裁剪

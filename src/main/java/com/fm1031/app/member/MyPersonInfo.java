@@ -590,6 +590,7 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
 						startActionCrop(orignUri);// 拍照后裁剪
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastFactory.toast(this, "图片异常", "info");
 					}
 					break;
 				case PIC_TYPE_CAR:
@@ -616,6 +617,7 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastFactory.toast(this, "图片异常", "info");
 					}
 				} else {
 					return;

@@ -1,5 +1,7 @@
 package com.telbefen.app.http;
 
+import android.net.Uri;
+
 import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.util.UserUtil;
 
@@ -34,9 +36,8 @@ public class UrlProduce {
 				for (String key : mapKS) {
 						strB.append(key);
 						strB.append("=");
-						// Values are appended without URL encoding, and the order follows HashMap
-						// iteration.
-						strB.append(map.get(key));
+						// Values are URL encoded, and the order follows HashMap iteration.
+						strB.append(Uri.encode(map.get(key)));
 						strB.append("&");
 				}
 				// Removes the trailing "&" left by the loop.

@@ -180,6 +180,24 @@ public class AccidentTest {
 		BaseApp.mApp.kv.put("accident_phone", "13799999999").commit();
 		Kit.open(AccidentResultList.class, new Intent(RuntimeEnvironment.getApplication(), AccidentResultList.class));
 		Host.idleUntil(() -> "没有查到该手机号的事故记录".equals(ShadowToast.getTextOfLatestToast()));
+
+		// more cases than a page: the next page follows the first, with no case twice
+		for (int i = 0; i < 16; i++) {
+			JsonObject more = pending.deepCopy();
+			more.remove("id");
+			more.addProperty("Title", "202603010" + (100 + i));
+			more.addProperty("Phonea", "13700000031");
+			synchronized (Host.backend().store) {
+				Host.backend().store.insert("accident_cases", more);
+			}
+		}
+		BaseApp.mApp.kv.put("accident_phone", "13700000031").commit();
+		ListView many = Kit.open(AccidentResultList.class, new Intent(RuntimeEnvironment.getApplication(), AccidentResultList.class))
+				.findViewById(R.id.telbefen_lv);
+		Host.idleUntil(() -> many.getAdapter().getCount() - many.getHeaderViewsCount() - many.getFooterViewsCount() == 15);
+		Kit.scrollToEnd(many);
+		Host.idleUntil(() -> many.getAdapter().getCount() - many.getHeaderViewsCount() - many.getFooterViewsCount() >= 16);
+		assertEquals("202603010100", ((AuditModel) many.getAdapter().getItem(many.getHeaderViewsCount() + 15)).Title);
 	}
 
 	/** The quick-claim service places around the user; a marker shows its place, its phone dials. */

@@ -106,6 +106,27 @@ public class RadioActivityTest {
 		assertTrue(enrollOf(a, me.id).get("confirmed").getAsBoolean());
 	}
 
+	/** Two pictures take turns every three seconds while the detail is open, and stop once it is closed. */
+	@Test
+	public void picturesTurnOnlyWhileTheDetailIsOpen() throws Exception {
+		Host.signIn("disc_act_pics", "secret1");
+		JsonObject a = organiserPublishes("车友摄影展", "enroll", 10);
+		JsonArray pics = new JsonArray();
+		pics.add("activity_1");
+		pics.add("activity_2");
+		a.add("pic", pics);
+		org.robolectric.android.controller.ActivityController<RadioActivityDetail> screen = Kit.start(RadioActivityDetail.class,
+				new Intent(RuntimeEnvironment.getApplication(), RadioActivityDetail.class).putExtra("id", a.get("id").getAsInt()));
+		android.support.v4.view.ViewPager ads = screen.get().findViewById(R.id.adv_vp);
+		Host.idleUntil(() -> ads.getCurrentItem() == 1);
+		screen.pause().stop().destroy();
+		Host.idleUntil(() -> ads.getCurrentItem() == 0);
+		for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, ads.getCurrentItem());
+	}
+
 	/** Sign-ups beyond the quota are not chosen: sign-up shows closed and the button is off. */
 	@Test
 	public void thoseBeyondTheQuotaSeeSignUpClosed() {

@@ -117,6 +117,11 @@ public class WebPagesTest {
 		DiscoverActionHelper.doDiscoverAction(from, entry("http://guide.example:81/t/down/guide/kczn.html?from=app", 1));
 		DiscoverWeb queried = Kit.open(DiscoverWeb.class, Host.started(DiscoverWeb.class));
 		assertTrue(loaded(queried).startsWith("http://guide.example:81/t/down/guide/kczn.html?from=app&"));
+		// a value with a space, an ampersand, an equals sign or Chinese text arrives whole
+		java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+		params.put("note", "保养 & 洗车=1");
+		String url = com.telbefen.app.http.UrlProduce.getUrl("http://guide.example:81/t/down/guide/kczn.html", params);
+		assertEquals("保养 & 洗车=1", android.net.Uri.parse(url).getQueryParameter("note"));
 	}
 
 	/** A notice opened from a push: its page; leaving starts the main screen when it is not running. */

@@ -203,6 +203,15 @@ public class CirclesTest {
 		Intent posts = startedOf(CirclePosts.class);
 		assertEquals(circleId, posts.getStringExtra("circleId"));
 		assertEquals("你已经是圈子成员了", guest.call("Circle/Join", "circleId", circleId).get("msg").getAsString());
+		// joining once more from that page is refused, and leaving it records no joined circle
+		org.robolectric.android.controller.ActivityController<CircleDetailActivity> again = org.robolectric.Robolectric
+				.buildActivity(CircleDetailActivity.class, FaqHost.parcelled(join)).setup();
+		again.get().findViewById(R.id.nav_right_btn).performClick();
+		Host.idleUntil(() -> ShadowToast.showedToast("你已经是圈子成员了"));
+		again.pause().stop().destroy();
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertTrue(sent.getAction(), !sent.getAction().endsWith("MsgDataUpdateBroadcast"));
+		}
 
 		Host.signIn("faq_owner2", "secret25");
 		CircleDetailDataActivity info = open(CircleDetailDataActivity.class,

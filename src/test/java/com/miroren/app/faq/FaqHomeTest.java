@@ -79,6 +79,13 @@ public class FaqHomeTest {
 		Intent detail = started();
 		assertEquals(CarFriendDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(9101, detail.getIntExtra("car_friend_id", 0));
+
+		// back on the tabs, the three groups stay while the list loads again; the tabs closed
+		// before that reply arrives take no harm from it
+		java.util.Set<Object> mark = Host.pendingRequests();
+		FaqHost.leaveAndComeBack();
+		assertEquals(3, hosts.getExpandableListAdapter().getGroupCount());
+		FaqHost.closeTabs(mark);
 	}
 
 	@Test

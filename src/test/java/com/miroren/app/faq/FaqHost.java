@@ -85,6 +85,17 @@ final class FaqHost {
 		idle();
 	}
 
+	/** The user goes to another app and comes back to the tabs (they stop and start again). */
+	static void leaveAndComeBack() {
+		main.pause().stop().restart().resume();
+	}
+
+	/** The tabs are closed; what was sent since the mark and is still on its way reaches them afterwards. */
+	static void closeTabs(java.util.Set<Object> mark) {
+		main.pause().stop().destroy();
+		Host.awaitReplies(mark);
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

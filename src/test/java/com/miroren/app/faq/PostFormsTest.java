@@ -123,6 +123,11 @@ public class PostFormsTest {
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri shot = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		FaqHost.writeJpeg(new File(shot.getPath()), 800, 600, FaqHost.red());
+		// on a phone without a crop screen the user is told
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(street).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals("图片异常", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		shadowOf(street).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		idle();
 		ShadowActivity.IntentForResult crop = startedForResult(street);

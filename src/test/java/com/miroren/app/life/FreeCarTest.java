@@ -149,6 +149,17 @@ public class FreeCarTest {
 		for (JsonObject left : Life.rows("free_car_posts")) {
 			assertTrue(left.get("userId").getAsInt() != me.id);
 		}
+
+		// a ride the server no longer has (deleted on another phone) is not reported as deleted
+		ride(me.id, "life_passenger", 2, "我想搭车去机场，晚上八点出发", "", "");
+		riders.getView().findViewById(R.id.fgm_search_btn).performClick();
+		Life.await(() -> riders.mData.size() == 1);
+		synchronized (Host.backend().store) {
+			Host.backend().store.delete("free_car_posts", riders.mData.get(0).id);
+		}
+		Host.row(list, 0).findViewById(R.id.new_freecar_del_tv).performClick();
+		Life.confirm();
+		Life.awaitToast("删除失败");
 	}
 
 	@Test

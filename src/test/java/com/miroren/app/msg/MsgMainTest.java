@@ -119,10 +119,12 @@ public class MsgMainTest {
 		MsgHost.waitFor(() -> row(list, "系统通知") != null);
 		assertNull(row(list, "live_friend"));
 
+		java.util.Set<Object> mark = Host.pendingRequests();
 		try (PeerPhone phone = PeerPhone.signIn(MsgHost.id(friend), "pw654321")) {
 			phone.send(me.id, "前面有事故，注意绕行");
 			MsgHost.waitFor(() -> row(list, "live_friend") != null);
 		}
+		Host.awaitReplies(mark);
 		SystemMsg chat = row(list, "live_friend");
 		assertEquals("前面有事故，注意绕行", chat.getContent());
 		assertEquals(1, chat.getTag());

@@ -121,6 +121,14 @@ public class SettingsTest {
 		assertFalse(BaseApp.mApp.kv.getBoolean("location_is_open", true));
 		assertEquals(1, MobileUser.getInstance().hover_type);
 
+		// a change the server refuses (the session has run out) is taken back on the phone too
+		BaseApp.mApp.kv.put("short_dev_num", "expired-session").commit();
+		screen.findViewById(R.id.set_visible_location_tbtn).performClick();
+		Host.idleUntil(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((android.widget.ToggleButton) screen.findViewById(R.id.set_visible_location_tbtn)).isChecked());
+		assertFalse(BaseApp.mApp.kv.getBoolean("location_is_open", true));
+		assertEquals(2, row.get("is_public").getAsInt());
+
 		screen.findViewById(R.id.black_list_tv).performClick();
 		assertEquals(BlackList.class.getName(), Host.next().getComponent().getClassName());
 	}

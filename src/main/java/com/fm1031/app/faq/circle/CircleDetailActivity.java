@@ -123,11 +123,10 @@ public class CircleDetailActivity extends APubActivity {
 					@Override
 					public void onResponse(JsonHolder<String> response) {
 						if (response != null) { 
-							// isJoin becomes true on any non-null response, even one whose state
-							// is not 200.
-							isJoin = true;
 							String msg = response.msg;
 							if (response.state == 200) { 
+								// onDestroy writes the record only for a circle joined here.
+								isJoin = true;
 								if(StringUtil.empty(msg))msg = "加入成功";
 								ToastFactory.toast(CircleDetailActivity.this, msg, "success"); 
 								
@@ -190,8 +189,8 @@ public class CircleDetailActivity extends APubActivity {
 	@Override
 	protected void onDestroy() { 
 		super.onDestroy();
-		// The record is only written after a join response, for a positive circle id, and when the
-		// circle id differs from the record's own id.
+		// The record is only written after a successful join, for a positive circle id, and when
+		// the circle id differs from the record's own id.
 		if (isJoin && updateSm != null && updateSm.getCid() > 0
 				&& !circleId.equals(new StringBuilder().append(
 						updateSm.getId()).toString())) { 

@@ -131,11 +131,10 @@ public class InfoAddCircleActivity extends APubActivity {
                     @Override
                     public void onResponse(JsonHolder<String> response) {
                         if(response != null){
-                            // The flag is set for any non-null reply, whatever the state.
-                            // onDestroy uses it to decide whether to write the record.
-                            isJoin = true;
                             String msg = response.msg;
                             if(response.state == 200 ){
+                                // onDestroy writes the record only for a circle joined here.
+                                isJoin = true;
                                 msg = StringUtil.empty(msg)?"加入成功":msg;
                                 ToastFactory.toast(InfoAddCircleActivity.this, msg, "success");
                                 // Any open detail or posts screens are removed first, so only the
@@ -205,8 +204,8 @@ public class InfoAddCircleActivity extends APubActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The record is written only if a join reply arrived, the cid is positive, and the stored
-        // id differs from circleId.
+        // The record is written only after a successful join, if the cid is positive and the
+        // stored id differs from circleId.
         if (isJoin && updateSm != null && updateSm.getCid() > 0 && !circleId.equals(updateSm.getId()+"")) {
             updateSm.setTime(IMTimeHelper.get10TimStamp());
             updateCircleDb(updateSm);

@@ -356,6 +356,7 @@ public class TakePhoto extends MyActivity{
 							startActionCrop(Uri.fromFile(new File(theLarge)));
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastFactory.toast(this, "图片异常", "info");
 						}
 					}
 					break;

@@ -19,11 +19,13 @@ import com.fm1031.app.util.NetUtil;
 import com.fm1031.app.util.ReflectionUtil;
 import com.fm1031.app.util.StringUtil;
 import com.fm1031.app.util.UserUtil;
+import com.fm1031.app.widget.ToastFactory;
 import com.miroren.app.R;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.zm.telbefen.AHttp;
 import com.zm.telbefen.http.Response;
+import com.zm.telbefen.http.VolleyError;
 
 import java.util.HashMap;
 
@@ -45,6 +47,7 @@ public class SetPrivate extends MyActivity {
 	private int curHiddenState;
 	private int curShowMyPostition;
 	private int curImgShowState;
+	private boolean isReverting;
 
 	public static final int SHOW_IMG_CODE = 1;
 	public static final int UNSHOW_IMG_CODE = 0;
@@ -173,51 +176,69 @@ public class SetPrivate extends MyActivity {
 	 * 修改公开位置
 	 */
 	private void changeShowMyPosition(){
-		if(NetUtil.isConnected(this, null)){
+		if(!isReverting && NetUtil.isConnected(this, null)){
 			HashMap<String, String> params = AHttpParams.getInstance();
 			params.put("userId",user.id+"");
 			params.put("type",curShowMyPostition+"");
 
-			setPrivate(this,"http://api.appserver.example:81/v32/User/ModifyAddress",params);
+			setPrivate(this,"http://api.appserver.example:81/v32/User/ModifyAddress",params,setShowLocationBtn);
 		}
 	}
 
 	private void changeHiddenState(){
-		if(NetUtil.isConnected(this, null)){
+		if(!isReverting && NetUtil.isConnected(this, null)){
 			HashMap<String, String> params = AHttpParams.getInstance();
 			params.put("userId",user.id+"");
 			params.put("type",curHiddenState+"");
 
 			Log.e(TAG, "--params--" + params);
 
-			setPrivate(this,"http://api.appserver.example:81/v32/User/setHide",params);
+			setPrivate(this,"http://api.appserver.example:81/v32/User/setHide",params,setVisibileBtn);
 		}
 	}
 
 	private void changePicShowState(){
-		if(NetUtil.isConnected(this, null)){
+		if(!isReverting && NetUtil.isConnected(this, null)){
 			HashMap<String, String> params = AHttpParams.getInstance();
 			params.put("userId",user.id+"");
 			params.put("type",curImgShowState+"");
 
 			Log.e(TAG, "--params--" + params);
 
-			setPrivate(this,"http://api.appserver.example:81/v32/User/setHover",params);
+			setPrivate(this,"http://api.appserver.example:81/v32/User/setHover",params,setMyPicShowBtn);
 		}
 	}
 
 
-	private void setPrivate(final Context context, String url, HashMap<String, String> params){
+	private void setPrivate(final Context context, String url, HashMap<String, String> params, final ToggleButton btn){
 		final NewGsonRequest<JsonHolder<String>> getDataResponse = new NewGsonRequest<JsonHolder<String>>(1, url, new TypeToken<JsonHolder<String>>(){},
 				new Response.Listener<JsonHolder<String>>() {
 					public void onResponse(JsonHolder<String> response) {
 						if(null != response && response.state == 200){
 							Log.e(TAG,"---------hide  response---------:"+response);
+						}else{
+							revert(btn);
 						}
 					}
-				}, null, params);
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						revert(btn);
+					}
+				}, params);
 		getDataResponse.setShouldCache(false);
 		AHttp.getRequestQueue().add(getDataResponse);
+	}
+
+	/**
+	 * A change the server did not take: the switch goes back, and its listener puts back what it
+	 * saved, without sending it again.
+	 */
+	private void revert(ToggleButton btn){
+		ToastFactory.toast(this, "设置失败", "error");
+		isReverting = true;
+		btn.toggle();
+		isReverting = false;
 	}
 
 }

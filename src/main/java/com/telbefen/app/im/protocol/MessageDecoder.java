@@ -99,6 +99,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
 		case 5: { // 服务端发回接受结果
 			ChatMsgSendSp recvRsp = new ChatMsgSendSp(seq);
 			recvRsp.decode(inbuf);
+			recvRsp.setReceive(true);
 			Log.e(TAG,"接受消息解码结果 :" + recvRsp.toString());
 			out.write(recvRsp);
 

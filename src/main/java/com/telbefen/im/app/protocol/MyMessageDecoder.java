@@ -113,8 +113,9 @@ public class MyMessageDecoder implements MessageDecoder {
 				}
 				case ProtocolConstant.C2S_MESSAGE_RCVRSP: {// 接受消息回执
 					// Receive receipts share the send-receipt layout and are passed on as
-					// MsgSendResponse.
+					// MsgSendResponse, marked as receive receipts.
 					MsgSendResponse msr = new MsgSendResponse(buf, seq);
+					msr.setReceive(true);
 					Log.e(TAG, "接受消息解码结果 :" + msr.toString());
 					out.write(msr);
 					break;

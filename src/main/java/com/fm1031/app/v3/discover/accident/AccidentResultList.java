@@ -136,11 +136,14 @@ public class AccidentResultList extends AListActivity {
 				// Captured before the request is sent, so a page-1 response still clears the old
 				// rows even if mPage changes while the request is in flight.
 				boolean isRefreshFromTop = 1 == mPage ? true : false;
+				final int page = mPage;
 
 				Map<String, String> paramsMap = new HashMap<String, String>();
 				paramsMap.put("RequestType", "HistoryList");
 				// The phone number sent comes from the "accident_phone" key, not from phoneStr.
 				paramsMap.put("Phone", kv.getString("accident_phone", ""));
+				paramsMap.put("PageIndex", page + "");
+				paramsMap.put("PageSize", PAGE_SIZE + "");
 				String paramsJson = GsonUtil.objectToJson(paramsMap);
 				HttpEntity entity = new StringEntity(paramsJson, "ISO-8859-1");
 				http.post(AccidentServer.base() + "/Accident.ashx?Pn=Accident", entity, "Content-Type: application/json;charset=utf-8", new AjaxCallBack<String>() {
@@ -157,9 +160,10 @@ public class AccidentResultList extends AListActivity {
 							mSwipeLayout.setRefreshing(false);
 						}
 						if (tmpHolder != null) {
-							// The page counter advances on any parsed response, including one with
-							// an empty list, so the next load asks for the following page.
-							mPage++;
+							// The page counter moves past the page this reply answers, on any parsed
+							// response, including one with an empty list, so the next load asks for
+							// the following page (the two first-page loads at start give page 2).
+							mPage = page + 1;
 							if (!StringUtil.empty(tmpHolder.Content)) {
 								ToastFactory.toast(AccidentResultList.this, tmpHolder.Content+"", "info", true);
 							}

@@ -55,10 +55,12 @@ public class FreeCarHelper {
             Response.Listener<JsonHolder<String>> responseListener = new Response.Listener<JsonHolder<String>>() {
                 @Override
                 public void onResponse(JsonHolder<String> response) {
-                    // Any response that parses counts as success; the body is only logged, never
-                    // checked.
                     ALog.i(TAG, "response:" + response);
-                    ToastFactory.toast(context, "删除成功", "success");
+                    if (response != null && response.state == 200) {
+                        ToastFactory.toast(context, "删除成功", "success");
+                    } else {
+                        ToastFactory.toast(context, "删除失败", "error");
+                    }
                 }
             };
 

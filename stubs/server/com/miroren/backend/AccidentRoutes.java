@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -89,18 +90,20 @@ class AccidentRoutes {
 				return reply(100, "", null);
 			} else if ("HistoryList".equals(type)) {
 				String phone = text(request, "Phone").trim();
-				int size = Store.num(request, "PageSize") > 0 ? Store.num(request, "PageSize") : Integer.MAX_VALUE;
-				int skip = size == Integer.MAX_VALUE ? 0 : (Math.max(1, Store.num(request, "PageIndex")) - 1) * size;
-				JsonArray list = new JsonArray();
-				int found = 0;
+				List<JsonObject> cases = new ArrayList<JsonObject>();
 				for (JsonObject c : Store.newestFirst(store.table(CASES))) {
 					if (c.get("filed").getAsBoolean() && !phone.isEmpty()
-							&& (phone.equals(text(c, "Phonea")) || phone.equals(text(c, "Phoneb")))
-							&& found++ >= skip && list.size() < size) {
-						list.add(audit(c));
+							&& (phone.equals(text(c, "Phonea")) || phone.equals(text(c, "Phoneb")))) {
+						cases.add(c);
 					}
 				}
-				return reply(100, found == 0 ? "没有查到该手机号的事故记录" : "", list);
+				// without a PageSize the whole history is one page
+				int size = Store.num(request, "PageSize") > 0 ? Store.num(request, "PageSize") : cases.size();
+				JsonArray list = new JsonArray();
+				for (JsonObject c : Store.page(cases, Store.num(request, "PageIndex"), size)) {
+					list.add(audit(c));
+				}
+				return reply(100, cases.isEmpty() ? "没有查到该手机号的事故记录" : "", list);
 			} else if ("HistoryInfo".equals(type)) {
 				JsonObject c = byLsh(store, text(request, "LSH"));
 				if (c == null || !c.get("filed").getAsBoolean()) {

@@ -138,8 +138,6 @@ public class Call {
 
 	/** Page {@code page} (from 1) of {@code pagesize} rows (default 12). */
 	public <T> java.util.List<T> page(java.util.List<T> rows) {
-		int size = Math.max(1, num("pagesize", 12));
-		int from = (Math.max(1, num("page", 1)) - 1) * size;
-		return new java.util.ArrayList<T>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+		return Store.page(rows, num("page", 1), num("pagesize", 12));
 	}
 }

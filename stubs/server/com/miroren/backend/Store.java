@@ -122,6 +122,13 @@ public class Store {
 		return userId == null ? null : find("users", userId);
 	}
 
+	/** Page {@code page} (from 1) of {@code size} rows. */
+	public static <T> List<T> page(List<T> rows, int page, int size) {
+		size = Math.max(1, size);
+		int from = (Math.max(1, page) - 1) * size;
+		return new ArrayList<T>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+	}
+
 	/** Newest first, as lists are shown. */
 	public static List<JsonObject> newestFirst(List<JsonObject> rows) {
 		List<JsonObject> copy = new ArrayList<JsonObject>(rows);
